@@ -1,0 +1,64 @@
+package com.braririo.android.microcoding.microcoding.upload;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b;
+
+import com.braririo.android.microcoding.R;
+
+/**
+ * Binds the remind and agree buttons of a MicroCodingUploadPrivacyFragment and routes their clicks
+ * to clickRemindButton and clickAgreeButton.
+ */
+public class MicroCodingUploadPrivacyFragment_ViewBinding<T extends MicroCodingUploadPrivacyFragment> implements Unbinder {
+  protected T target;
+
+  private View remindView;
+
+  private View agreeView;
+
+  public MicroCodingUploadPrivacyFragment_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    view = b.a(source, R.id.btn_remind, "field 'mBtnRemind' and method 'clickRemindButton'");
+    target.mBtnRemind = b.b(view, R.id.btn_remind, "field 'mBtnRemind'", Button.class);
+    remindView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.clickRemindButton();
+      }
+    });
+    view = b.a(source, R.id.btn_agree, "field 'mBtnAgree' and method 'clickAgreeButton'");
+    target.mBtnAgree = b.b(view, R.id.btn_agree, "field 'mBtnAgree'", Button.class);
+    agreeView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.clickAgreeButton();
+      }
+    });
+  }
+
+  @Override
+  public void a() {
+    T target = this.target;
+    // target is nulled at the end, so a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mBtnRemind = null;
+    target.mBtnAgree = null;
+
+    // The listeners are removed so neither button keeps the fragment reachable.
+    remindView.setOnClickListener(null);
+    remindView = null;
+    agreeView.setOnClickListener(null);
+    agreeView = null;
+
+    this.target = null;
+  }
+}

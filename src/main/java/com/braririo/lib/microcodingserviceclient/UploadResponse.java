@@ -1,0 +1,4 @@
+package com.braririo.lib.microcodingserviceclient;
+
+public class UploadResponse {
+}

@@ -1,0 +1,32 @@
+package com.google.blockly.android.ui;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Each item gets 10 pixels left, top and right; only the last item also gets 10 below, so
+ * neighbouring items end up 10 pixels apart, not 20.
+ */
+public class ItemSpacingDecoration extends RecyclerView.g {
+
+    private int mBlockMargin = 10; //pixel
+
+    private RecyclerView.a_2 mAdapter;
+
+    public ItemSpacingDecoration(RecyclerView.a_2 adapter) {
+        mAdapter = adapter;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view,
+                               RecyclerView parent, RecyclerView.t state) {
+
+        int itemPosition = parent.getChildAdapterPosition(view);
+        if (itemPosition == mAdapter.getItemCount() - 1) {
+            outRect.set(mBlockMargin, mBlockMargin, mBlockMargin, mBlockMargin);
+        } else {
+            outRect.set(mBlockMargin, mBlockMargin, mBlockMargin, 0);
+        }
+    }
+}
