@@ -1,0 +1,6 @@
+package com.braririo.android.microcoding;
+
+import android.app.Application;
+
+public class KGApplication extends Application {
+}
