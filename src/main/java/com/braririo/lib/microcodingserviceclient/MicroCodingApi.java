@@ -3,115 +3,115 @@ package com.braririo.lib.microcodingserviceclient;
 import com.braririo.lib.microcodingserviceclient.model.SubjectListResponse;
 import com.braririo.lib.microcodingserviceclient.model.UserProfileResponse;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
-import okhttp3.ab;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
-import retrofit2.b.f;
-import retrofit2.b.i;
-import retrofit2.b.l;
-import retrofit2.b.o;
-import retrofit2.b.p;
-import retrofit2.b.q;
-import retrofit2.b.s;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface MicroCodingApi {
 
-  @f(a = "microCodings/user")
-  f_2<UserProfileResponse> getUser(@i(a = "authorization") String authorization);
+  @GET("microCodings/user")
+  Observable<UserProfileResponse> getUser(@Header("authorization") String authorization);
 
-  @f(a = "microCodings/subject")
-  f_2<SubjectListResponse> getSubjects(
-    @i(a = "authorization") String authorization,
-    @t(a = "limit") Integer limit,
-    @t(a = "page") Integer page
+  @GET("microCodings/subject")
+  Observable<SubjectListResponse> getSubjects(
+    @Header("authorization") String authorization,
+    @Query("limit") Integer limit,
+    @Query("page") Integer page
   );
 
-  @retrofit2.b.b(a = "microCodings/items/{microCodingId}")
-  f_2<StatusResponse> deleteItem(
-    @i(a = "authorization") String authorization,
-    @s(a = "microCodingId") String microCodingId
+  @retrofit2.http.DELETE("microCodings/items/{microCodingId}")
+  Observable<StatusResponse> deleteItem(
+    @Header("authorization") String authorization,
+    @Path("microCodingId") String microCodingId
   );
 
-  @f(a = "microCodings/items/{microCodingId}")
-  f_2<com.braririo.lib.microcodingserviceclient.model.ProjectResponse> getItem(
-    @i(a = "authorization") String authorization,
-    @s(a = "microCodingId") String microCodingId,
-    @t(a = "containOtherMicroCoding") String containOtherMicroCoding
+  @GET("microCodings/items/{microCodingId}")
+  Observable<com.braririo.lib.microcodingserviceclient.model.ProjectResponse> getItem(
+    @Header("authorization") String authorization,
+    @Path("microCodingId") String microCodingId,
+    @Query("containOtherMicroCoding") String containOtherMicroCoding
   );
 
-  @f(a = "microCodings/{userId}/items")
-  f_2<com.braririo.lib.microcodingserviceclient.model.ProjectListResponse> getUserItems(
-    @i(a = "authorization") String authorization,
-    @s(a = "userId") String userId,
-    @t(a = "type") String type,
-    @t(a = "limit") Integer limit,
-    @t(a = "page") Integer page
+  @GET("microCodings/{userId}/items")
+  Observable<com.braririo.lib.microcodingserviceclient.model.ProjectListResponse> getUserItems(
+    @Header("authorization") String authorization,
+    @Path("userId") String userId,
+    @Query("type") String type,
+    @Query("limit") Integer limit,
+    @Query("page") Integer page
   );
 
-  @f(a = "microCodings/items")
-  f_2<com.braririo.lib.microcodingserviceclient.model.ProjectListResponse> getItems(
-    @i(a = "authorization") String authorization,
-    @t(a = "subjectId") String subjectId,
-    @t(a = "sort") String sort,
-    @t(a = "limit") String limit,
-    @t(a = "page") String page
+  @GET("microCodings/items")
+  Observable<com.braririo.lib.microcodingserviceclient.model.ProjectListResponse> getItems(
+    @Header("authorization") String authorization,
+    @Query("subjectId") String subjectId,
+    @Query("sort") String sort,
+    @Query("limit") String limit,
+    @Query("page") String page
   );
 
-  @l
-  @o(a = "microCodings/{paramUserId}/item")
-  f_2<UploadResponse> createItem(
-    @i(a = "authorization") String authorization,
-    @s(a = "paramUserId") String userId,
-    @q(a = "icon") ab icon,
-    @q(a = "userId") ab userId2,
-    @q w.b codePackage,
-    @q(a = "useIn") ab useIn,
-    @q(a = "editor") ab editor,
-    @q(a = "title") ab title,
-    @q(a = "version") ab version,
-    @q(a = "desc") ab desc,
-    @q(a = "type") ab type,
-    @q(a = "subjectId") ab subjectId
+  @Multipart
+  @POST("microCodings/{paramUserId}/item")
+  Observable<UploadResponse> createItem(
+    @Header("authorization") String authorization,
+    @Path("paramUserId") String userId,
+    @Part("icon") RequestBody icon,
+    @Part("userId") RequestBody userId2,
+    @Part MultipartBody.Part codePackage,
+    @Part("useIn") RequestBody useIn,
+    @Part("editor") RequestBody editor,
+    @Part("title") RequestBody title,
+    @Part("version") RequestBody version,
+    @Part("desc") RequestBody desc,
+    @Part("type") RequestBody type,
+    @Part("subjectId") RequestBody subjectId
   );
 
-  @l
-  @o(a = "microCodings/{paramUserId}/item")
-  f_2<UploadResponse> createItemWithFile(
-    @i(a = "authorization") String authorization,
-    @s(a = "paramUserId") String userId,
-    @q w.b screenshotFile,
-    @q(a = "icon") ab icon,
-    @q(a = "userId") ab userId2,
-    @q w.b codePackage,
-    @q(a = "useIn") ab useIn,
-    @q(a = "editor") ab editor,
-    @q(a = "title") ab title,
-    @q(a = "version") ab version,
-    @q(a = "desc") ab desc,
-    @q(a = "type") ab type,
-    @q(a = "subjectId") ab subjectId
+  @Multipart
+  @POST("microCodings/{paramUserId}/item")
+  Observable<UploadResponse> createItemWithFile(
+    @Header("authorization") String authorization,
+    @Path("paramUserId") String userId,
+    @Part MultipartBody.Part screenshotFile,
+    @Part("icon") RequestBody icon,
+    @Part("userId") RequestBody userId2,
+    @Part MultipartBody.Part codePackage,
+    @Part("useIn") RequestBody useIn,
+    @Part("editor") RequestBody editor,
+    @Part("title") RequestBody title,
+    @Part("version") RequestBody version,
+    @Part("desc") RequestBody desc,
+    @Part("type") RequestBody type,
+    @Part("subjectId") RequestBody subjectId
   );
 
-  @l
-  @o(a = "microCodings/user")
-  f_2<UserProfileResponse> createUser(
-    @i(a = "authorization") String authorization,
-    @q w.b userProfileMultipartBody,
-    @q(a = "name") ab userName,
-    @q(a = "gender") ab gender,
-    @q(a = "birthday") ab birthday
+  @Multipart
+  @POST("microCodings/user")
+  Observable<UserProfileResponse> createUser(
+    @Header("authorization") String authorization,
+    @Part MultipartBody.Part userProfileMultipartBody,
+    @Part("name") RequestBody userName,
+    @Part("gender") RequestBody gender,
+    @Part("birthday") RequestBody birthday
   );
 
-  @l
-  @p(a = "microCodings/user")
-  f_2<UserProfileResponse> updateUser(
-    @i(a = "authorization") String authorization,
-    @q w.b userProfileMultipartBody,
-    @q(a = "name") ab userName,
-    @q(a = "gender") ab gender,
-    @q(a = "birthday") ab birthday
+  @Multipart
+  @PUT("microCodings/user")
+  Observable<UserProfileResponse> updateUser(
+    @Header("authorization") String authorization,
+    @Part MultipartBody.Part userProfileMultipartBody,
+    @Part("name") RequestBody userName,
+    @Part("gender") RequestBody gender,
+    @Part("birthday") RequestBody birthday
     );
 }

@@ -13,7 +13,7 @@ import com.braririo.lib.microcodingserviceclient.util.MultipartFactory;
 import com.braririo.lib.network.ApiClient;
 import com.braririo.lib.network.ClientConfig;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -22,9 +22,9 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
     super(serviceClass, clientConfig);
   }
 
-  public static class ServiceFactory extends Builder {
+  public static class ServiceFactory extends Builder<MicroCodingService, ServiceFactory> {
     @Override
-    protected Object create(ClientConfig clientConfig) {
+    protected MicroCodingService create(ClientConfig clientConfig) {
       return createService(clientConfig);
     }
 
@@ -33,7 +33,7 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
     }
   }
 
-  public f_2<UserProfileResponse> getUser(String accessToken, UserProfile userProfile) {
+  public Observable<UserProfileResponse> getUser(String accessToken, UserProfile userProfile) {
     if (TextUtils.isEmpty(accessToken)) {
       throw new IllegalArgumentException("Access token cannot be empty");
     }
@@ -41,7 +41,7 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
     return api.getUser(AuthUtil.bearerToken(accessToken));
   }
 
-  public f_2<UserProfileResponse> createUser(String accessToken, UserProfile userProfile) {
+  public Observable<UserProfileResponse> createUser(String accessToken, UserProfile userProfile) {
     if (TextUtils.isEmpty(accessToken)) {
       throw new IllegalArgumentException("Access token cannot be empty");
     }
@@ -55,7 +55,7 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
     );
   }
 
-  public f_2<UserProfileResponse> updateUser(String accessToken, UserProfile userProfile) {
+  public Observable<UserProfileResponse> updateUser(String accessToken, UserProfile userProfile) {
     if (TextUtils.isEmpty(accessToken)) {
       throw new IllegalArgumentException("Access token cannot be empty");
     }
@@ -69,7 +69,7 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
     );
   }
 
-  public f_2<com.braririo.lib.microcodingserviceclient.model.ProjectListResponse> getUserItems(String accessToken,
+  public Observable<com.braririo.lib.microcodingserviceclient.model.ProjectListResponse> getUserItems(String accessToken,
                                                                                                    ProjectQuery projectQuery,
                                                                                                    String userId) {
     if (TextUtils.isEmpty(accessToken)) {
@@ -83,7 +83,7 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
       Integer.valueOf(projectQuery.getPage()));
   }
 
-  public f_2<StatusResponse> deleteItem(String accessToken, String itemId) {
+  public Observable<StatusResponse> deleteItem(String accessToken, String itemId) {
     if (TextUtils.isEmpty(accessToken)) {
       throw new IllegalArgumentException("Access token cannot be empty");
     }
@@ -91,7 +91,7 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
     return api.deleteItem(AuthUtil.bearerToken(accessToken), itemId);
   }
 
-  public f_2<com.braririo.lib.microcodingserviceclient.model.ProjectResponse> getItem(String accessToken,
+  public Observable<com.braririo.lib.microcodingserviceclient.model.ProjectResponse> getItem(String accessToken,
                                                                                           String contain,
                                                                                           String microCodingId) {
     if (TextUtils.isEmpty(accessToken)) {
@@ -101,7 +101,7 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
     return api.getItem(AuthUtil.bearerToken(accessToken), microCodingId,contain);
   }
 
-  public f_2<com.braririo.lib.microcodingserviceclient.model.ProjectListResponse> getItems(String accessToken, ProjectQuery projectQuery) {
+  public Observable<com.braririo.lib.microcodingserviceclient.model.ProjectListResponse> getItems(String accessToken, ProjectQuery projectQuery) {
     if (TextUtils.isEmpty(accessToken)) {
       throw new IllegalArgumentException("Access token cannot be empty");
     }
@@ -115,7 +115,7 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
     );
   }
 
-  public f_2<SubjectListResponse> getSubjects(String accessToken, PageParams pageParams) {
+  public Observable<SubjectListResponse> getSubjects(String accessToken, PageParams pageParams) {
     if (TextUtils.isEmpty(accessToken)) {
       throw new IllegalArgumentException("Access token cannot be empty");
     }
@@ -126,7 +126,7 @@ public class MicroCodingService extends ApiClient<MicroCodingApi> {
     );
   }
 
-  public f_2<UploadResponse> saveItem(String accessToken,
+  public Observable<UploadResponse> saveItem(String accessToken,
                                       String userId,
                                       ProjectRequest projectRequest,
                                       boolean hasScreenshot,

@@ -2,6 +2,8 @@ package com.braririo.lib.nuwaoauthjavaclient;
 
 import android.net.Uri;
 
+import com.braririo.android.microcoding.NetworkConfig;
+
 public class OAuthUrls {
 
     public static Uri buildAuthorizeUri(String host,
@@ -14,7 +16,7 @@ public class OAuthUrls {
                                         String deviceId,
                                         String responseFormat) {
         return new Uri.Builder()
-                .scheme("https")
+                .scheme(NetworkConfig.protocol.scheme)
                 .authority(host)
                 .appendPath(version)
                 .appendPath("oauth2")

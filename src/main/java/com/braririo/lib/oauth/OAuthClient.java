@@ -7,7 +7,7 @@ import com.braririo.lib.network.ClientConfig;
 import com.braririo.lib.oauth.model.TokenExchangeRequest;
 import com.braririo.lib.oauth.model.TokenResponse;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 /**
  * Only created through Factory, which fills in the defaults before construction.
@@ -21,7 +21,7 @@ public class OAuthClient extends ApiClient<OAuthService> {
     /**
      * Throws IllegalArgumentException before any request when req.toString() is empty.
      */
-    public f_2<TokenResponse> exchangeToken(TokenExchangeRequest req) {
+    public Observable<TokenResponse> exchangeToken(TokenExchangeRequest req) {
         String accessToken = req.toString();
         if (TextUtils.isEmpty(accessToken)) {
             throw new IllegalArgumentException("Access token cannot be empty");

@@ -3,7 +3,7 @@ package com.braririo.lib.oauth;
 import com.braririo.lib.oauth.model.TokenExchangeRequest;
 import com.braririo.lib.oauth.model.TokenResponse;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
@@ -16,6 +16,6 @@ interface OAuthService {
      */
     @Headers("Content-Type: application/json")
     @POST("/v1/oauth2/exchange/token")
-    f_2<TokenResponse> exchangeToken(@Body TokenExchangeRequest credentials);
+    Observable<TokenResponse> exchangeToken(@Body TokenExchangeRequest credentials);
 
 }

@@ -7,14 +7,14 @@ public class AnalyticsTracker {
         // The three methods differ only in the arguments they pass on: logEvent and
         // logEventWithParams add a trailing true, and logEventWithoutParams passes the event name
         // alone.
-        com.b.a.a_2.a(event, true);
+        com.flurry.android.FlurryAgent.logEvent(event, true);
     }
 
     public static void logEventWithParams(String event, Map<String, String> params) {
-        com.b.a.a_2.a(event, params, true);
+        com.flurry.android.FlurryAgent.logEvent(event, params, true);
     }
 
     public static void logEventWithoutParams(String event) {
-        com.b.a.a_2.a(event);
+        com.flurry.android.FlurryAgent.logEvent(event);
     }
 }

@@ -11,7 +11,7 @@ import java.net.SocketException;
 
 public final class NetworkUtils {
     /**
-     * Returns "" when reading the interface throws SocketException. Otherwise the MAC is lowercase
+     * Returns "" when there is no such interface or address, or reading it throws SocketException. Otherwise the MAC is lowercase
      * and colon-separated.
      */
     public static String getWifiMacAddress() {
@@ -19,8 +19,8 @@ public final class NetworkUtils {
         String mac = "";
         try {
             NetworkInterface network = NetworkInterface.getByName(wifiInterface);
-            byte[] hardwareAddress = network.getHardwareAddress();
-            mac = toHex(hardwareAddress);
+            byte[] hardwareAddress = network == null ? null : network.getHardwareAddress();
+            mac = hardwareAddress == null ? "" : toHex(hardwareAddress);
         } catch (SocketException se) {
             Logger.errorWithThrowable("Failed to get Wifi MAC address", se);
         }

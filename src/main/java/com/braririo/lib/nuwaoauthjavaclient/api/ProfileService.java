@@ -2,7 +2,7 @@ package com.braririo.lib.nuwaoauthjavaclient.api;
 
 import com.braririo.lib.nuwaoauthjavaclient.data.account.NuwaUserProfile;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -14,6 +14,6 @@ public interface ProfileService {
      * token is sent unchanged as the Authorization header; userId fills the path.
      */
     @GET("users/{userId}/profile")
-    f_2<NuwaUserProfile> getUserProfile(@Header("Authorization") String token, @Path("userId") String userId);
+    Observable<NuwaUserProfile> getUserProfile(@Header("Authorization") String token, @Path("userId") String userId);
 
 }

@@ -1,18 +1,18 @@
 package com.braririo.lib.nuwaoauthjavaclient.jwtparser;
 
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 
 /**
  * A JWT claim wrapping its JSON value.
  */
 public class Claim extends ClaimBase {
 
-    private final l value;
+    private final JsonElement value;
 
     /**
      * Package-private, so only this package creates claims; the element is stored as passed.
      */
-    Claim(l el) {
+    Claim(JsonElement el) {
         this.value = el;
     }
 }

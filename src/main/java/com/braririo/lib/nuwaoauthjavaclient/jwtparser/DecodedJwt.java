@@ -1,6 +1,6 @@
 package com.braririo.lib.nuwaoauthjavaclient.jwtparser;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.util.Date;
 import java.util.List;
@@ -20,14 +20,14 @@ public class DecodedJwt {
     final Date notBefore;
     final Date issuedAt;
     final String jwtId;
-    final n context;
+    final JsonObject context;
     final List<String> audience;
     /**
      * Keyed by claim name, with every payload entry wrapped in a Claim, registered ones included.
      */
     private final Map<String, Object> claims;
 
-    DecodedJwt(String issuer, String subject, Date expiresAt, Date notBefore, Date issuedAt, String jwtId, n context, List<String> audience, Map<String, Object> claims) {
+    DecodedJwt(String issuer, String subject, Date expiresAt, Date notBefore, Date issuedAt, String jwtId, JsonObject context, List<String> audience, Map<String, Object> claims) {
         this.issuer = issuer;
         this.subject = subject;
         this.expiresAt = expiresAt;

@@ -24,127 +24,127 @@ class ConditionImpl<R extends RealmObject> implements Condition {
     @Override
     public Condition beginGroup() {
         // The returned query is stored, not discarded, so later calls build on it.
-        mRealmQuery = mRealmQuery.a();
+        mRealmQuery = mRealmQuery.beginGroup();
         return this;
     }
 
     @Override
     public Condition endGroup() {
-        mRealmQuery = mRealmQuery.b();
+        mRealmQuery = mRealmQuery.endGroup();
         return this;
     }
 
     @Override
     public Condition between(String field, int start, int end) {
-        mRealmQuery = mRealmQuery.a(field, start, end);
+        mRealmQuery = mRealmQuery.between(field, start, end);
         return this;
     }
 
     @Override
     public Condition between(String field, long start, long end) {
-        mRealmQuery = mRealmQuery.a(field, start, end);
+        mRealmQuery = mRealmQuery.between(field, start, end);
         return this;
     }
 
     @Override
     public Condition between(String field, float start, float end) {
-        mRealmQuery = mRealmQuery.a(field, start, end);
+        mRealmQuery = mRealmQuery.between(field, start, end);
         return this;
     }
 
     @Override
     public Condition between(String field, double start, double end) {
-        mRealmQuery = mRealmQuery.a(field, start, end);
+        mRealmQuery = mRealmQuery.between(field, start, end);
         return this;
     }
 
     @Override
     public Condition between(String field, Date start, Date end) {
-        mRealmQuery = mRealmQuery.a(field, start, end);
+        mRealmQuery = mRealmQuery.between(field, start, end);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, Boolean value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, Byte value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, byte[] value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, Short value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, Integer value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, Long value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, Float value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, Double value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, Date value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition equalTo(String field, String value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.equalTo(field, value);
         return this;
     }
 
     @Override
     public Condition greaterThan(String field, int value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.greaterThan(field, value);
         return this;
     }
 
     @Override
     public Condition greaterThan(String field, long value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.greaterThan(field, value);
         return this;
     }
 
     @Override
     public Condition greaterThan(String field, float value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.greaterThan(field, value);
         return this;
     }
 
     @Override
     public Condition greaterThan(String field, double value) {
-        mRealmQuery = mRealmQuery.a(field, value);
+        mRealmQuery = mRealmQuery.greaterThan(field, value);
         return this;
     }
 
@@ -154,169 +154,169 @@ class ConditionImpl<R extends RealmObject> implements Condition {
      */
     @Override
     public Condition greaterThan(String field, Date value) {
-        mRealmQuery = mRealmQuery.c(field, value);
+        mRealmQuery = mRealmQuery.greaterThan(field, value);
         return this;
     }
 
     @Override
     public Condition greaterThanOrEqualTo(String field, int value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.greaterThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition greaterThanOrEqualTo(String field, long value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.greaterThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition greaterThanOrEqualTo(String field, float value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.greaterThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition greaterThanOrEqualTo(String field, double value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.greaterThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition greaterThanOrEqualTo(String field, Date value) {
-        mRealmQuery = mRealmQuery.d(field, value);
+        mRealmQuery = mRealmQuery.greaterThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition lessThan(String field, int value) {
-        mRealmQuery = mRealmQuery.c(field, value);
+        mRealmQuery = mRealmQuery.lessThan(field, value);
         return this;
     }
 
     @Override
     public Condition lessThan(String field, long value) {
-        mRealmQuery = mRealmQuery.c(field, value);
+        mRealmQuery = mRealmQuery.lessThan(field, value);
         return this;
     }
 
     @Override
     public Condition lessThan(String field, float value) {
-        mRealmQuery = mRealmQuery.c(field, value);
+        mRealmQuery = mRealmQuery.lessThan(field, value);
         return this;
     }
 
     @Override
     public Condition lessThan(String field, double value) {
-        mRealmQuery = mRealmQuery.c(field, value);
+        mRealmQuery = mRealmQuery.lessThan(field, value);
         return this;
     }
 
     @Override
     public Condition lessThan(String field, Date value) {
-        mRealmQuery = mRealmQuery.e(field, value);
+        mRealmQuery = mRealmQuery.lessThan(field, value);
         return this;
     }
 
     @Override
     public Condition lessThanOrEqualTo(String field, int value) {
-        mRealmQuery = mRealmQuery.d(field, value);
+        mRealmQuery = mRealmQuery.lessThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition lessThanOrEqualTo(String field, long value) {
-        mRealmQuery = mRealmQuery.d(field, value);
+        mRealmQuery = mRealmQuery.lessThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition lessThanOrEqualTo(String field, float value) {
-        mRealmQuery = mRealmQuery.d(field, value);
+        mRealmQuery = mRealmQuery.lessThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition lessThanOrEqualTo(String field, double value) {
-        mRealmQuery = mRealmQuery.d(field, value);
+        mRealmQuery = mRealmQuery.lessThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition lessThanOrEqualTo(String field, Date value) {
-        mRealmQuery = mRealmQuery.f(field, value);
+        mRealmQuery = mRealmQuery.lessThanOrEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition not() {
-        mRealmQuery = mRealmQuery.d();
+        mRealmQuery = mRealmQuery.not();
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, Boolean value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, Byte value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, byte[] value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, Short value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, Integer value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, Long value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, Float value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, Double value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, Date value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition notEqualTo(String field, String value) {
-        mRealmQuery = mRealmQuery.b(field, value);
+        mRealmQuery = mRealmQuery.notEqualTo(field, value);
         return this;
     }
 
     @Override
     public Condition or() {
-        mRealmQuery = mRealmQuery.c();
+        mRealmQuery = mRealmQuery.or();
         return this;
     }
 

@@ -57,30 +57,30 @@ abstract class ObservableOnSubscribeRealm<T> implements ObservableOnSubscribe<T>
 
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
         if (mFileName != null) {
-            builder.a(mFileName);
+            builder.name(mFileName);
         }
-        Realm realm = Realm.b(builder.b());
+        Realm realm = Realm.getInstance(builder.build());
 
         // Transaction
         T result;
         boolean error = false;
         try {
-            realm.b();
+            realm.beginTransaction();
             result = get(realm);
             // The outcome depends only on nullness: non-null takes the first call, and null takes
             // the same call as the failure paths.
             if (result != null) {
-                realm.c();
+                realm.commitTransaction();
             } else {
-                realm.d();
+                realm.cancelTransaction();
             }
         } catch (RuntimeException e) {
-            realm.d();
+            realm.cancelTransaction();
             sendOnError(subscriber, new RealmException("Error during transaction.", e));
             result = null;
             error = true;
         } catch (Error e) {
-            realm.d();
+            realm.cancelTransaction();
             sendOnError(subscriber, e);
             result = null;
             error = true;
@@ -109,15 +109,15 @@ abstract class ObservableOnSubscribeRealm<T> implements ObservableOnSubscribe<T>
     }
 
     private void sendOnNext(ObservableEmitter<T> subscriber, T result) {
-        subscriber.a(result);
+        subscriber.onNext(result);
     }
 
     private void sendOnError(ObservableEmitter<T> subscriber, Throwable error) {
-        subscriber.a(error);
+        subscriber.onError(error);
     }
 
     private void sendOnCompleted(ObservableEmitter<T> subscriber) {
-        subscriber.b();
+        subscriber.onComplete();
     }
 
 }

@@ -42,25 +42,25 @@ abstract class ObservableOnSubscribeRealmQuery<R extends RealmObject, T> impleme
         T result;
         boolean error = false;
         try {
-            realm.b();
+            realm.beginTransaction();
             // A new query is built for each subscription, so one subscription's filters never
             // carry over to the next.
-            RealmQuery<R> query = realm.a(mRealmClass);
+            RealmQuery<R> query = realm.where(mRealmClass);
             result = perform(query);
             if (result != null) {
-                realm.c();
+                realm.commitTransaction();
             } else {
-                realm.d();
+                realm.cancelTransaction();
             }
         } catch (RuntimeException e) {
             // RuntimeExceptions reach the subscriber wrapped in RealmException; Errors keep their
             // original type.
-            realm.d();
+            realm.cancelTransaction();
             sendOnError(subscriber, new RealmException("Error during transaction.", e));
             result = null;
             error = true;
         } catch (Error e) {
-            realm.d();
+            realm.cancelTransaction();
             sendOnError(subscriber, e);
             result = null;
             error = true;
@@ -91,21 +91,21 @@ abstract class ObservableOnSubscribeRealmQuery<R extends RealmObject, T> impleme
     private Realm getRealm(RealmDataMapping mapping) {
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
         if (mapping.getFileName() != null) {
-            builder.a(mapping.getFileName());
+            builder.name(mapping.getFileName());
         }
-        return Realm.b(builder.b());
+        return Realm.getInstance(builder.build());
     }
 
     private void sendOnNext(ObservableEmitter<T> subscriber, T result) {
-        subscriber.a(result);
+        subscriber.onNext(result);
     }
 
     private void sendOnError(ObservableEmitter<T> subscriber, Throwable error) {
-        subscriber.a(error);
+        subscriber.onError(error);
     }
 
     private void sendOnCompleted(ObservableEmitter<T> subscriber) {
-        subscriber.b();
+        subscriber.onComplete();
     }
 
 }

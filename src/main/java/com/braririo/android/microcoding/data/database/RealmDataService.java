@@ -101,9 +101,9 @@ public class RealmDataService<U> implements DataService<U> {
         return RealmObservable.object(fileName, new Function<Realm, R>() {
             @Override
             public R apply(Realm rx) throws Exception {
-                return rx.b(RealmDataService.copy(realmClass, uiModel));
+                return rx.copyToRealmOrUpdate(RealmDataService.copy(realmClass, uiModel));
             }
-        }).b(new Function<R, U>() {
+        }).map(new Function<R, U>() {
             @Override
             public U apply(R r) throws Exception {
                 return RealmDataService.copy(mUiClass, r);
@@ -126,7 +126,7 @@ public class RealmDataService<U> implements DataService<U> {
             @Override
             public Boolean apply(Realm rx) throws Exception {
                 RealmQuery<R> realmQuery = RealmDataService.performRealmQuery(rx, realmClass, field, uiModel);
-                return realmQuery.f().b();
+                return realmQuery.findAll().deleteAllFromRealm();
             }
         });
     }
@@ -146,9 +146,9 @@ public class RealmDataService<U> implements DataService<U> {
             @Override
             public R apply(Realm rx) throws Exception {
                 RealmQuery<R> realmQuery = RealmDataService.performRealmQuery(rx, realmClass, field, oldModel);
-                return rx.b(RealmDataService.copy(realmQuery.g(), newModel));
+                return rx.copyToRealmOrUpdate(RealmDataService.copy(realmQuery.findFirst(), newModel));
             }
-        }).b(new Function<R, U>() {
+        }).map(new Function<R, U>() {
             @Override
             public U apply(R r) throws Exception {
                 return RealmDataService.copy(mUiClass, r);
@@ -170,9 +170,9 @@ public class RealmDataService<U> implements DataService<U> {
         return RealmObservable.object(fileName, new Function<Realm, R>() {
             @Override
             public R apply(Realm rx) throws Exception {
-                return rx.a(realmClass).a(field, pk).g();
+                return rx.where(realmClass).equalTo(field, pk).findFirst();
             }
-        }).b(new Function<R, U>() {
+        }).map(new Function<R, U>() {
             @Override
             public U apply(R r) throws Exception {
                 return RealmDataService.copy(mUiClass, r);
@@ -190,9 +190,9 @@ public class RealmDataService<U> implements DataService<U> {
         return RealmObservable.results(fileName, new Function<Realm, RealmResults<R>>() {
             @Override
             public RealmResults<R> apply(Realm rx) throws Exception {
-                return rx.a(realmClass).f();
+                return rx.where(realmClass).findAll();
             }
-        }).b(new Function<RealmResults<R>, List<U>>() {
+        }).map(new Function<RealmResults<R>, List<U>>() {
             @Override
             public List<U> apply(RealmResults<R> rs) throws Exception {
                 List<U> result = new ArrayList<>(rs.size());
@@ -212,7 +212,7 @@ public class RealmDataService<U> implements DataService<U> {
     }
 
     /**
-     * Every model is converted before rx.a(list) runs, so a reflection failure on any item means
+     * Every model is converted before rx.copyToRealmOrUpdate(list) runs, so a reflection failure on any item means
      * no list is passed at all. An empty collection passes an empty list. The new Object() is a
      * non-null completion value, because RxJava 2 does not allow null emissions.
      */
@@ -224,7 +224,7 @@ public class RealmDataService<U> implements DataService<U> {
                 for (U u : uiModels) {
                     list.add(RealmDataService.copy(realmClass, u));
                 }
-                rx.a(list);
+                rx.copyToRealmOrUpdate(list);
                 return new Object();
             }
         });
@@ -238,8 +238,8 @@ public class RealmDataService<U> implements DataService<U> {
         return RealmObservable.generalObject(fileName, new Function<Realm, Boolean>() {
             @Override
             public Boolean apply(Realm rx) throws Exception {
-                RealmQuery rs = rx.a(realmClass);
-                return rs.f().b();
+                RealmQuery rs = rx.where(realmClass);
+                return rs.findAll().deleteAllFromRealm();
             }
         });
     }
@@ -253,7 +253,7 @@ public class RealmDataService<U> implements DataService<U> {
             @Override
             public Object apply(Realm rx) throws Exception {
                 // The stream is consumed inside the Realm step and is not closed here.
-                rx.a(realmClass, jsonStream);
+                rx.createAllFromJson(realmClass, jsonStream);
                 return new Object();
             }
         });
@@ -310,44 +310,44 @@ public class RealmDataService<U> implements DataService<U> {
         // boxes primitive results, which makes the boxed casts valid.
         String retType = getter.getReturnType().getSimpleName();
 
-        RealmQuery<R> realmQuery = rx.a(realmClass);
+        RealmQuery<R> realmQuery = rx.where(realmClass);
         switch (retType) {
             case "String":
-                realmQuery = realmQuery.a(field, (String) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (String) getter.invoke(uiModel));
                 break;
             case "boolean":
             case "Boolean":
-                realmQuery = realmQuery.a(field, (Boolean) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Boolean) getter.invoke(uiModel));
                 break;
             case "byte":
             case "Byte":
-                realmQuery = realmQuery.a(field, (Byte) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Byte) getter.invoke(uiModel));
                 break;
             case "byte[]":
-                realmQuery = realmQuery.a(field, (byte[]) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (byte[]) getter.invoke(uiModel));
                 break;
             case "Date":
-                realmQuery = realmQuery.a(field, (Date) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Date) getter.invoke(uiModel));
                 break;
             case "Double":
             case "double":
-                realmQuery = realmQuery.a(field, (Double) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Double) getter.invoke(uiModel));
                 break;
             case "Float":
             case "float":
-                realmQuery = realmQuery.a(field, (Float) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Float) getter.invoke(uiModel));
                 break;
             case "Integer":
             case "int":
-                realmQuery = realmQuery.a(field, (Integer) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Integer) getter.invoke(uiModel));
                 break;
             case "Long":
             case "long":
-                realmQuery = realmQuery.a(field, (Long) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Long) getter.invoke(uiModel));
                 break;
             case "Short":
             case "short":
-                realmQuery = realmQuery.a(field, (Short) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Short) getter.invoke(uiModel));
                 break;
             // Any other key type, for example char or Character, cannot be queried and ends the
             // operation with this exception.

@@ -63,7 +63,7 @@ public class RealmDataStore implements RxDataStore {
                     ConditionImpl<R> cond = (ConditionImpl<R>) setup;
                     RealmQuery<R> phaser = cond.getRealmQuery();
 
-                    return phaser.e();
+                    return phaser.count();
                 }
             });
         }
@@ -80,9 +80,9 @@ public class RealmDataStore implements RxDataStore {
                     ConditionImpl<R> cond = (ConditionImpl<R>) setup;
                     RealmQuery<R> phaser = cond.getRealmQuery();
 
-                    return phaser.g();
+                    return phaser.findFirst();
                 }
-            }).b(new Function<R, U>() {
+            }).map(new Function<R, U>() {
                 @Override
                 public U apply(R rs) throws Exception {
                     return copy(mUiClass, rs);
@@ -101,9 +101,9 @@ public class RealmDataStore implements RxDataStore {
                     ConditionImpl<R> cond = (ConditionImpl<R>) setup;
                     RealmQuery<R> phaser = cond.getRealmQuery();
 
-                    return phaser.f();
+                    return phaser.findAll();
                 }
-            }).b(new Function<RealmResults<R>, List<U>>() {
+            }).map(new Function<RealmResults<R>, List<U>>() {
                 @Override
                 public List<U> apply(RealmResults<R> rs) throws Exception {
                     List<U> result = new ArrayList<>(rs.size());
@@ -127,7 +127,7 @@ public class RealmDataStore implements RxDataStore {
 
                     ConditionImpl<R> cond = (ConditionImpl<R>) setup;
                     RealmQuery<R> phaser = cond.getRealmQuery();
-                    R record = phaser.g();
+                    R record = phaser.findFirst();
                     record.deleteFromRealm();
                     return true;
                 }
@@ -146,8 +146,8 @@ public class RealmDataStore implements RxDataStore {
                     ConditionImpl<R> cond = (ConditionImpl<R>) setup;
                     RealmQuery<R> phaser = cond.getRealmQuery();
 
-                    RealmResults<R> result = phaser.f();
-                    result.b();
+                    RealmResults<R> result = phaser.findAll();
+                    result.deleteAllFromRealm();
                     return true;
                 }
             });
@@ -159,9 +159,9 @@ public class RealmDataStore implements RxDataStore {
                 @Override
                 public R get(Realm rx) throws Exception {
                     // Transform UI model to Realm model and put to Realm
-                    return rx.b(copy(mMapping.getRealmModelClass(), uiModel));
+                    return rx.copyToRealmOrUpdate(copy(mMapping.getRealmModelClass(), uiModel));
                 }
-            }).b(new Function<R, U>() {
+            }).map(new Function<R, U>() {
                 @Override
                 public U apply(R result) throws Exception {
                     // The result is copied back into uiModel's runtime class, so a subclass of U
@@ -184,7 +184,7 @@ public class RealmDataStore implements RxDataStore {
                         R record = copy(realmClass, datum);
                         records.add(record);
                     }
-                    rx.a(records);
+                    rx.copyToRealmOrUpdate(records);
                     // Emits the input list itself, not objects read back from Realm.
                     return data;
                 }
@@ -199,14 +199,14 @@ public class RealmDataStore implements RxDataStore {
                     // Query
                     RealmQuery<R> realmQuery = performRealmQuery(rx, mMapping.getRealmModelClass(), mMapping.getPrimaryFieldName(), uiModel);
                     // Get one
-                    R realmModel = realmQuery.g();
+                    R realmModel = realmQuery.findFirst();
                     // Update data
                     realmModel = copyToRealmProxy(realmModel, uiModel);
 
                     // Replace data
-                    return rx.b(realmModel);
+                    return rx.copyToRealmOrUpdate(realmModel);
                 }
-            }).b(new Function<R, U>() {
+            }).map(new Function<R, U>() {
                 @Override
                 public U apply(R result) throws Exception {
                     return (U) copy(uiModel.getClass(), result);
@@ -221,7 +221,7 @@ public class RealmDataStore implements RxDataStore {
             return Observable.create(new ObservableOnSubscribeRealm<Object>(mMapping.getFileName()) {
                 @Override
                 public Object get(Realm rx) throws Exception {
-                    rx.a(realmClass, jsonStream);
+                    rx.createAllFromJson(realmClass, jsonStream);
                     return new Object();
                 }
             });
@@ -350,44 +350,44 @@ public class RealmDataStore implements RxDataStore {
         Method getter = uiModel.getClass().getDeclaredMethod(getterMethodName);
         String retType = getter.getReturnType().getSimpleName();
 
-        RealmQuery<R> realmQuery = rx.a(realmClass);
+        RealmQuery<R> realmQuery = rx.where(realmClass);
         switch (retType) {
             case "String":
-                realmQuery = realmQuery.a(field, (String) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (String) getter.invoke(uiModel));
                 break;
             case "boolean":
             case "Boolean":
-                realmQuery = realmQuery.a(field, (Boolean) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Boolean) getter.invoke(uiModel));
                 break;
             case "byte":
             case "Byte":
-                realmQuery = realmQuery.a(field, (Byte) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Byte) getter.invoke(uiModel));
                 break;
             case "byte[]":
-                realmQuery = realmQuery.a(field, (byte[]) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (byte[]) getter.invoke(uiModel));
                 break;
             case "Date":
-                realmQuery = realmQuery.a(field, (Date) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Date) getter.invoke(uiModel));
                 break;
             case "Double":
             case "double":
-                realmQuery = realmQuery.a(field, (Double) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Double) getter.invoke(uiModel));
                 break;
             case "Float":
             case "float":
-                realmQuery = realmQuery.a(field, (Float) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Float) getter.invoke(uiModel));
                 break;
             case "Integer":
             case "int":
-                realmQuery = realmQuery.a(field, (Integer) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Integer) getter.invoke(uiModel));
                 break;
             case "Long":
             case "long":
-                realmQuery = realmQuery.a(field, (Long) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Long) getter.invoke(uiModel));
                 break;
             case "Short":
             case "short":
-                realmQuery = realmQuery.a(field, (Short) getter.invoke(uiModel));
+                realmQuery = realmQuery.equalTo(field, (Short) getter.invoke(uiModel));
                 break;
             default:
                 throw new UnknownReturnTypeException("Unknown UI model getter return type: " + retType);

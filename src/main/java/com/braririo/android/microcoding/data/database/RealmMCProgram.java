@@ -1,6 +1,6 @@
 package com.braririo.android.microcoding.data.database;
 
-import io.realm.p;
+import io.realm.RealmMCProgramRealmProxyInterface;
 import io.realm.RealmObject;
 
 /**
@@ -8,7 +8,7 @@ import io.realm.RealmObject;
  * this class's setX methods with getX methods on MCProgram by name, so field names must stay
  * aligned with that class.
  */
-public class RealmMCProgram extends RealmObject implements p{
+public class RealmMCProgram extends RealmObject implements RealmMCProgramRealmProxyInterface{
     /**
      * Primary field of the MCProgram mapping. The mapping refers to it by the name "id".
      */

@@ -2,10 +2,10 @@ package com.braririo.android.microcoding.data.database;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
-import io.realm.h;
-import io.realm.n;
-import io.realm.s;
-import io.realm.u;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 /**
  * Factory methods for Observables that emit the result of a function run on a Realm instance.
@@ -22,68 +22,68 @@ public class RealmObservable {
      * Observable.create defers work, so the function is not applied here but only through get once
      * a subscriber arrives. Overloads without realmName use the no-argument source.
      */
-    public static <T extends s> Observable<T> object(final Function<h, T> function) {
+    public static <T extends RealmObject> Observable<T> object(final Function<Realm, T> function) {
         return Observable.create(new ObservableOnSubscribeRealm<T>() {
             @Override
-            public T get(h realm) throws Exception {
+            public T get(Realm realm) throws Exception {
                 return function.apply(realm);
             }
         });
     }
 
-    public static <T extends s> Observable<T> object(String realmName, final Function<h, T> function) {
+    public static <T extends RealmObject> Observable<T> object(String realmName, final Function<Realm, T> function) {
         return Observable.create(new ObservableOnSubscribeRealm<T>(realmName) {
             @Override
-            public T get(h realm) throws Exception {
+            public T get(Realm realm) throws Exception {
                 return function.apply(realm);
             }
         });
     }
 
     /**
-     * Unlike object(), the result type has no bound on s, so any value the function returns can be
+     * Unlike object(), the result type has no bound on RealmObject, so any value the function returns can be
      * emitted.
      */
-    public static <T> Observable<T> generalObject(String realmName, final Function<h, T> function) {
+    public static <T> Observable<T> generalObject(String realmName, final Function<Realm, T> function) {
         return Observable.create(new ObservableOnSubscribeRealm<T>(realmName) {
             @Override
-            public T get(h realm) throws Exception {
+            public T get(Realm realm) throws Exception {
                 return function.apply(realm);
             }
         });
     }
 
-    public static <T extends s> Observable<n<T>> list(final Function<h, n<T>> function) {
-        return Observable.create(new ObservableOnSubscribeRealm<n<T>>() {
+    public static <T extends RealmObject> Observable<RealmList<T>> list(final Function<Realm, RealmList<T>> function) {
+        return Observable.create(new ObservableOnSubscribeRealm<RealmList<T>>() {
             @Override
-            public n<T> get(h realm) throws Exception {
+            public RealmList<T> get(Realm realm) throws Exception {
                 return function.apply(realm);
             }
         });
     }
 
-    public static <T extends s> Observable<n<T>> list(String realmName, final Function<h, n<T>> function) {
-        return Observable.create(new ObservableOnSubscribeRealm<n<T>>(realmName) {
+    public static <T extends RealmObject> Observable<RealmList<T>> list(String realmName, final Function<Realm, RealmList<T>> function) {
+        return Observable.create(new ObservableOnSubscribeRealm<RealmList<T>>(realmName) {
             @Override
-            public n<T> get(h realm) throws Exception {
+            public RealmList<T> get(Realm realm) throws Exception {
                 return function.apply(realm);
             }
         });
     }
 
-    public static <T extends s> Observable<u<T>> results(final Function<h, u<T>> function) {
-        return Observable.create(new ObservableOnSubscribeRealm<u<T>>() {
+    public static <T extends RealmObject> Observable<RealmResults<T>> results(final Function<Realm, RealmResults<T>> function) {
+        return Observable.create(new ObservableOnSubscribeRealm<RealmResults<T>>() {
             @Override
-            public u<T> get(h realm) throws Exception {
+            public RealmResults<T> get(Realm realm) throws Exception {
                 return function.apply(realm);
             }
         });
     }
 
-    public static <T extends s> Observable<u<T>> results(String realmName, final Function<h, u<T>> function) {
-        return Observable.create(new ObservableOnSubscribeRealm<u<T>>(realmName) {
+    public static <T extends RealmObject> Observable<RealmResults<T>> results(String realmName, final Function<Realm, RealmResults<T>> function) {
+        return Observable.create(new ObservableOnSubscribeRealm<RealmResults<T>>(realmName) {
             @Override
-            public u<T> get(h realm) throws Exception {
+            public RealmResults<T> get(Realm realm) throws Exception {
                 return function.apply(realm);
             }
         });

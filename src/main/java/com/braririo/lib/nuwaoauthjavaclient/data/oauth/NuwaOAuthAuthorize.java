@@ -15,6 +15,10 @@ public class NuwaOAuthAuthorize {
         return access_token;
     }
 
+    public String getToken() {
+        return access_token;
+    }
+
     public void setAccessToken(String accessToken) {
         this.access_token = accessToken;
     }
