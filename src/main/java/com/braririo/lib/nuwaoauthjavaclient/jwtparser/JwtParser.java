@@ -3,6 +3,7 @@ package com.braririo.lib.nuwaoauthjavaclient.jwtparser;
 import android.util.Base64;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.nio.charset.Charset;
 
@@ -32,7 +33,12 @@ public class JwtParser {
         } catch (IllegalArgumentException e) {
             throw new DecodeException("The token's payload is not base64url encoded.", e);
         }
-        DecodedJwt jwt = new GsonBuilder().registerTypeAdapter(DecodedJwt.class, new JwtPayloadParser()).create().fromJson(json, DecodedJwt.class);
+        DecodedJwt jwt;
+        try {
+            jwt = new GsonBuilder().registerTypeAdapter(DecodedJwt.class, new JwtPayloadParser()).create().fromJson(json, DecodedJwt.class);
+        } catch (JsonSyntaxException e) {
+            throw new DecodeException("The token's payload had an invalid JSON format.", e);
+        }
         if (jwt == null) {
             throw new DecodeException("The token's payload had an invalid JSON format.");
         }
