@@ -122,6 +122,7 @@ public class Realm implements Closeable {
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkInTransaction();
         if (object instanceof RealmObject && ((RealmObject) object).realm == this) {
+            markChanged(object.getClass(), primaryKey(object));
             return object;
         }
         Map<Object, RealmModel> rows = table(object.getClass());
