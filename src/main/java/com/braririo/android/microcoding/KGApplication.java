@@ -2,5 +2,37 @@ package com.braririo.android.microcoding;
 
 import android.app.Application;
 
+import com.braririo.android.microcoding.event.EventDispatcher;
+import com.braririo.lib.net.Connection;
+import com.braririo.lib.net.ConnectionManager;
+import com.braririo.lib.net.JsonMessage;
+import com.braririo.lib.net.Request;
+
 public class KGApplication extends Application {
+    private ConnectionManager connectionManager;
+    private Connection connection;
+
+    public ConnectionManager getConnectionManager() {
+        if (connectionManager == null) {
+            connectionManager = ConnectionManager.ConnectionManagerFactory.create(this, getPackageName());
+        }
+        return connectionManager;
+    }
+
+    /**
+     * Keeps the robot's connection and hands every message it brings to the screens as an event.
+     */
+    public void setConnection(Connection connection) {
+        this.connection = connection;
+        getConnectionManager().addReceiveDataCallback(connection, new ConnectionManager.ReceiveDataCallback() {
+            @Override
+            public void onReceiveMessage(Connection connection, JsonMessage msg) {
+                EventDispatcher.getInstance().dispatch(new Request(msg.toString()));
+            }
+
+            @Override
+            public void onReceiveFile(Connection connection, String fileTracingId, JsonMessage msg) {
+            }
+        });
+    }
 }

@@ -8,4 +8,16 @@ import com.braririo.lib.network.Protocol;
  */
 public class NetworkConfig {
     public static Protocol protocol = Protocol.HTTPS;
+
+    /** The internet relay that carries messages to the robot. */
+    public static String relayScheme = "wss://";
+    public static String relayHost = "relay.example";
+    /** The relay host the launcher screen's QR connect uses. */
+    public static String connectionHost = "connection.vendor.example";
+    public static int relayPort = 9900;
+
+    /** Where the Wi-Fi robot discovery sends its probes; null means the network's broadcast address. */
+    public static String discoveryAddress = null;
+    /** The robot's Wi-Fi WebSocket port. */
+    public static int wifiPort = 9999;
 }

@@ -87,6 +87,12 @@ public interface ConnectionManager {
     }
 
     /**
+     * Send result callback under the name some callers use
+     */
+    interface SendCallback extends SendResultCallback {
+    }
+
+    /**
      * Start scanning with specific callback. Once started, the peer device is notified via the
      * given callback
      * @param type Network type
@@ -131,6 +137,10 @@ public interface ConnectionManager {
      * @return RequestBuilder instance
      */
     RequestBuilder createSender(Connection connection);
+
+    default RequestBuilder newRequest(Connection connection) {
+        return createSender(connection);
+    }
 
     /**
      * Send message to peer in given connection

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * ConnectionManagerService in the given package and forwards its callbacks
  */
 
-class ConnectionManagerProxy extends IConnectionManagerCallback.Stub {
+class ConnectionManagerProxy extends ConnectionManagerCallback.Stub {
     private boolean bound = false;
     private ConnectionManagerService2 service;
     private WeakReference<Context> contextRef;
@@ -212,7 +212,7 @@ class ConnectionManagerProxy extends IConnectionManagerCallback.Stub {
             });
         } else {
             try {
-                this.service.sendMessage(connection.getId(), message);
+                this.service.setProperty(connection.getId(), message);
             } catch (RemoteException e) {
                 Log.e("ConnectionManagerProxy", "sendMessage: failed to start " + message, e);
             }

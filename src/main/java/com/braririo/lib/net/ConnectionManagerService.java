@@ -174,10 +174,10 @@ public class ConnectionManagerService extends Service {
                 // with "[msg-ack]": "hi" goes out as "[msg]hi". A send failure is logged and
                 // swallowed.
                 message = addHeader(HEADER_MSG, message);
-                Log.v(TAG, ">>> Send to " + conn.getName() + ": " + message);
-                conn.send2(message);
+                Log.v(TAG, ">>> Send to " + conn.getPeerName() + ": " + message);
+                conn.sendIfAvailable(message);
             } catch (Exception e) {
-                Log.e(TAG, "Failed sending to " + conn.getName() + ": " + message, e);
+                Log.e(TAG, "Failed sending to " + conn.getPeerName() + ": " + message, e);
             }
         }
 
@@ -190,10 +190,10 @@ public class ConnectionManagerService extends Service {
             }
 
             try {
-                Log.v(TAG, ">>> Send to " + conn.getName() + ": " + path);
+                Log.v(TAG, ">>> Send to " + conn.getPeerName() + ": " + path);
                 conn.sendMessage(fileName, title, path);
             } catch (Exception e) {
-                Log.e(TAG, "Failed sending to " + conn.getName() + ": " + path, e);
+                Log.e(TAG, "Failed sending to " + conn.getPeerName() + ": " + path, e);
             }
         }
 
@@ -321,8 +321,8 @@ public class ConnectionManagerService extends Service {
                 proxy.dispatch(32, conn, msg);
 
                 msg = addHeader(HEADER_MSG_ACK, msg);
-                Log.v(TAG, ">>> Send to " + conn.getName() + ": " + msg);
-                conn.send2(msg);
+                Log.v(TAG, ">>> Send to " + conn.getPeerName() + ": " + msg);
+                conn.sendIfAvailable(msg);
             }
             // if it's an ack, let's tell proxy sending is successful
             else if (header.equals(HEADER_MSG_ACK)) {

@@ -1,6 +1,6 @@
 package com.braririo.lib.net;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 /**
  * The with* methods return a RequestBuilder, so settings can be chained before setListener or
@@ -50,5 +50,21 @@ public interface RequestBuilder {
      *
      * @return The stream of values
      */
-    f_2<Double> observeValue();
+    Observable<Double> observeValue();
+
+    // The names the app's screens call; each is one of the methods above.
+    default RequestBuilder to(String name) { return withName(name); }
+    default RequestBuilder setTarget(String name) { return withName(name); }
+    default RequestBuilder setTargetPackage(String name) { return withName(name); }
+    default RequestBuilder setPackageName(String name) { return withName(name); }
+    default RequestBuilder put(String name, String value) { return withParam(name, value); }
+    default RequestBuilder putString(String name, String value) { return withParam(name, value); }
+    default RequestBuilder putExtra(String name, String value) { return withParam(name, value); }
+    default RequestBuilder addParam(String name, String value) { return withParam(name, value); }
+    default RequestBuilder putBoolean(String name, boolean value) { return withFlag(name, value); }
+    default RequestBuilder setFilePath(String path) { return withTag(path); }
+    default void send(ConnectionManager.SendResultCallback callback) { setListener(callback); }
+    default Observable<Double> send() { return observeValue(); }
+    default Observable<Double> sendWithProgress() { return observeValue(); }
+    default Observable<Double> sendObservable() { return observeValue(); }
 }

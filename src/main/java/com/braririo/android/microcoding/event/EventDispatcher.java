@@ -71,13 +71,13 @@ public class EventDispatcher {
   public void dispatch(Request request) {
     // The event may be null when the class name is not recognised.
     Object event = createEvent(request);
-    EventBus.getDefault().c(event);
+    EventBus.getDefault().post(event);
   }
 
   /**
    * A fresh RefreshEvent is built for every call.
    */
   public void postRefresh() {
-    EventBus.getDefault().c(new RefreshEvent());
+    EventBus.getDefault().post(new RefreshEvent());
   }
 }

@@ -41,7 +41,7 @@ public abstract class UnderlyingConnection extends Connection {
      * The subclass closes first, and then the listener is told through onConnectionError whatever
      * the flag. Listener exceptions are only logged.
      */
-    public synchronized void closeWithFlag(int flag) {
+    public synchronized void close2(int flag) {
         Log.v("UnderlyingConnection", "close: flag=" + flag);
         onFlagClose(flag);
         if (connectionListener != null) {
@@ -106,12 +106,12 @@ public abstract class UnderlyingConnection extends Connection {
 
     private MessageRouter.RouterListener routerListener = new MessageRouter.RouterListener() {
         @Override
-        public void onSendMessage(String target, JSONObject header, byte[] payload) {
+        public void onSendData(String target, JSONObject header, byte[] payload) {
             Log.v("UnderlyingConnection", "onSendMessage");
         }
 
         @Override
-        public void onSendProgress(UnderlyingConnection connection, TransportStream stream, long progress, long total) {
+        public void onSenderProgress(UnderlyingConnection connection, TransportStream stream, long progress, long total) {
             Log.v("UnderlyingConnection", "onSendProgress");
             // Progress is a fraction: 512 of 2048 gives 0.25. With a total of 0, double division
             // yields NaN or infinity rather than throwing.
@@ -119,13 +119,13 @@ public abstract class UnderlyingConnection extends Connection {
         }
 
         @Override
-        public void onSendFinish(UnderlyingConnection connection, TransportStream stream) {
+        public void onSenderClosed(UnderlyingConnection connection, TransportStream stream) {
             Log.v("UnderlyingConnection", "onSendFinish");
             connectionListener.onSendProgress(connection, stream.getFile().getAbsolutePath(), stream.getDescription(), 100.0);
         }
 
         @Override
-        public void onReceiveFinish(UnderlyingConnection connection, TransportStream stream) {
+        public void onReceiverClosed(UnderlyingConnection connection, TransportStream stream) {
             Log.v("UnderlyingConnection", "onReceiveFinish");
             connectionListener.onSendStart(connection, stream.getFile().getAbsolutePath(), stream.getDescription());
         }
@@ -158,7 +158,7 @@ public abstract class UnderlyingConnection extends Connection {
 
 
     public void sendMessage(String source, String body, String command) {
-        router.sendMessage(source, body, command);
+        router.send(source, body, command);
     }
 
     protected boolean handleStateAck(String message) {
@@ -168,7 +168,7 @@ public abstract class UnderlyingConnection extends Connection {
         if (message.contains("state_ack")) {
             try {
                 // Text acks carry no payload, hence null and a length of zero.
-                router.route(new JSONObject(message), null, 0, 0);
+                router.handleStreamEvent(new JSONObject(message), null, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,7 +247,7 @@ public abstract class UnderlyingConnection extends Connection {
                 System.arraycopy(data, index, payload, 0, payloadLen);
             }
 
-            router.route(h, payload, 0, payload != null ? payload.length : 0);
+            router.handleStreamEvent(h, payload, 0, payload != null ? payload.length : 0);
         } catch (JSONException e) {
             Log.e("UnderlyingConnection", "receive: failed to convert header to JSON", e);
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import com.braririo.lib.net.core.UnderlyingConnection;
 
 import java.util.Set;
 
-import org.java_websocket.c_2;
+import org.java_websocket.WebSocket;
 import org.json.JSONObject;
 
 /**
@@ -19,12 +19,12 @@ import org.json.JSONObject;
  */
 public class InternetConnection extends UnderlyingConnection {
 
-    private c_2 socket;
+    private WebSocket socket;
     private String clientId;
     private Set<String> peers;
 
     public InternetConnection(Context context, String connectionId, ConnectableDevice my, ConnectableDevice peer,
-                              c_2 socket, String clientId, Set<String> peers,
+                              WebSocket socket, String clientId, Set<String> peers,
                               NetworkComponent.ConnectionListener listener) {
         super(NetworkType.Internet, context, connectionId, my, peer, listener);
         this.socket = socket;
@@ -42,14 +42,14 @@ public class InternetConnection extends UnderlyingConnection {
     @Override
     protected void onFlagClose(int flag) {
         if (socket != null) {
-            socket.b();
+            socket.close();
             socket = null;
         }
     }
 
     @Override
     protected boolean isAvailable() {
-        return socket != null && socket.e();
+        return socket != null && socket.isOpen();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class InternetConnection extends UnderlyingConnection {
                 message.put("msg", data);
                 command.put("data", message);
                 Log.d("InternetConnection", "msg=" + command.toString());
-                socket.b(command.toString());
+                socket.send(command.toString());
             }
         }
     }
@@ -76,6 +76,6 @@ public class InternetConnection extends UnderlyingConnection {
      */
     @Override
     protected void sendBytes(byte[] data) throws Exception {
-        socket.a(data);
+        socket.send(data);
     }
 }

@@ -13,7 +13,7 @@ import com.braririo.lib.net.NetworkType;
 import com.braririo.lib.net.core.NetworkComponent;
 import com.braririo.lib.net.core.UnderlyingConnection;
 import com.braririo.lib.net.util.NetworkUtils;
-import com.braririo.lib.security.HashUtils;
+import com.braririo.lib.crypto.Sha256Hash;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketException;
@@ -26,9 +26,9 @@ import java.util.Set;
 
 import javax.net.ssl.SSLContext;
 
-import org.java_websocket.a.a_2;
-import org.java_websocket.c_2;
-import org.java_websocket.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class InternetConnector extends NetworkComponent {
     @Override
     public void onDeinitialize() {
         if (client != null) {
-            client.b();
+            client.close();
             client = null;
         }
     }
@@ -81,11 +81,11 @@ public class InternetConnector extends NetworkComponent {
         // If the current client's socket already points at this host and either state check
         // passes, success is reported through onSendFinish and no new socket is made.
         if (client != null) {
-            c_2 socket = client.k();
+            WebSocket socket = client.getConnection();
             if (socket != null) {
-                if (socket.c() != null &&
-                        address.equals(socket.c().getHostName()) &&
-                        (socket.d() || socket.e())){
+                if (socket.getRemoteSocketAddress() != null &&
+                        address.equals(socket.getRemoteSocketAddress().getHostName()) &&
+                        (socket.isConnecting() || socket.isOpen())){
                     Log.i("InternetConnector", "Same server (" + address + ") has been already connected");
                     if (client.listener != null) {
                         try {
@@ -129,7 +129,7 @@ public class InternetConnector extends NetworkComponent {
         // attempt to connect
         client = new InternetClient(getContext(), serverUri, params, robotName, listener);
 
-        client.j();
+        client.connect();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class InternetConnector extends NetworkComponent {
      * Owns the socket session: login, contact tracking, message routing and the periodic
      * contact-list poll.
      */
-    private class InternetClient extends a_2 {
+    private class InternetClient extends WebSocketClient {
 
         private WeakReference<Context> contextRef;
         private InternetConnection connection;
@@ -195,10 +195,10 @@ public class InternetConnector extends NetworkComponent {
          * login reply handler reads this.connection. Then it starts the poll.
          */
         @Override
-        public void a(h handshakeData) {
-            String peerName = c().getHostName();
-            String peerAddress = c().getAddress().getHostAddress();
-            String connectionId = n().toString() + c().toString();
+        public void onOpen(ServerHandshake handshakeData) {
+            String peerName = getRemoteSocketAddress().getHostName();
+            String peerAddress = getRemoteSocketAddress().getAddress().getHostAddress();
+            String connectionId = getLocalSocketAddress().toString() + getRemoteSocketAddress().toString();
 
             Log.d("InternetConnector", "onOpen: peer ip=" + peerAddress + ", connection id=" + connectionId);
 
@@ -229,14 +229,14 @@ public class InternetConnector extends NetworkComponent {
 
                 // Below API 19 the password field is left out of the login data entirely.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    data.put("password", HashUtils.sha256(password));
+                    data.put("password", Sha256Hash.sha256(password));
                 }
 
                 data.put("miboId", miboId);
                 data.put("clientId", this.clientId);
                 data.put("device", device);
                 command.put("data", data);
-                b(command.toString());
+                send(command.toString());
             } catch (JSONException e) {
                 Log.e("InternetConnector", "Failed to create login command", e);
             }
@@ -248,7 +248,7 @@ public class InternetConnector extends NetworkComponent {
             try {
                 command.put("cmd", "logout");
                 command.put("data", new JSONObject());
-                b(command.toString());
+                send(command.toString());
             } catch (JSONException e) {
                 Log.e("InternetConnector", "Failed to create logout command", e);
             }
@@ -260,7 +260,7 @@ public class InternetConnector extends NetworkComponent {
                 command.put("cmd", "get_contact_list");
                 command.put("data", new JSONObject());
                 Log.d("InternetConnector", "send command=" + command.toString());
-                b(command.toString());
+                send(command.toString());
             } catch (JSONException e) {
                 Log.e("InternetConnector", "Failed to create login command", e);
             }
@@ -271,7 +271,7 @@ public class InternetConnector extends NetworkComponent {
          * are ignored.
          */
         @Override
-        public void a(String message) {
+        public void onMessage(String message) {
             Log.d("InternetConnector", "onMessage: " + message);
 
             try {
@@ -316,7 +316,7 @@ public class InternetConnector extends NetworkComponent {
                     case "logout":
                         this.contacts.clear();
                         this.connection.setPeers(this.contacts);
-                        this.listener.onConnectionError(this.connection.getConnectionId(), NetworkType.Internet);
+                        this.listener.onConnectionError(this.connection.getId(), NetworkType.Internet);
                         break;
 
                     case "get_contact_list":
@@ -358,7 +358,7 @@ public class InternetConnector extends NetworkComponent {
                             if (!hasController) {
                                 this.contacts.clear();
                                 this.connection.setPeers(this.contacts);
-                                this.listener.onConnectionError(this.connection.getConnectionId(), NetworkType.Internet);
+                                this.listener.onConnectionError(this.connection.getId(), NetworkType.Internet);
                             }
                         }
                         break;
@@ -393,13 +393,13 @@ public class InternetConnector extends NetworkComponent {
         }
 
         @Override
-        public void a(ByteBuffer bytes) {
+        public void onMessage(ByteBuffer bytes) {
             Log.d("InternetConnector", "(Client) onMessage: data size=" + bytes.array().length);
             connection.receive(bytes.array());
         }
 
         @Override
-        public void a(int i, String s, boolean remote) {
+        public void onClose(int i, String s, boolean remote) {
             Log.d("InternetConnector", "(Client) onClose: " +
                     (remote ? "remote" : "local") +
                     " code=" + i + " reason=" + s);
@@ -412,7 +412,7 @@ public class InternetConnector extends NetworkComponent {
             if (!this.closing && this.connection != null) {
                 this.connection.close2(remote ? 1 : 0);
                 try {
-                    listener.onConnectionError(this.connection.getConnectionId(), NetworkType.Internet);
+                    listener.onConnectionError(this.connection.getId(), NetworkType.Internet);
                 } catch (Exception ex) {
                     Log.e("InternetConnector", "(Client) onClose: error occurred during invoking callback", ex);
                 }
@@ -421,10 +421,10 @@ public class InternetConnector extends NetworkComponent {
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             Log.e("InternetConnector", "(Client) onError: exception occurred", e);
 
-            String ip = i().toString();
+            String ip = getURI().toString();
             String[] ipArray = ip.split(":");
             ip = ipArray[1].substring(2, ipArray[1].length());
 
@@ -451,7 +451,7 @@ public class InternetConnector extends NetworkComponent {
             }
         }
 
-        private InternetConnection createConnection(String connectionId, ConnectableDevice peer, c_2 socket, int state) {
+        private InternetConnection createConnection(String connectionId, ConnectableDevice peer, WebSocket socket, int state) {
             // If no broadcast address is found, the local device is created with a null address.
             String myAddress = null;
             try {
@@ -513,7 +513,7 @@ public class InternetConnector extends NetworkComponent {
                     SSLContext sslContext = SSLContext.getInstance( "TLS" );
                     // default trust managers verify the server certificate
                     sslContext.init(null, null, new SecureRandom());
-                    a(sslContext.getSocketFactory().createSocket());
+                    setSocket(sslContext.getSocketFactory().createSocket());
                 }
                 catch (Exception ex)
                 {
@@ -542,7 +542,7 @@ public class InternetConnector extends NetworkComponent {
 
                 // Reschedules itself only while this check passes, so the poll can stop on its own
                 // as well as through cancelPoll.
-                if (InternetClient.this.e()) {
+                if (InternetClient.this.isOpen()) {
                     sendContactList();
                     schedulePoll();
                 }

@@ -4,33 +4,33 @@ import android.content.Context;
 
 import com.braririo.lib.net.ConnectableDevice;
 import com.braririo.lib.net.NetworkType;
-import com.braririo.lib.net.transport.TransportManager;
+import com.braririo.lib.net.core.NetworkComponent;
 import com.braririo.lib.net.core.UnderlyingConnection;
 
-import org.java_websocket.c_2;
+import org.java_websocket.WebSocket;
 
 public class WebSocketConnection extends UnderlyingConnection {
-    private c_2 socket;
+    private WebSocket socket;
 
-    public WebSocketConnection(Context context, String serviceId, ConnectableDevice thisDevice, ConnectableDevice otherDevice, c_2 socket, TransportManager.ConnectionListener listener) {
+    public WebSocketConnection(Context context, String serviceId, ConnectableDevice thisDevice, ConnectableDevice otherDevice, WebSocket socket, NetworkComponent.ConnectionListener listener) {
         super(NetworkType.Wifi, context, serviceId, thisDevice, otherDevice, listener);
         this.socket = socket;
     }
 
     /**
-     * Nulls the socket after one b() call, so repeated close flags do nothing and isAvailable
+     * Nulls the socket after one close() call, so repeated close flags do nothing and isAvailable
      * turns false.
      */
     @Override
     protected void onFlagClose(int flag) {
         if (this.socket != null) {
-            this.socket.b();
+            this.socket.close();
             this.socket = null;
         }
 
     }
 
-    public c_2 getSocket() {
+    public WebSocket getSocket() {
         return this.socket;
     }
 
@@ -39,16 +39,16 @@ public class WebSocketConnection extends UnderlyingConnection {
      */
     @Override
     protected void sendText(String data) throws Exception {
-        this.socket.b(data);
+        this.socket.send(data);
     }
 
     @Override
     protected boolean isAvailable() {
-        return this.socket != null && this.socket.e();
+        return this.socket != null && this.socket.isOpen();
     }
 
     @Override
     protected void sendBytes(byte[] data) throws Exception {
-        this.socket.a(data);
+        this.socket.send(data);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.lib.net.ConnectableDevice;
 import com.braririo.lib.net.ConnectionParams;
 import com.braririo.lib.net.NetworkType;
@@ -23,8 +24,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
-import org.java_websocket.c_2;
-import org.java_websocket.e.h;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class WifiConnector extends NetworkComponent {
 
@@ -40,15 +41,15 @@ public class WifiConnector extends NetworkComponent {
     @Override
     public void onInitialize() {
         server = new WsServer(getContext(), listener);
-        server.i();
+        server.start();
     }
 
     @Override
     public void onDeinitialize() {
-        server.b();
+        server.stop();
         server = null;
         if (client != null) {
-            client.b();
+            client.close();
             client = null;
         }
     }
@@ -59,9 +60,9 @@ public class WifiConnector extends NetworkComponent {
         if (TextUtils.isEmpty(id)) throw new RuntimeException("Invalid peer address: " + id);
 
         if (client != null) {
-            c_2 websocket = client.k();
-            if (websocket != null && id.equals(websocket.c().getAddress().getHostAddress())) {
-                if (websocket.d() || websocket.e()) {
+            WebSocket websocket = client.getConnection();
+            if (websocket != null && id.equals(websocket.getRemoteSocketAddress().getAddress().getHostAddress())) {
+                if (websocket.isConnecting() || websocket.isOpen()) {
                     Log.i(TAG, "Same server (" + id + ") has been already connected");
                     if (client.callback != null) {
                         try {
@@ -74,7 +75,7 @@ public class WifiConnector extends NetworkComponent {
                 }
             }
         }
-        String urlStr = "ws://" + id + ":9999";
+        String urlStr = "ws://" + id + ":" + NetworkConfig.wifiPort;
         URI uri;
         try {
             uri = new URI(urlStr);
@@ -83,16 +84,16 @@ public class WifiConnector extends NetworkComponent {
             return;
         }
         client = new WsClient(getContext(), uri, listener);
-        client.j();
+        client.connect();
 
     }
 
     @Override
-    public void stopConnect() {
+    public void start() {
         Log.i(TAG, "stopConnect");
         server.closeAll();
         if (client != null) {
-            client.close();
+            client.closeClient();
             client = null;
         }
     }
@@ -107,7 +108,7 @@ public class WifiConnector extends NetworkComponent {
 
     }
 
-    private static class WsServer extends org.java_websocket.g.b {
+    private static class WsServer extends org.java_websocket.server.WebSocketServer {
 
         private WeakReference<Context> context;
         private NetworkComponent.ConnectionListener callback;
@@ -116,7 +117,7 @@ public class WifiConnector extends NetworkComponent {
 
         private WebSocketConnection createConnection(String connectionId,
                                                      ConnectableDevice client,
-                                                     c_2 socket,
+                                                     WebSocket socket,
                                                      int connectFlag) {
             ConnectableDevice host = new ConnectableDevice(
                     NetworkUtils.getBluetoothName(),
@@ -143,18 +144,18 @@ public class WifiConnector extends NetworkComponent {
 
         public void closeAll() {
             closing = true;
-            for (c_2 s : j()) {
-                Log.d(TAG, "(Server) Close socket " + s.c().getHostName());
-                s.b();
+            for (WebSocket s : getConnections()) {
+                Log.d(TAG, "(Server) Close socket " + s.getRemoteSocketAddress().getHostName());
+                s.close();
             }
             connections.clear();
         }
 
         @Override
-        public void b() {
+        public void stop() {
             closing = true;
             try {
-                super.b();
+                super.stop();
             } catch (IOException | InterruptedException e) {
                 Log.e(TAG, "(Server) Error occurred during closing socket", e);
             } finally {
@@ -163,10 +164,10 @@ public class WifiConnector extends NetworkComponent {
         }
 
         @Override
-        public void a(c_2 webSocket, org.java_websocket.e.a_2 clientHandshake) {
-            String name = webSocket.c().getHostName();
-            String address = webSocket.c().getAddress().getHostAddress();
-            String connId = c(webSocket) + b(webSocket).toString();
+        public void onOpen(WebSocket webSocket, org.java_websocket.handshake.ClientHandshake clientHandshake) {
+            String name = webSocket.getRemoteSocketAddress().getHostName();
+            String address = webSocket.getRemoteSocketAddress().getAddress().getHostAddress();
+            String connId = getLocalSocketAddress(webSocket) + getRemoteSocketAddress(webSocket).toString();
             Log.d(TAG, "(Server) onOpen: peer ip=" + address + ", connection id=" + connId);
             ConnectableDevice client = new ConnectableDevice(name, NetworkType.Wifi, address);
             closing = false;
@@ -180,7 +181,7 @@ public class WifiConnector extends NetworkComponent {
         }
 
         @Override
-        public void a(c_2 conn, int code, String reason, boolean remote) {
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
             Log.d(TAG, "(Server) onClose: " + (remote ? "remote" : "local") +
                     ", code=" + code + ", reason=" + reason);
 
@@ -211,32 +212,32 @@ public class WifiConnector extends NetworkComponent {
             }
         }
 
-        private boolean isSameSocket(c_2 s1, c_2 s2) {
+        private boolean isSameSocket(WebSocket s1, WebSocket s2) {
             return s1 != null && s2 != null && s1 == s2;
         }
 
         @Override
-        public void a(c_2 webSocket, String message) {
+        public void onMessage(WebSocket webSocket, String message) {
             for (WebSocketConnection c : connections) c.receiveMessage(message);
         }
 
         @Override
-        public void a(c_2 conn, ByteBuffer message) {
+        public void onMessage(WebSocket conn, ByteBuffer message) {
             for (WebSocketConnection c : connections) c.receive(message.array());
         }
 
         @Override
-        public void a(c_2 conn, Exception ex) {
+        public void onError(WebSocket conn, Exception ex) {
             Log.e(TAG, "(Server) onError: exception occurred on socket", ex);
         }
 
         @Override
-        public void c() {
+        public void onStart() {
             Log.i(TAG, "(Server) onStart: WebSocket server started");
         }
     }
 
-    private class WsClient extends org.java_websocket.a.a_2 {
+    private class WsClient extends org.java_websocket.client.WebSocketClient {
 
         private WeakReference<Context> context;
         private boolean closed = false;
@@ -251,10 +252,10 @@ public class WifiConnector extends NetworkComponent {
         }
 
         @Override
-        public void a(h hShake) {
-            String name = c().getHostName();
-            String address = c().getAddress().getHostAddress();
-            String connId = n().toString() + c().toString();
+        public void onOpen(ServerHandshake hShake) {
+            String name = getRemoteSocketAddress().getHostName();
+            String address = getRemoteSocketAddress().getAddress().getHostAddress();
+            String connId = getLocalSocketAddress().toString() + getRemoteSocketAddress().toString();
             Log.d(TAG, "(Client) onOpen: peer ip=" + address + ", connection id=" + connId);
             ConnectableDevice server = new ConnectableDevice(name, NetworkType.Wifi, address);
             closed = false;
@@ -267,7 +268,7 @@ public class WifiConnector extends NetworkComponent {
         }
 
         @Override
-        public void a(int code, String reason, boolean remote) {
+        public void onClose(int code, String reason, boolean remote) {
             Log.d(TAG, "(Client) onClose: " + (remote ? "remote" : "local") +
                     " code=" + code + " reason=" + reason);
 
@@ -284,23 +285,23 @@ public class WifiConnector extends NetworkComponent {
         }
 
         @Override
-        public void a(String message) {
+        public void onMessage(String message) {
             Log.d(TAG, "(Client) onMessage: " + message);
             connection.receiveMessage(message);
         }
 
         @Override
-        public void a(ByteBuffer message) {
+        public void onMessage(ByteBuffer message) {
             Log.d(TAG, "(Client) onMessage: data size=" + message.array().length);
             connection.receive(message.array());
 
         }
 
         @Override
-        public void a(Exception ex) {
+        public void onError(Exception ex) {
             Log.e(TAG, "(Client) onError: exception occurred", ex);
             // Extract the peer host from the URI ("ws://host:port")
-            String m = i().toString();
+            String m = getURI().toString();
             String[] sList = m.split(":");
             String ip = sList[1].substring(2, sList[1].length());
             ClientConnection con = new ClientConnection(NetworkType.Wifi, context.get(), "empty", null, new ConnectableDevice("empty", NetworkType.Wifi, ip), null);
@@ -311,7 +312,7 @@ public class WifiConnector extends NetworkComponent {
 
         }
 
-        public void close() {
+        public void closeClient() {
             closed = true;
             if (connection != null) {
                 connection.close2(0);
@@ -322,7 +323,7 @@ public class WifiConnector extends NetworkComponent {
 
         private WebSocketConnection createConnection(String connectionId,
                                                      ConnectableDevice server,
-                                                     c_2 socket,
+                                                     WebSocket socket,
                                                      int connectFlag) {
             ConnectableDevice host = new ConnectableDevice(
                     NetworkUtils.getBluetoothName(),
@@ -352,7 +353,7 @@ public class WifiConnector extends NetworkComponent {
                     SSLContext ctx = SSLContext.getInstance("TLS");
                     // Default trust managers verify the server certificate
                     ctx.init(null, null, new SecureRandom());
-                    a(ctx.getSocketFactory().createSocket());
+                    setSocket(ctx.getSocketFactory().createSocket());
                 } catch (Exception e) {
                     Log.e(TAG, "(Client) initSsl: failed to create SSL socket", e);
                 }

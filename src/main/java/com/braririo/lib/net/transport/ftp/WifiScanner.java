@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.lib.net.NetworkType;
 import com.braririo.lib.net.core.DeviceTypeComponent;
 import com.braririo.lib.net.util.NetworkUtils;
@@ -223,7 +224,7 @@ public class WifiScanner extends DeviceTypeComponent {
 
         private void broadcast(JSONObject content) {
             try {
-                String addr = NetworkUtils.getBroadcastAddress();
+                String addr = NetworkConfig.discoveryAddress != null ? NetworkConfig.discoveryAddress : NetworkUtils.getBroadcastAddress();
                 byte[] payload = content.toString().getBytes();
                 if (sender != null) sender.send(addr, payload);
             } catch (SocketException e) {

@@ -78,7 +78,7 @@ public class MessageRouter {
                 File file = new File(fileSource);
                 // Size comes from the file inside createSenderStream; from and to are this device
                 // and the remote one.
-                stream = (new TransportStream.StreamBuilder()).setSessionId(sessionId).setDescription(fileDescription).setFrom(this.connection.getLocalDeviceId()).setTo(this.connection.getRemoteDeviceId()).setFile(file).setSource(file.getAbsolutePath()).createSenderStream();
+                stream = (new TransportStream.StreamBuilder()).setSessionId(sessionId).setDescription(fileDescription).setFrom(this.connection.getMyAddress()).setTo(this.connection.getPeerAddress()).setFile(file).setSource(file.getAbsolutePath()).createSenderStream();
                 this.addStream(sessionId, stream);
             } catch (IOException e) {
                 Log.e("TransportStreamer", "getSenderStream: failed to create sender stream", e);
