@@ -5,7 +5,10 @@
  * "[msg]" / "[msg-ack]" message layer and the state_data / state_ack file frames. Every answer is
  * worked out from what the app sent.
  *
- * Start: java robot.StandInRobot [relayPort=9900] [wifiPort=9999] [miboId=robot1] [password=1234]
+ * It also answers the app's Wi-Fi discovery probes (UDP). The app itself holds UDP port 7151, so on one
+ * machine the robot takes another port and NetworkConfig.discoveryPort names it.
+ *
+ * Start: java robot.StandInRobot [relayPort=9900] [wifiPort=9999] [discoveryPort=7152] [miboId=robot1] [password=1234]
  */
 package robot;
 
@@ -20,6 +23,8 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +53,7 @@ public class StandInRobot {
     private final Set<String> users = new LinkedHashSet<>();
     private final Map<String, Incoming> incoming = new HashMap<>();
     private final List<Link> links = new ArrayList<>();
+    private DatagramSocket probes;
 
     /** Every message the app sent (the JSON after "[msg]", or a file's description), in order. */
     public final List<String> messages = new CopyOnWriteArrayList<>();
@@ -63,10 +69,13 @@ public class StandInRobot {
     public static void main(String[] args) throws Exception {
         int relayPort = args.length > 0 ? Integer.parseInt(args[0]) : 9900;
         int wifiPort = args.length > 1 ? Integer.parseInt(args[1]) : 9999;
-        StandInRobot robot = new StandInRobot(args.length > 2 ? args[2] : "robot1", args.length > 3 ? args[3] : "1234");
+        int discoveryPort = args.length > 2 ? Integer.parseInt(args[2]) : 7152;
+        StandInRobot robot = new StandInRobot(args.length > 3 ? args[3] : "robot1", args.length > 4 ? args[4] : "1234");
         robot.listen(relayPort, true);
         robot.listen(wifiPort, false);
-        System.out.println("Stand-in robot on 127.0.0.1: relay port " + relayPort + ", Wi-Fi port " + wifiPort);
+        robot.answerProbes(discoveryPort);
+        System.out.println("Stand-in robot on 127.0.0.1: relay port " + relayPort + ", Wi-Fi port " + wifiPort
+                + ", discovery port " + discoveryPort);
     }
 
     /** Listens on 127.0.0.1:port as the relay (true) or as the robot's Wi-Fi link (false). */
@@ -80,11 +89,42 @@ public class StandInRobot {
         links.add(link);
     }
 
+    /** Answers each discovery probe on 127.0.0.1:port with a probe_ack to its sender. */
+    public void answerProbes(int port) throws Exception {
+        final DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
+        probes = socket;
+        Thread thread = new Thread(() -> {
+            JsonObject ack = new JsonObject();
+            ack.addProperty("cmd", "probe_ack");
+            ack.addProperty("peer_name", "StandInRobot");
+            ack.addProperty("peer_serial", robotId);
+            ack.addProperty("device_type", "robot");
+            byte[] reply = ack.toString().getBytes(StandardCharsets.UTF_8);
+            try {
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(new byte[2000], 2000);
+                    socket.receive(packet);
+                    JsonElement probe = parse(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+                    if ("probe".equals(str(probe.getAsJsonObject(), "cmd"))) {
+                        socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+                    }
+                }
+            } catch (Exception closed) {
+                // the socket was closed by stop()
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     public void stop() throws Exception {
         for (Link link : links) {
             link.stop();
         }
         links.clear();
+        if (probes != null) {
+            probes.close();
+        }
     }
 
     /** Answers one text of the message layer with the texts to send back (a test carries them over Bluetooth). */

@@ -18,6 +18,7 @@ public class NetworkConfig {
 
     /** Where the Wi-Fi robot discovery sends its probes; null means the network's broadcast address. */
     public static String discoveryAddress = null;
+    public static int discoveryPort = 7151;
     /** The robot's Wi-Fi WebSocket port. */
     public static int wifiPort = 9999;
 }

@@ -58,6 +58,7 @@ public class RobotConnectionTest {
     @Before
     public void setUp() throws Exception {
         NetworkConfig.discoveryAddress = "127.0.0.1";
+        NetworkConfig.discoveryPort = freePort();
         NetworkConfig.relayScheme = "ws://";
         NetworkConfig.relayHost = "127.0.0.1";
         NetworkConfig.relayPort = freePort();
@@ -119,9 +120,17 @@ public class RobotConnectionTest {
     }
 
     @Test
-    public void wifiExchangesOneMessage() throws Exception {
+    public void wifiScanFindsTheRobotAndExchangesOneMessage() throws Exception {
+        robot.answerProbes(NetworkConfig.discoveryPort);
         robot.listen(NetworkConfig.wifiPort, false);
-        Connection connection = (Connection) connect(NetworkType.Wifi, "127.0.0.1", null);
+        manager.startScan(NetworkType.Wifi, peer -> results.add(peer));
+        await(() -> !results.isEmpty());
+        manager.stopScan(NetworkType.Wifi);
+        ConnectableDevice found = (ConnectableDevice) results.get(0);
+        results.clear();
+        assertEquals("robot", found.getDeviceType());
+
+        Connection connection = (Connection) connect(NetworkType.Wifi, found.getAddress(), null);
         app.setConnection(connection);
 
         manager.createSender(connection)

@@ -455,7 +455,8 @@ public class InternetConnector extends NetworkComponent {
             // If no broadcast address is found, the local device is created with a null address.
             String myAddress = null;
             try {
-                myAddress = NetworkUtils.findBroadcastInetAddress().getHostAddress();
+                java.net.InetAddress broadcast = NetworkUtils.findBroadcastInetAddress();
+                myAddress = broadcast != null ? broadcast.getHostAddress() : null;
             } catch (SocketException e) {
                 e.printStackTrace();
             }

@@ -295,7 +295,7 @@ public class WifiScanner extends DeviceTypeComponent {
             try {
                 InetAddress address = InetAddress.getByName(addr);
                 Log.d(TAG, "udpSend(" + addr + ":7151)[" + data.length + "]" + new String(data, 0, data.length));
-                DatagramPacket dp = new DatagramPacket(data, data.length, address, 7151);
+                DatagramPacket dp = new DatagramPacket(data, data.length, address, NetworkConfig.discoveryPort);
                 if (socket != null) socket.send(dp);
             } catch (IOException e) {
                 Log.e(TAG, "Failed to send data via UDP", e);
