@@ -218,9 +218,9 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
         connectionParams.putParam("security_token", securityToken);
         connectionParams.putParam("user", user);
         connectionParams.putParam("password", passwd);
-        // The scheme and port are fixed and do not come from the QR code.
-        connectionParams.putParam("scheme", "wss://");
-        connectionParams.putParam("port", Integer.toString(9900));
+        // The scheme and port come from NetworkConfig, not from the QR code.
+        connectionParams.putParam("scheme", com.braririo.android.microcoding.NetworkConfig.relayScheme);
+        connectionParams.putParam("port", Integer.toString(com.braririo.android.microcoding.NetworkConfig.relayPort));
         return connectionParams;
     }
 
@@ -253,7 +253,7 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
         }
         // The connection always goes over the internet, no matter that findConnection prefers
         // wifi.
-        connectionManager.connect(NetworkType.Internet, "relay.example", connectionParams, new ConnectionManager.ConnectCallback() {
+        connectionManager.connect(NetworkType.Internet, com.braririo.android.microcoding.NetworkConfig.relayHost, connectionParams, new ConnectionManager.ConnectCallback() {
             @Override
             public void onConnected(Connection connection) throws Exception {
                 Log.d("MicroCodConnActivity", "onConnected<MCCActivity>:" + connection);
