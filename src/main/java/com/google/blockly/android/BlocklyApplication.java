@@ -3,8 +3,8 @@ package com.google.blockly.android;
 import android.app.Application;
 import android.util.Log;
 
-import com.b.a.a_2;
-import com.b.a.b;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 import com.google.blockly.android.analytics.FlurryAnalyticsHelper;
 
 public class BlocklyApplication extends Application {
@@ -13,7 +13,7 @@ public class BlocklyApplication extends Application {
      * Logs event_start_recording through FlurryAnalyticsHelper each time onSessionStarted is
      * called on this listener.
      */
-    private b mFlurryAgentListener = new b() {
+    private FlurryAgentListener mFlurryAgentListener = new FlurryAgentListener() {
         @Override
         public void onSessionStarted() {
             FlurryAnalyticsHelper.logEvent("event_start_recording");
@@ -26,13 +26,13 @@ public class BlocklyApplication extends Application {
 
         // The listener is registered in this chain, and the final call takes this application and
         // the R.string.flurry_key value.
-        new a_2.a_3()
-            .a(true) // Capture uncaught exception
-            .b(true) // Include background sessions in session stats
-            .a(10L) // Session timeout
-            .a(Log.VERBOSE) // Log Level
-            .a(mFlurryAgentListener)
-            .a(BlocklyApplication.this, getString(R.string.flurry_key));
+        new FlurryAgent.Builder()
+            .withCaptureUncaughtExceptions(true) // Capture uncaught exception
+            .withIncludeBackgroundSessionsInMetrics(true) // Include background sessions in session stats
+            .withContinueSessionMillis(10L) // Session timeout
+            .withLogLevel(Log.VERBOSE) // Log Level
+            .withListener(mFlurryAgentListener)
+            .build(BlocklyApplication.this, getString(R.string.flurry_key));
 
     }
 }

@@ -2,8 +2,8 @@ package com.google.blockly.android;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
-public class LevelAnswerView extends h {
+public class LevelAnswerView extends DialogFragment {
     public static final String TAG = LevelAnswerView.class.getSimpleName();
     private WebView mWvLevelAnswer;
     private String mWebUrl;
@@ -79,12 +79,12 @@ public class LevelAnswerView extends h {
     }
 
     @Override
-    public void show(m manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // Any exception from the transaction or from show is printed and swallowed. A failed show
         // leaves no dialog, and the caller gets no error.
         try {
             // Remove any previous instance of this dialog before showing it again.
-            manager.a().a(this).b();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ public class LevelProgressFragment extends Fragment {
     protected DashedLineProgressBar mDashedLineProgressBar;
     protected Button mNext;
     protected View mLevelProgressView;
-    private e mActivity;
+    private AppCompatActivity mActivity;
     private LevelMinor mLevelMinor;
     private int[] mDesDrawables;
     private LevelMajor mLevelMajor;
@@ -188,7 +188,7 @@ public class LevelProgressFragment extends Fragment {
      * Must be called before update, updateDashedLine or any click. Every use casts mActivity to
      * AbstractBlocklyActivity, so it must be that type.
      */
-    public void setActivity(e activity) {
+    public void setActivity(AppCompatActivity activity) {
         Log.d(TAG, "setActivity");
         mActivity = activity;
     }

@@ -15,12 +15,11 @@ import android.util.Log;
 import com.google.blockly.android.AbstractBlocklyActivity;
 import com.google.blockly.android.ui.fieldview.RecordStateListener;
 import com.google.blockly.utils.BlockLoadingException;
-import com.google.blockly.utils.b;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.FileUtils;
+import com.google.blockly.utils.PlayButtonController;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.e;
-import io.reactivex.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -507,8 +506,8 @@ public final class FieldMCCameraPicture extends Field {
             }
             // Continue only if the File was successfully created
             if (tempPictureFile[getSelectedIndex()] != null) {
-                Uri photoURI = FileProvider.a(mContext,
-                        b.g(mContext),
+                Uri photoURI = FileProvider.getUriForFile(mContext,
+                        FileUtils.getFileProviderAuthority(mContext),
                         tempPictureFile[getSelectedIndex()]);
                 // With EXTRA_OUTPUT set, the camera app writes the full image to this URI and not
                 // into the result intent. The activity receives the result under request code 1.
@@ -520,7 +519,7 @@ public final class FieldMCCameraPicture extends Field {
     private File createImageFile() throws IOException {
         // Create an image file name
         Log.d(TAG, "createImageFile");
-        File storageDir = b.e(mContext);
+        File storageDir = FileUtils.getPictureDirectory(mContext);
         // The name comes from the selected index, so each option keeps its own file. Index 2 gives
         // "temp_picture2.jpg", and a new capture for the same index reuses that file.
         File image = new File(storageDir, tempRecordedPicture + getSelectedIndex() + suffixFile);
@@ -537,13 +536,13 @@ public final class FieldMCCameraPicture extends Field {
         Log.d(TAG, "stopPlayingPicture");
         mActivity.sendStopPlayingAudioCommand("", getSelectedValue() + suffixFile, "picture");
         Log.d(TAG, "stopPlayingPicture playBtnStopFile:" + getSelectedValue() + suffixFile);
-        d.a(mContext).u();
+        PlayButtonController.getInstance(mContext).setStopFile();
     }
     public void startPlayingPicture(String fileName, boolean playLoop) {
         Log.d(TAG, "startPlayingPicture:" + playLoop);
         mActivity.sendStartPlayingAudioCommand("", fileName + suffixFile, "picture", playLoop);
         Log.d(TAG, "sendStartPlayingPictureCommand playBtnPlayFile:" + fileName + suffixFile);
-        d.a(mContext).v();
+        PlayButtonController.getInstance(mContext).setPlayFile();
     }
     public void prepPreviewPicture() {
         Log.d(TAG, "prepPreviewPicture");
@@ -655,16 +654,16 @@ public final class FieldMCCameraPicture extends Field {
                     }
                 }
         );
-        f_2.a(f_2.a(0, 101),
-                f_2.a(200L, TimeUnit.MILLISECONDS),
-                new io.reactivex.c.b<Integer, Long, Integer>() {
+        io.reactivex.Observable.zip(io.reactivex.Observable.range(0, 101),
+                io.reactivex.Observable.interval(200L, TimeUnit.MILLISECONDS),
+                new io.reactivex.functions.BiFunction<Integer, Long, Integer>() {
                     @Override
                     public Integer apply(Integer integer, Long aLong) throws Exception {
                         return integer;
                     }
                 })
-                .a(a_2.a())
-                .b(new e<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer == 100) {
@@ -686,7 +685,7 @@ public final class FieldMCCameraPicture extends Field {
     }
 
     private File recordFile(String fileName) {
-        return new File(b.e(mContext), fileName);
+        return new File(FileUtils.getPictureDirectory(mContext), fileName);
     }
 
     public boolean isTempRecordedPictureExist() {

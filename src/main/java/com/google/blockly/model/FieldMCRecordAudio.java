@@ -12,8 +12,8 @@ import com.google.blockly.android.AbstractBlocklyActivity;
 import com.google.blockly.android.R;
 import com.google.blockly.android.ui.fieldview.RecordStateListener;
 import com.google.blockly.utils.BlockLoadingException;
-import com.google.blockly.utils.b;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.FileUtils;
+import com.google.blockly.utils.PlayButtonController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -515,7 +515,7 @@ public final class FieldMCRecordAudio extends Field {
         // keeping it current.
         if (isRecording) {
             Log.d(TAG, "prepRecordAudio playBtnStopRecordAudio");
-            d.a(mContext).r();
+            PlayButtonController.getInstance(mContext).setStopRecordAudio();
             //停止录音
             mHandler.removeCallbacks(mStopRecordingRunnable);
             // The pending timeout is removed first, so the stop runs once now and not again when
@@ -523,7 +523,7 @@ public final class FieldMCRecordAudio extends Field {
             mHandler.post(mStopRecordingRunnable);
         } else {
             Log.d(TAG, "prepRecordAudio playBtnRecordVideo");
-            d.a(mContext).q();
+            PlayButtonController.getInstance(mContext).setRecordAudio();
             //开始录音
             startRecordingAudio();
         }
@@ -577,7 +577,7 @@ public final class FieldMCRecordAudio extends Field {
         mActivity.sendStopPlayingAudioCommand(subFolder, fileName, folderName);
         //主动通知
         Log.d(TAG, "stopPlayingVideo playBtnStopFile");
-        d.a(mContext).u();
+        PlayButtonController.getInstance(mContext).setStopFile();
     }
 
     public void startPlayingAudio(String fileName_noSuffix, boolean loop) {
@@ -588,7 +588,7 @@ public final class FieldMCRecordAudio extends Field {
         mActivity.sendStartPlayingAudioCommand(subFolder, fileName, folderName, loop);
         //主动通知
         Log.d(TAG, "startPlayingVideo playBtnPlayFile");
-        d.a(mContext).v();
+        PlayButtonController.getInstance(mContext).setPlayFile();
     }
 
     public void prepPreviewAudio() {
@@ -729,7 +729,7 @@ public final class FieldMCRecordAudio extends Field {
 
 
     private File recordFile(String filename) {
-        return new File(b.d(mContext), filename);
+        return new File(FileUtils.getAudioDirectory(mContext), filename);
     }
 
     public boolean isTempRecordedAudioExist() {

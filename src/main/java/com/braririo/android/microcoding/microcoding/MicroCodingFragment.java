@@ -10,12 +10,12 @@ import com.braririo.android.microcoding.BasePresenterFragment;
  */
 public abstract class MicroCodingFragment<P extends BasePresenter> extends BasePresenterFragment<P> {
 
-    public com.google.blockly.utils.d blocklyUtils;
+    public com.google.blockly.utils.PlayButtonController blocklyUtils;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        blocklyUtils = com.google.blockly.utils.d.a(getContext());
+        blocklyUtils = com.google.blockly.utils.PlayButtonController.getInstance(getContext());
     }
 
     /**

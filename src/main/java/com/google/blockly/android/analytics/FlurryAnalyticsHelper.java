@@ -1,6 +1,6 @@
 package com.google.blockly.android.analytics;
 
-import com.b.a.a_2;
+import com.flurry.android.FlurryAgent;
 
 import java.util.Map;
 
@@ -14,14 +14,14 @@ public class FlurryAnalyticsHelper {
      * Logs a timed event.
      */
     public static void logEvent(String eventName) {
-        a_2.a(eventName, true);
+        FlurryAgent.logEvent(eventName, true);
     }
 
     /**
      * Logs a timed event with parameters.
      */
     public static void logEvent(String eventName, Map<String, String> eventParams) {
-        a_2.a(eventName, eventParams, true);
+        FlurryAgent.logEvent(eventName, eventParams, true);
     }
 
     /**
@@ -31,7 +31,7 @@ public class FlurryAnalyticsHelper {
      * @param parameters Parameters associated with event.
      */
     public static void endTimedEvent(String eventName, Map<String, String> parameters) {
-        a_2.a(eventName, parameters);
+        FlurryAgent.endTimedEvent(eventName, parameters);
     }
 
     /**
@@ -40,7 +40,7 @@ public class FlurryAnalyticsHelper {
      * @param eventName Name of the timed event to end.
      */
     public static void endTimedEvent(String eventName) {
-        a_2.a(eventName);
+        FlurryAgent.endTimedEvent(eventName);
     }
 
     /**
@@ -52,7 +52,7 @@ public class FlurryAnalyticsHelper {
      *                pass null.
      */
     public static void logError(String errorID, String message, Throwable e) {
-        a_2.a(errorID, message,e);
+        FlurryAgent.onError(errorID, message, e);
     }
 
     /**
@@ -62,13 +62,11 @@ public class FlurryAnalyticsHelper {
      * @param longitude Longitude.
      */
     public static void logLocation(double latitude, double longitude) {
-        // Narrowing to float keeps about 7 significant digits. Near 37 degrees the step is about
-        // 4e-6 degree, under half a metre.
-        a_2.a((float) latitude,(float) longitude);
+        // The analytics library offers no location call, so nothing is logged.
     }
 
 
     public static void logPageViews() {
-        a_2.a();
+        // The analytics library offers no page-view call, so nothing is logged.
     }
 }

@@ -3,8 +3,8 @@ package com.google.blockly.android.ui;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -26,7 +26,7 @@ import com.google.blockly.android.R;
  * Dialog with a level title, hint image and description. The setters only store values, and
  * onCreateView reads them once, so set them before the dialog is shown.
  */
-public class LevelProgressHintDialog extends h {
+public class LevelProgressHintDialog extends DialogFragment {
 
     private static final String TAG = LevelProgressHintDialog.class.getName();
 
@@ -166,12 +166,12 @@ public class LevelProgressHintDialog extends h {
     }
 
     @Override
-    public void show(m manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // Any exception from removing or showing is printed and swallowed, so the caller is never
         // told that a show failed.
         try {
             // Remove this fragment before showing it again
-            manager.a().a(this).b();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class MicroCodingMyProgramPresenter extends MicroCodingContract.BasePrese
      * the folder is null or has no match. Only the top level is searched.
      */
     private String findProgramFilePath(String fileName) {
-        File programDir = com.google.blockly.utils.b.a(context);
+        File programDir = com.google.blockly.utils.FileUtils.getProgramDirectory(context);
         if (programDir != null) {
             File[] files = programDir.listFiles();
             for (File file : files) {
@@ -123,7 +123,7 @@ public class MicroCodingMyProgramPresenter extends MicroCodingContract.BasePrese
      * name.
      */
     private String findScreenshotFilePath(String fileName) {
-        File screenshotDir = com.google.blockly.utils.b.b(context);
+        File screenshotDir = com.google.blockly.utils.FileUtils.getScreenshotDirectory(context);
         if (screenshotDir != null) {
             File[] files = screenshotDir.listFiles();
             for (File file : files) {

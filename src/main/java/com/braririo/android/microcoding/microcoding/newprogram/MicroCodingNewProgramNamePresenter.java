@@ -102,7 +102,7 @@ public class MicroCodingNewProgramNamePresenter extends BaseNewProgramPresenter 
         MCProgram mcProgram = new MCProgram();
         mcProgram.setId(UUID.randomUUID().toString());
         mcProgram.setName(result);
-        mcProgram.setFilePath(com.google.blockly.utils.b.a(context).getPath() + "/" + result);
+        mcProgram.setFilePath(com.google.blockly.utils.FileUtils.getProgramDirectory(context).getPath() + "/" + result);
         mcProgram.setIconIndex(iconIndex);
 
         Log.d(TAG, "addMCProgram mcProgram.getName():" + mcProgram.getName() +

@@ -67,10 +67,10 @@ public class MicroCodingNewProgramPresenter extends BaseMicroCodingPresenter imp
             e.printStackTrace();
         }
         // Write Preload to file
-        File file = com.google.blockly.utils.b.c(context);
+        File file = com.google.blockly.utils.FileUtils.getDefaultProgramDirectory(context);
         for (PreLoadInfo preLoadInfo : preLoadInfoList.getPreLoadInfo()) {
             // Each entry is written to a file named after the entry, inside the directory from
-            // b.c(context).
+            // getDefaultProgramDirectory.
             File dataRoot = new File(file, preLoadInfo.getName());
             Log.d(TAG, "file.toString()):" +  dataRoot.toString());
             try {
@@ -205,7 +205,7 @@ public class MicroCodingNewProgramPresenter extends BaseMicroCodingPresenter imp
         mcProgram.setId(UUID.randomUUID().toString());
         mcProgram.setName(result);
         // The resolved name is used directly as the last path segment.
-        mcProgram.setFilePath(com.google.blockly.utils.b.a(context).getPath() + "/" + result);
+        mcProgram.setFilePath(com.google.blockly.utils.FileUtils.getProgramDirectory(context).getPath() + "/" + result);
         mcProgram.setIconIndex(iconIndex);
 
         Log.d(TAG, "addMCProgram mcProgram.getName():" + mcProgram.getName() +

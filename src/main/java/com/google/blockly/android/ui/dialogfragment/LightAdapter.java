@@ -16,7 +16,7 @@ import com.google.blockly.android.R;
  * Adapter for light colour swatches, one item per array entry. Only the item at mFocusedItem is
  * drawn selected.
  */
-public class LightAdapter extends RecyclerView.a_2<LightAdapter.ViewHolder>
+public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder>
         implements View.OnClickListener {
 
     private static final String TAG = LightAdapter.class.getName();
@@ -98,7 +98,7 @@ public class LightAdapter extends RecyclerView.a_2<LightAdapter.ViewHolder>
         mFocusedItem = position;
     }
 
-    class ViewHolder extends RecyclerView.w {
+    class ViewHolder extends RecyclerView.ViewHolder {
         View mContainer;
         ViewHolder(View itemView) {
             super(itemView);

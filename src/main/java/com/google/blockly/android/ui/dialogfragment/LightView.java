@@ -75,7 +75,7 @@ public class LightView extends MCLayoutView {
     /**
      * Lays the adapter out in a grid of spanCount columns. A null adapter leaves the grid empty.
      */
-    private void setAdapterToRv(Context context, RecyclerView rv, int spanCount, RecyclerView.a_2 adapter) {
+    private void setAdapterToRv(Context context, RecyclerView rv, int spanCount, RecyclerView.Adapter adapter) {
         rv.setAdapter(adapter);
         rv.setLayoutManager(new GridLayoutManager(context, spanCount));
         RelativeLayout.LayoutParams rvParams =

@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for named items drawn as a ring around a circle. Only the item at mFocusedItem gets
  * mRingColor on its ring.
  */
-public class ListAdapter extends RecyclerView.a_2<ListAdapter.ViewHolder>
+public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>
         implements View.OnClickListener{
 
     private static final String TAG = ListAdapter.class.getName();
@@ -52,7 +52,7 @@ public class ListAdapter extends RecyclerView.a_2<ListAdapter.ViewHolder>
         mFocusedItem = position;
     }
 
-    public class ViewHolder extends RecyclerView.w
+    public class ViewHolder extends RecyclerView.ViewHolder
     {
         RelativeLayout mContainer;
         ImageView mIvIcon;
@@ -107,7 +107,7 @@ public class ListAdapter extends RecyclerView.a_2<ListAdapter.ViewHolder>
         // When mDrawableId is set, it needs an entry for every position. An entry of 0 or a null
         // array shows a plain colour square with the name visible instead of an icon.
         if(mDrawableId != null && mDrawableId[position] != 0) {
-            holder.mIvIcon.setImageDrawable(b.a(mContext, mDrawableId[position]));
+            holder.mIvIcon.setImageDrawable(ContextCompat.getDrawable(mContext, mDrawableId[position]));
             holder.mTvName.setVisibility(View.GONE);
         } else {
             holder.mIvIcon.setImageDrawable(new ColorDrawable(mCircleColor));

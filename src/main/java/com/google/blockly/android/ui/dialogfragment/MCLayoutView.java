@@ -3,8 +3,8 @@ package com.google.blockly.android.ui.dialogfragment;
 import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -13,13 +13,13 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.google.blockly.android.R;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * Base dialog with coloured top and bottom sections and a confirm button. Subclasses must find
  * those four views before calling initLayoutView.
  */
-public class MCLayoutView extends h {
+public class MCLayoutView extends DialogFragment {
     private static final String TAG = MCLayoutView.class.getName();
 
     protected RelativeLayout mRootLayout;
@@ -50,7 +50,7 @@ public class MCLayoutView extends h {
      * Both section backgrounds must be layer lists with a background shape layer. Colours come
      * from the fields, so set them before creation.
      */
-    protected void initLayoutView(final h dialogFragment) {
+    protected void initLayoutView(final DialogFragment dialogFragment) {
         Log.d(TAG, "initLayoutView");
 
         LayerDrawable topLayoutDrawable = (LayerDrawable) mTopLayout.getBackground();
@@ -69,7 +69,7 @@ public class MCLayoutView extends h {
 
                 Log.d(TAG, "initLayoutView playBtnConfirm");
 
-                d.a(getContext()).n();
+                PlayButtonController.getInstance(getContext()).setConfirm();
 
                 // Dismisses the fragment passed in, normally the subclass itself.
                 dialogFragment.dismiss();
@@ -93,10 +93,10 @@ public class MCLayoutView extends h {
     }
 
     @Override
-    public void show(m manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try{
             // Remove this fragment first in case it is still attached, then show it again
-            manager.a().a(this).b();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
         }catch(Exception e){
             e.printStackTrace();

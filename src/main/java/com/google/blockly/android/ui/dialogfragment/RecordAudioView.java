@@ -3,8 +3,8 @@ package com.google.blockly.android.ui.dialogfragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.a.a_2;
-import android.support.v4.content.b;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -128,7 +128,7 @@ public class RecordAudioView extends MCLayoutView {
         initLayoutView(this);
         updateTextView();
         mListAdapter.setRingColor(mTopLayoutColor);
-        mListAdapter.setCircleColor(a_2.a(mTopLayoutColor, getActivity().getResources().getColor(R.color.blockly_blender_bg), 0.5f));
+        mListAdapter.setCircleColor(ColorUtils.blendARGB(mTopLayoutColor, getActivity().getResources().getColor(R.color.blockly_blender_bg), 0.5f));
         addRecyclerView(getActivity(), mRvList, 5);
         OnNormal();
         // The back listener is attached to the update button.
@@ -333,17 +333,17 @@ public class RecordAudioView extends MCLayoutView {
             mTvPlay.setVisibility(isPlay ? View.VISIBLE : View.GONE);
             switch (type) {
                 case "audio":
-                    mPbUpdate.setProgressDrawable(b.a(getContext(), R.drawable.record_progress_bar));
-                    mPbPlay.setProgressDrawable(b.a(getContext(), R.drawable.record_progress_bar));
-                    mTvUpdate.setTextColor(b.c(getContext(), R.color.mc_dialog_fragment_record_color));
-                    mTvPlay.setTextColor(b.c(getContext(), R.color.mc_dialog_fragment_record_color));
+                    mPbUpdate.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.record_progress_bar));
+                    mPbPlay.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.record_progress_bar));
+                    mTvUpdate.setTextColor(ContextCompat.getColor(getContext(), R.color.mc_dialog_fragment_record_color));
+                    mTvPlay.setTextColor(ContextCompat.getColor(getContext(), R.color.mc_dialog_fragment_record_color));
                     break;
                 case "picture":
                 case "video":
-                    mPbUpdate.setProgressDrawable(b.a(getContext(), R.drawable.record_camera_progress_bar));
-                    mPbPlay.setProgressDrawable(b.a(getContext(), R.drawable.record_camera_progress_bar));
-                    mTvUpdate.setTextColor(b.c(getContext(), R.color.mc_dialog_fragment_camera_color));
-                    mTvPlay.setTextColor(b.c(getContext(), R.color.mc_dialog_fragment_camera_color));
+                    mPbUpdate.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.record_camera_progress_bar));
+                    mPbPlay.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.record_camera_progress_bar));
+                    mTvUpdate.setTextColor(ContextCompat.getColor(getContext(), R.color.mc_dialog_fragment_camera_color));
+                    mTvPlay.setTextColor(ContextCompat.getColor(getContext(), R.color.mc_dialog_fragment_camera_color));
                     break;
             }
             // Uses the last value from setCpbPlay or setCpbUpdate. Both write the same field, so

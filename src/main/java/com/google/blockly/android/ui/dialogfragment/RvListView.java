@@ -2,7 +2,7 @@ package com.google.blockly.android.ui.dialogfragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -48,7 +48,7 @@ public class RvListView extends MCLayoutView {
         initLayoutView(this);
         updateTextView();
         mListAdapter.setRingColor(mTopLayoutColor);
-        mListAdapter.setCircleColor(a_2.a(mTopLayoutColor, getActivity().getResources().getColor(R.color.blockly_blender_bg), 0.5f));
+        mListAdapter.setCircleColor(ColorUtils.blendARGB(mTopLayoutColor, getActivity().getResources().getColor(R.color.blockly_blender_bg), 0.5f));
         addRecyclerView(getActivity(), mRvList, 5);
     }
 

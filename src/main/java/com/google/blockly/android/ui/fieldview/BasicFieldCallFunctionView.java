@@ -1,7 +1,7 @@
 package com.google.blockly.android.ui.fieldview;
 
 import android.content.Context;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.google.blockly.model.FieldLabel;
 public class BasicFieldCallFunctionView extends RelativeLayout implements FieldView {
   private static final String TAG = BasicFieldCallFunctionView.class.getName();
 
-  protected e mActivity;
+  protected AppCompatActivity mActivity;
   protected FieldCallFunction mFieldCallFunction = null;
   private CallFunctionView mCallFunctionView;
 
@@ -69,7 +69,7 @@ public class BasicFieldCallFunctionView extends RelativeLayout implements FieldV
   private void initBlockView(Context context) {
     // The cast throws ClassCastException unless the context is an e. All three constructors pass
     // their context here, so this view can only be created from such a context.
-    mActivity = (e) context;
+    mActivity = (AppCompatActivity) context;
     // One picker instance is created per view and reused for every click.
     mCallFunctionView = new CallFunctionView();
   }

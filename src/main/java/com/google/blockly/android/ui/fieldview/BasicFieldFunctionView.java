@@ -2,7 +2,7 @@ package com.google.blockly.android.ui.fieldview;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -23,7 +23,7 @@ import com.google.blockly.model.FieldLabel;
 public class BasicFieldFunctionView extends RelativeLayout implements FieldView {
     private static final String TAG = BasicFieldFunctionView.class.getName();
 
-    protected e mActivity;
+    protected AppCompatActivity mActivity;
     protected FieldFunction mFieldFunction = null;
 
     protected FunctionNameView mFunctionNameView;
@@ -47,7 +47,7 @@ public class BasicFieldFunctionView extends RelativeLayout implements FieldView 
     private void initBlockView(Context context) {
         // The context must be an instance of e, or this cast throws ClassCastException during
         // construction.
-        mActivity = (e) context;
+        mActivity = (AppCompatActivity) context;
         // One dialog instance is created per view and reused for every tap.
         mFunctionNameView = new FunctionNameView();
     }

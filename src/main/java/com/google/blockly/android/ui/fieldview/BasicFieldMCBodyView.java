@@ -1,8 +1,8 @@
 package com.google.blockly.android.ui.fieldview;
 
 import android.content.Context;
-import android.support.v4.content.b;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.google.blockly.android.ui.popupwindow.body.SeekCircle;
 import com.google.blockly.model.Field;
 import com.google.blockly.model.FieldLabel;
 import com.google.blockly.model.FieldMCBody;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * Field view for a FieldMCBody. Tapping it, or a label on its block, opens a dialog with a seek
@@ -26,7 +26,7 @@ public class BasicFieldMCBodyView extends RelativeLayout implements FieldView {
     protected BodyView mBodyView;
     protected FieldMCBody mMCBodyField;
     protected Context mContext;
-    protected e mActivity;
+    protected AppCompatActivity mActivity;
 
     public BasicFieldMCBodyView(Context context) {
         super(context);
@@ -46,7 +46,7 @@ public class BasicFieldMCBodyView extends RelativeLayout implements FieldView {
     private void initBlockView(Context context) {
         mContext = context;
         // The context must be an instance of e, or this cast throws ClassCastException.
-        mActivity = (e) context;
+        mActivity = (AppCompatActivity) context;
         mBodyView = new BodyView();
     }
 
@@ -76,7 +76,7 @@ public class BasicFieldMCBodyView extends RelativeLayout implements FieldView {
         mBodyView.show(mActivity.getSupportFragmentManager(),
                 "mc_block_body_view");
         mBodyView.setTopLayoutColor(mMCBodyField.getBlock().getColor());
-        mBodyView.setBottomLayoutColor(b.c(getContext(),
+        mBodyView.setBottomLayoutColor(ContextCompat.getColor(getContext(),
                 R.color.mc_dialog_fragment_layout_bottom_body_color));
         mBodyView.setBodyPart(mMCBodyField.getPart());
         mBodyView.setBodyDirection(mMCBodyField.getDirectionResult());
@@ -111,7 +111,7 @@ public class BasicFieldMCBodyView extends RelativeLayout implements FieldView {
                 mBodyView.setBodyDegree(String.valueOf(mMCBodyField.getDegreeResultUnit()));
                 mBodyView.updateAllTextView();
                 Log.d(TAG, "onProgressChanged playBtnClockTick");
-                d.a(mContext).y();
+                PlayButtonController.getInstance(mContext).setClockTick();
             }
 
             @Override

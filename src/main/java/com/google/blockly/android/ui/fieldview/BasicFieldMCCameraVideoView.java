@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
-import android.support.v4.app.a_2;
-import android.support.v4.content.b;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.google.blockly.android.ui.dialogfragment.RecordAudioView;
 import com.google.blockly.model.Field;
 import com.google.blockly.model.FieldLabel;
 import com.google.blockly.model.FieldMCCameraVideo;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * Field view for a camera-video field. Tapping it or any label of its block opens a
@@ -134,19 +134,19 @@ public class BasicFieldMCCameraVideoView extends RelativeLayout implements Field
             public void onClick(View v) {
                 mFieldMCCameraVideo.prepUpdatePicture();
                 Log.d(TAG, "setBtnBackClickListener playBtnUpdateFile");
-                d.a(getContext()).w();
+                PlayButtonController.getInstance(getContext()).setUpdateFile();
             }
         });
         mRecordAudioView.setCpbOnClickListener(new OnClickListener() {//录制
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "record onClick");
-                if (b.b(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    a_2.a(mActivity, new String[]{Manifest.permission.CAMERA}, 101);
+                if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, 101);
                 } else {
                     mFieldMCCameraVideo.prepRecordVideo();
                     Log.d(TAG, "setCpbOnClickListener playBtnRecordVideo");
-                    d.a(getContext()).t();
+                    PlayButtonController.getInstance(getContext()).setRecordVideo();
                 }
             }
         });

@@ -3,8 +3,8 @@ package com.google.blockly.android.ui.fieldview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.b;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -35,7 +35,7 @@ public class BasicFieldMCConditionView extends RelativeLayout implements FieldVi
     protected FieldMCCondition mMCConditionField = null;
 
     protected Context mContext;
-    protected e mActivity;
+    protected AppCompatActivity mActivity;
     protected ConditionView mConditionView;
 
     private ConditionLayerOneAdapter mMajorAdapter = new ConditionLayerOneAdapter();
@@ -64,7 +64,7 @@ public class BasicFieldMCConditionView extends RelativeLayout implements FieldVi
      */
     private void initBlockView(Context context) {
         mContext = context;
-        mActivity = (e) mContext;
+        mActivity = (AppCompatActivity) mContext;
         mConditionView = new ConditionView();
     }
 
@@ -95,7 +95,7 @@ public class BasicFieldMCConditionView extends RelativeLayout implements FieldVi
         Log.d(TAG, "showDialogFragment");
         mConditionView.show(mActivity.getSupportFragmentManager(), "mc_block_condition");
         mConditionView.setTopLayoutColor(mMCConditionField.getBlock().getColor());
-        mConditionView.setBottomLayoutColor(b.c(mContext, R.color.white));
+        mConditionView.setBottomLayoutColor(ContextCompat.getColor(mContext, R.color.white));
 
         // The face list from the host activity is written into the field before any text or list
         // is built. This lets the watch list and its empty hint reflect the current faces. It
@@ -298,7 +298,7 @@ public class BasicFieldMCConditionView extends RelativeLayout implements FieldVi
         Drawable[] condImg = new Drawable[condImgRes.length()];
         for (int i = 0; i < condImgRes.length(); i++) {
             drawableRes[i] = condImgRes.getResourceId(i, 0);
-            condImg[i] = b.a(mContext, drawableRes[i]);
+            condImg[i] = ContextCompat.getDrawable(mContext, drawableRes[i]);
         }
         // TypedArray must be recycled once the ids have been read.
         condImgRes.recycle();

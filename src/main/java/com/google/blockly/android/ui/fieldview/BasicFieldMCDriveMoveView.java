@@ -2,7 +2,7 @@ package com.google.blockly.android.ui.fieldview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.google.blockly.android.ui.dialogfragment.DriveMoveView;
 import com.google.blockly.model.Field;
 import com.google.blockly.model.FieldLabel;
 import com.google.blockly.model.FieldMCDriveMove;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * Drive move view.
@@ -25,7 +25,7 @@ public class BasicFieldMCDriveMoveView extends RelativeLayout implements FieldVi
     protected FieldMCDriveMove mMCDriveMoveField;
 
     protected Context mContext;
-    protected e mActivity;
+    protected AppCompatActivity mActivity;
     protected DriveMoveView mDriveMoveView;
 
     public BasicFieldMCDriveMoveView(Context context) {
@@ -45,7 +45,7 @@ public class BasicFieldMCDriveMoveView extends RelativeLayout implements FieldVi
 
     private void initBlockView(Context context) {
         mContext = context;
-        mActivity = (e) mContext;
+        mActivity = (AppCompatActivity) mContext;
         mDriveMoveView = new DriveMoveView();
     }
 
@@ -87,7 +87,7 @@ public class BasicFieldMCDriveMoveView extends RelativeLayout implements FieldVi
                     // Direction 3: backward
                     setDirectionInfo(3).updateDirectionInfoView();
                     Log.d(TAG, "setBtnBackwardClickListener playBtnCircleSmall");
-                    d.a(mContext).l();
+                    PlayButtonController.getInstance(mContext).setCircleSmall();
                 }
             }
         });
@@ -101,7 +101,7 @@ public class BasicFieldMCDriveMoveView extends RelativeLayout implements FieldVi
                     // Direction 2: forward
                     setDirectionInfo(2).updateDirectionInfoView();
                     Log.d(TAG, "setBtnForwardClickListener playBtnCircleSmall");
-                    d.a(mContext).l();
+                    PlayButtonController.getInstance(mContext).setCircleSmall();
                 }
             }
         });
@@ -113,7 +113,7 @@ public class BasicFieldMCDriveMoveView extends RelativeLayout implements FieldVi
                 // plays the tick.
                 setDistanceInfo(i).updateDistanceInfoView();
                 Log.d(TAG, "onProgressChanged playBtnClockTick");
-                d.a(mContext).y();
+                PlayButtonController.getInstance(mContext).setClockTick();
             }
 
             @Override
@@ -130,7 +130,7 @@ public class BasicFieldMCDriveMoveView extends RelativeLayout implements FieldVi
             public void onClick(View view) {
                 setSpeedInfo(5).updateSpeedInfoView();
                 Log.d(TAG, "setBtnSlowClickListener playBtnCircleTiny");
-                d.a(mContext).k();
+                PlayButtonController.getInstance(mContext).setCircleTiny();
             }
         });
 
@@ -139,7 +139,7 @@ public class BasicFieldMCDriveMoveView extends RelativeLayout implements FieldVi
             public void onClick(View view) {
                 setSpeedInfo(10).updateSpeedInfoView();
                 Log.d(TAG, "setBtnMediumClickListener playBtnCircleTiny");
-                d.a(mContext).k();
+                PlayButtonController.getInstance(mContext).setCircleTiny();
             }
         });
 
@@ -148,7 +148,7 @@ public class BasicFieldMCDriveMoveView extends RelativeLayout implements FieldVi
             public void onClick(View view) {
                 setSpeedInfo(20).updateSpeedInfoView();
                 Log.d(TAG, "setBtnFastClickListener playBtnCircleTiny");
-                d.a(mContext).k();
+                PlayButtonController.getInstance(mContext).setCircleTiny();
             }
         });
 

@@ -1,8 +1,8 @@
 package com.google.blockly.android.ui.fieldview;
 
 import android.content.Context;
-import android.support.v4.content.b;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.google.blockly.android.ui.popupwindow.drive.SeekCircle;
 import com.google.blockly.model.Field;
 import com.google.blockly.model.FieldLabel;
 import com.google.blockly.model.FieldMCDriveTurn;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * A field view that opens a dialog for editing the direction and degree of a drive turn field.
@@ -32,7 +32,7 @@ public class BasicFieldMCDriveTurnView extends RelativeLayout implements FieldVi
   };
   protected FieldMCDriveTurn mMCDriveTurnField;
   protected Context mContext;
-  protected e mActivity;
+  protected AppCompatActivity mActivity;
   protected DriveTurnView mDriveTurnView;
 
   public BasicFieldMCDriveTurnView(Context context) {
@@ -59,7 +59,7 @@ public class BasicFieldMCDriveTurnView extends RelativeLayout implements FieldVi
    */
   private void initBlockView(Context context) {
     mContext = context;
-    mActivity = (e) context;
+    mActivity = (AppCompatActivity) context;
     mDriveTurnView = new DriveTurnView();
   }
 
@@ -79,7 +79,7 @@ public class BasicFieldMCDriveTurnView extends RelativeLayout implements FieldVi
     Log.d(TAG, "showDialogFragment");
     mDriveTurnView.show(mActivity.getSupportFragmentManager(), "mc_block_drive_turn_view");
     mDriveTurnView.setTopLayoutColor(mMCDriveTurnField.getBlock().getColor());
-    mDriveTurnView.setBottomLayoutColor(b.c(getContext(), R.color.mc_dialog_fragment_layout_bottom_body_color));
+    mDriveTurnView.setBottomLayoutColor(ContextCompat.getColor(getContext(), R.color.mc_dialog_fragment_layout_bottom_body_color));
     // The seek circle moves in steps of ten degrees, so progress 0 to 36 covers 0 to 360 degrees.
     mDriveTurnView.setMinProgress(0).setMaxProgress(36);
     // Both calls write the field's current values back to the field and load them into the dialog.
@@ -95,7 +95,7 @@ public class BasicFieldMCDriveTurnView extends RelativeLayout implements FieldVi
         if(mMCDriveTurnField.getDirection()== 1){
           setDirectionInfo(0).updateDirectionInfoView();
           Log.d(TAG, "setBtnLeftClickListener playBtnCircleSmall");
-            d.a(mContext).l();
+            PlayButtonController.getInstance(mContext).setCircleSmall();
         }
       }
     });
@@ -109,7 +109,7 @@ public class BasicFieldMCDriveTurnView extends RelativeLayout implements FieldVi
         if(mMCDriveTurnField.getDirection()== 0){
           setDirectionInfo(1).updateDirectionInfoView();
           Log.d(TAG, "setBtnRightClickListener playBtnCircleSmall");
-            d.a(mContext).l();
+            PlayButtonController.getInstance(mContext).setCircleSmall();
         }
       }
     });
@@ -123,7 +123,7 @@ public class BasicFieldMCDriveTurnView extends RelativeLayout implements FieldVi
         // refreshed.
         setDegreeInfo(progress*10).updateDegreeInfoView();
         Log.d(TAG, "onProgressChanged playBtnClockTick");
-        d.a(mContext).y();
+        PlayButtonController.getInstance(mContext).setClockTick();
       }
 
       @Override

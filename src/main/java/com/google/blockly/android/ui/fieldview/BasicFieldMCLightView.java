@@ -1,7 +1,7 @@
 package com.google.blockly.android.ui.fieldview;
 
 import android.content.Context;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.google.blockly.android.ui.dialogfragment.OnLightItemClickListener;
 import com.google.blockly.model.Field;
 import com.google.blockly.model.FieldLabel;
 import com.google.blockly.model.FieldMCLight;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * A field view that opens a dialog for picking the color of a light field.
@@ -23,7 +23,7 @@ public class BasicFieldMCLightView extends RelativeLayout implements FieldView {
     private static final String TAG = "BasicFieldColorView";
     protected FieldMCLight mFieldMCLight = null;
     protected Context mContext;
-    protected e mActivity;
+    protected AppCompatActivity mActivity;
     protected LightView mLightView;
     protected LightAdapter mLightAdapter = new LightAdapter();
     /**
@@ -63,7 +63,7 @@ public class BasicFieldMCLightView extends RelativeLayout implements FieldView {
      */
     private void initPostConstructor(Context context) {
         mContext = context;
-        mActivity = (e) context;
+        mActivity = (AppCompatActivity) context;
         mLightView = new LightView();
     }
 
@@ -98,7 +98,7 @@ public class BasicFieldMCLightView extends RelativeLayout implements FieldView {
                 setColor();
                 mLightView.updateColor();
                 Log.d("BasicFieldColorView", "showDialogFragment playBtnColorSelected");
-                d.a(mContext).x();
+                PlayButtonController.getInstance(mContext).setColorSelected();
             }
         });
         mLightView.setTitle(mFieldMCLight.getTitle(mContext));

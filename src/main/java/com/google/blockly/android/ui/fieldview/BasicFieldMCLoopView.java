@@ -1,7 +1,7 @@
 package com.google.blockly.android.ui.fieldview;
 
 import android.content.Context;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.google.blockly.android.ui.dialogfragment.LoopView;
 import com.google.blockly.model.Field;
 import com.google.blockly.model.FieldLabel;
 import com.google.blockly.model.FieldMCLoop;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * A field view that opens a dialog for editing the loop count of a loop field.
@@ -20,7 +20,7 @@ import com.google.blockly.utils.d;
 public class BasicFieldMCLoopView extends RelativeLayout implements FieldView {
     private static final String TAG = BasicFieldMCLoopView.class.getName();
     protected FieldMCLoop mFieldMCLoop = null;
-    protected e mActivity;
+    protected AppCompatActivity mActivity;
     protected LoopView mLoopView;
     /**
      * Editability is checked at click time as well as in setField(), so a block that is no longer
@@ -58,7 +58,7 @@ public class BasicFieldMCLoopView extends RelativeLayout implements FieldView {
      * instance is reused on every opening.
      */
     private void initBlockView(Context context) {
-        mActivity = (e) context;
+        mActivity = (AppCompatActivity) context;
         mLoopView = new LoopView();
     }
 
@@ -98,7 +98,7 @@ public class BasicFieldMCLoopView extends RelativeLayout implements FieldView {
                 mLoopView.setLoopContent(mFieldMCLoop.getLoopContent());
                 mLoopView.updateTextView();
                 Log.d(TAG, "onClick playBtnCountMinus");
-                d.a(getContext()).p();
+                PlayButtonController.getInstance(getContext()).setCountMinus();
 
             }
         };
@@ -122,7 +122,7 @@ public class BasicFieldMCLoopView extends RelativeLayout implements FieldView {
                 mLoopView.setLoopContent(mFieldMCLoop.getLoopContent());
                 mLoopView.updateTextView();
                 Log.d(TAG, "onClick playBtnCountAdd");
-                d.a(getContext()).o();
+                PlayButtonController.getInstance(getContext()).setCountAdd();
             }
         };
         mLoopView.setLoopTitle(getResources().getString(R.string.block_dialog_loop_title));

@@ -20,7 +20,7 @@ import com.google.blockly.android.ui.dialogfragment.RecordAudioView;
 import com.google.blockly.model.Field;
 import com.google.blockly.model.FieldLabel;
 import com.google.blockly.model.FieldMCRecordAudio;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * Perform click action on {@link FieldMCRecordAudio}
@@ -147,7 +147,7 @@ public class BasicFieldMCRecordAudioView extends RelativeLayout implements Field
 
                 //play audio
                 Log.d(TAG, "setBtnBackClickListener playBtnUpdateFile");
-                d.a(getContext()).w();
+                PlayButtonController.getInstance(getContext()).setUpdateFile();
             }
         });
         mRecordAudioView.setCpbOnClickListener(new OnClickListener() {

@@ -15,7 +15,7 @@ import com.google.blockly.android.ui.dialogfragment.RvListView;
 import com.google.blockly.model.Field;
 import com.google.blockly.model.FieldLabel;
 import com.google.blockly.model.FieldMCRvList;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * Perform click action on {@link FieldMCRvList}
@@ -102,7 +102,7 @@ public class BasicFieldMCRvListView extends RelativeLayout implements FieldView 
 
                 //play audio
                 Log.d(TAG, "onClick playBtnCircleMid");
-                d.a(mContext).m();
+                PlayButtonController.getInstance(mContext).setCircleMid();
             }
         });
         mListAdapter.setList(mFieldMCRvList.getDisplayNames());

@@ -12,7 +12,7 @@ import com.google.blockly.android.ui.dialogfragment.LoopView;
 import com.google.blockly.model.Field;
 import com.google.blockly.model.FieldLabel;
 import com.google.blockly.model.FieldMCWait;
-import com.google.blockly.utils.d;
+import com.google.blockly.utils.PlayButtonController;
 
 /**
  * Opens a dialog for editing a FieldMCWait value with less and more buttons.
@@ -97,7 +97,7 @@ public class BasicFieldMCWaitView extends RelativeLayout implements FieldView {
 
                 //play audio
                 Log.d(TAG, "onClick playBtnCountMinus");
-                d.a(getContext()).p();
+                PlayButtonController.getInstance(getContext()).setCountMinus();
             }
         };
         View.OnClickListener moreClickListener = new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class BasicFieldMCWaitView extends RelativeLayout implements FieldView {
 
                 //play audio
                 Log.d(TAG, "onClick playBtnCountAdd");
-                d.a(getContext()).o();
+                PlayButtonController.getInstance(getContext()).setCountAdd();
             }
         };
         mWaitView.setLoopTitle(getResources().getString(R.string.block_dialog_wait_title));
