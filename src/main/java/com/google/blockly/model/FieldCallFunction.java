@@ -91,12 +91,12 @@ public final class FieldCallFunction extends Field {
      * Removes the calling number machine from the data source and returns the remaining names.
      */
     public List<String> getFunctionNameList() {
-        // Removes the entry from the map object passed to setFunctionNameHashMap, so every holder
-        // of that map loses it and later calls find nothing to remove. The map must be set before
-        // this is called.
-        mFunctionNameHashMap.remove(mNumberMachine);
+        // The entry is removed from a copy, so the map shared with the function fields keeps the
+        // number machine's next title. The map must be set before this is called.
+        LinkedHashMap<FieldFunction, String> functionNames = new LinkedHashMap<>(mFunctionNameHashMap);
+        functionNames.remove(mNumberMachine);
         // The copy keeps insertion order, so positions line up with getSelectedIndex.
-        return new ArrayList<>(mFunctionNameHashMap.values()); // FIXME: 提高效率
+        return new ArrayList<>(functionNames.values()); // FIXME: 提高效率
     }
 
     /**
@@ -132,9 +132,9 @@ public final class FieldCallFunction extends Field {
     }
 
     public int getSelectedIndex() {
-        ArrayList<String> allValue = new ArrayList<> (mFunctionNameHashMap.values());
-        // Position of the first equal name in insertion order, or -1 if the name is absent or
-        // unset. The number machine's entry counts until getFunctionNameList removes it.
+        List<String> allValue = getFunctionNameList();
+        // Position of the first equal name in the list the dialog shows, or -1 if the name is
+        // absent or unset.
         return allValue.indexOf(mFunctionName);
     }
 
