@@ -1,6 +1,7 @@
 package com.google.blockly.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,10 @@ public class BlockEditorTest {
                 "id=\"d\"><field name=\"NAME\">Dance<"}) {
             assertTrue(field + " in " + saved, saved.contains(field));
         }
-        activity.load(saved);
+        activity.setSaveFile(true);
+        activity.setActionBarTitle("trip");
+        activity.onSaveFile();
+        activity.onLoadWorkspace("mc_file_folder", "trip");
         assertEquals(saved, activity.save());
         assertEquals("Dance", text("f", R.id.mc_call_function_name));
     }
@@ -132,6 +136,47 @@ public class BlockEditorTest {
         assertEquals(27, ((SeekCircle) turnDialog.findViewById(R.id.seekCircle)).getProgress());
         turnDialog.findViewById(R.id.btn_right).performClick();
         assertEquals("Turn right", text("T", R.id.mc_drive_turn_direction));
+    }
+
+    @Test
+    public void everyFieldOpensItsPickerFromTheBlock() throws Exception {
+        String[][] fields = {{"speak", "mc_block_speak_view"}, {"record_audio", "mc_record_audio_view"},
+                {"motion_dance", "mc_block_rv_list_view"}, {"condition", "mc_block_condition"},
+                {"function", "mc_block_function_view"}, {"call_function", "mc_block_call_function_view"},
+                {"camera_picture", "mc_record_audio_view"}, {"camera_video", "mc_record_audio_view"},
+                {"body_right_shoulder", "mc_block_body_view"}, {"drive_move", "mc_block_drive_move_view"}};
+        for (String[] field : fields) {
+            activity.load("<xml><block type=\"" + field[0] + "\" id=\"b\"/></xml>");
+            BlockView block = activity.getController().getWorkspaceHelper().getView("b");
+            // the block's label opens the same picker as its field
+            ((ViewGroup) block.getChildAt(0)).getChildAt(0).performClick();
+            assertNotNull(field[0], dialog(field[1]));
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(field[1])).dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void functionDialogKeepsNamesUniqueAndListPickerSelects() throws Exception {
+        activity.load("<xml><block type=\"function\" id=\"F1\"/><block type=\"function\" id=\"F2\"/>"
+                + "<block type=\"motion_dance\" id=\"M\"/></xml>");
+        assertEquals("Function1", text("F1", R.id.mc_function_text1));
+        assertEquals("Function2", text("F2", R.id.mc_function_text1));
+        for (String id : new String[]{"F1", "F2"}) {
+            parentOf(activity.getController().getWorkspaceHelper().getView(id).findViewById(R.id.mc_function_text1)).performClick();
+            ((TextView) dialog("mc_block_function_view").findViewById(R.id.et_function_naming)).setText("Dance");
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("mc_block_function_view")).dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Dance", text("F1", R.id.mc_function_text1));
+        assertNotEquals("Dance", text("F2", R.id.mc_function_text1));
+
+        parentOf(activity.getController().getWorkspaceHelper().getView("M").findViewById(R.id.mc_rvlist_text)).performClick();
+        RecyclerView list = dialog("mc_block_rv_list_view").findViewById(R.id.rv_list);
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("Spin", text("M", R.id.mc_rvlist_text));
     }
 
     private View dialog(String tag) {
