@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.google.blockly.android.ui.BlockView;
 import com.google.blockly.android.ui.popupwindow.drive.SeekCircle;
 import com.google.blockly.model.Block;
+import com.google.blockly.model.LevelMajor;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -177,6 +179,20 @@ public class BlockEditorTest {
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("Spin", text("M", R.id.mc_rvlist_text));
+    }
+
+    @Test
+    public void levelModeLoadsTheCurrentMinorLevel() throws Exception {
+        activity.setLevelMajor(new Gson().fromJson("{\"levelMajor\":1,\"levelMinors\":["
+                + "{\"levelMinor\":1,\"description\":\"Light up\",\"descriptionImg\":\"img_mc_level_major_1_a\",\"hint\":\"h1\",\"accessible\":true},"
+                + "{\"levelMinor\":2,\"description\":\"Now drive\",\"descriptionImg\":\"img_mc_level_major_1_b\",\"hint\":\"h2\"}]}",
+                LevelMajor.class));
+        activity.setLevelMinorNow(1);
+        activity.updateInfo();
+        assertEquals("Now drive", ((TextView) activity.findViewById(R.id.tv_mc_level_progress_description)).getText().toString());
+        assertNotNull(activity.getController().getWorkspaceHelper().getView("3345678"));
+        activity.findViewById(R.id.blockly_hint).performClick();
+        assertNotNull(dialog("level_answer_view"));
     }
 
     private View dialog(String tag) {
