@@ -5,7 +5,7 @@ import com.flurry.android.FlurryAgent;
 import java.util.Map;
 
 /**
- * Holds no state; every method is static and forwards its arguments unchanged to a_2.a.
+ * Holds no state; every method is static and forwards its arguments unchanged to FlurryAgent.
  */
 public class FlurryAnalyticsHelper {
     private static final String TAG = FlurryAnalyticsHelper.class.getName();

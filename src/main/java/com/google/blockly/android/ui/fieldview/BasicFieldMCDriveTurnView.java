@@ -54,7 +54,7 @@ public class BasicFieldMCDriveTurnView extends RelativeLayout implements FieldVi
   }
 
   /**
-   * The context is cast to e, so any other context throws ClassCastException here. One dialog
+   * The context is cast to AppCompatActivity, so any other context throws ClassCastException here. One dialog
    * instance is created and reused every time the field is tapped.
    */
   private void initBlockView(Context context) {

@@ -58,7 +58,7 @@ public class BasicFieldMCLightView extends RelativeLayout implements FieldView {
     }
 
     /**
-     * The context is cast to e, so any other context throws ClassCastException. The dialog and the
+     * The context is cast to AppCompatActivity, so any other context throws ClassCastException. The dialog and the
      * adapter are created once and reused on every opening.
      */
     private void initPostConstructor(Context context) {

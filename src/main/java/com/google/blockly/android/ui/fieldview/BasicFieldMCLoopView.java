@@ -54,7 +54,7 @@ public class BasicFieldMCLoopView extends RelativeLayout implements FieldView {
     }
 
     /**
-     * The context is cast to e, so any other context throws ClassCastException. One dialog
+     * The context is cast to AppCompatActivity, so any other context throws ClassCastException. One dialog
      * instance is reused on every opening.
      */
     private void initBlockView(Context context) {
