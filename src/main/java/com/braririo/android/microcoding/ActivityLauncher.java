@@ -6,12 +6,12 @@ import android.content.Intent;
 import java.io.Serializable;
 
 /**
- * Starts an activity with extras, optionally with a transition animation.
+ * Starts an activity with extras. When animated, the started activity is told by the
+ * "animation_between_activity_key" extra to play its entry animation.
  */
 public class ActivityLauncher {
     private final Activity activity;
     private final Intent intent;
-    private boolean animated;
 
     public ActivityLauncher(Activity activity, Class<? extends Activity> activityClass) {
         this.activity = activity;
@@ -24,14 +24,11 @@ public class ActivityLauncher {
     }
 
     public ActivityLauncher setAnimated(boolean animated) {
-        this.animated = animated;
+        intent.putExtra("animation_between_activity_key", animated);
         return this;
     }
 
     public void start() {
         activity.startActivity(intent);
-        if (animated) {
-            activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        }
     }
 }

@@ -84,11 +84,12 @@ import com.braririo.lib.nuwaoauthjavaclient.api.ApiClient;
 import com.braririo.lib.nuwaoauthjavaclient.api.ProfileService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
-import io.realm.h;
-import io.realm.k;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
   private MicroCodingLevelFragment levelFragment;
   private MicroCodingContract.BaseNewProgramPresenter newProgramPresenter;
   private MicroCodingNewProgramFragment newProgramFragment;
-  private MicroCodingContract.BasePresenter myProgramPresenter;
+  private MicroCodingContract.BaseProgramListPresenter myProgramPresenter;
   private MicroCodingMyProgramFragment myProgramFragment;
   private MicroCodingContract.MicroCodingBasePresenter homePresenter;
   private MicroCodingHomeFragment homeFragment;
@@ -181,7 +182,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
       connectionClient = ((KGApplication) getApplication()).getConnectionManager();
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     // open and close the realm database once with its configuration
-    h.b(new k.a_2().a("microcoding.realm").a(0L).a().b()).close();
+    Realm.getInstance(new RealmConfiguration.Builder().name("microcoding.realm").schemaVersion(0L).deleteRealmIfMigrationNeeded().build()).close();
     dataStore = new RealmDataStore();
     serviceClient = new MicroCodingService.ServiceFactory()
             .setProtocol(Protocol.HTTPS)
@@ -197,6 +198,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
       connectionStateFilter.addAction("com.braririo.android.kiwigarden.microcoding.MicroCodingActivity");
       receiveIntent(getIntent());
       registerSystemReceiver();
+      EventBus.getDefault().register(this);
   }
 
   @Override
@@ -205,7 +207,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
         " getResources().getConfiguration().orientation:" + getResources().getConfiguration()
         .orientation);
     super.onStart();
-    android.support.v4.content.d.a(this).a(connectionStateReceiver, connectionStateFilter);
+    android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(connectionStateReceiver, connectionStateFilter);
   }
 
   @Override
@@ -235,9 +237,10 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
       homePresenter.unsubscribe();
       homePresenter.release();
     }
-    android.support.v4.content.d.a(this).a(connectionStateReceiver);
+    android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionStateReceiver);
+    EventBus.getDefault().unregister(this);
       Intent intent = new Intent("com.braririo.android.kiwigarden.action.home_child_destroy");
-      android.support.v4.content.d.a(this).a(intent);
+      android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     super.onDestroy();
   }
 
@@ -347,7 +350,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
     addFragment(R.id.content_frame, loginFragment);
     String ticketServer = "https://api.vendor.example/v1";
     ApiClient apiClient = ApiClient.getInstance(this, ticketServer + "/");
-    ProfileService profileService = apiClient.getRetrofit().a(ProfileService.class);
+    ProfileService profileService = apiClient.getRetrofit().create(ProfileService.class);
 
     if (loginPresenter == null) {
       loginPresenter =
@@ -365,7 +368,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
         addFragment(R.id.content_frame, loginGoogleFragment);
         String ticketServer = "https://api.vendor.example/v1";
         ApiClient apiClient = ApiClient.getInstance(this, ticketServer + "/");
-        ProfileService profileService = apiClient.getRetrofit().a(ProfileService.class);
+        ProfileService profileService = apiClient.getRetrofit().create(ProfileService.class);
         if (googleLoginPresenter == null) {
             googleLoginPresenter =
                     new LoginGooglePresenter(settingsStore, profileService, (KGApplication)getApplication());
@@ -556,7 +559,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
               Log.d("xxx_MicroCodingActivity", "mView.showLoading();");
             }
           });
-          sendRobotInfoRequest(connection).f();
+          sendRobotInfoRequest(connection).subscribe(progress -> { }, error -> { });
         }
 
         @Override
@@ -623,7 +626,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
         });
     }
 
-  private f_2<Double> sendRobotInfoRequest(Connection connection) {
+  private Observable<Double> sendRobotInfoRequest(Connection connection) {
     Logger.verbose("Request robot info");
     Contact contact = settingsStore.get(SettingKey.user);
     return connectionClient.createSender(connection)
@@ -632,16 +635,16 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
         .put("sender", "com.braririo.android.kiwigarden.microcoding.MicroCodingActivity")
         .put("requestUser", contact.getId())
         .send()
-        .a(new io.reactivex.c.a_2() {
+        .doOnComplete(new io.reactivex.functions.Action() {
           @Override
-          public void a() throws Exception {
+          public void run() throws Exception {
             Logger.verbose("syncRobotInfo: Peer received request command");
             showToast("mc_toast_qr_robot_ok");
             startCodingPlayer();
             robotConnectionDialog.setConnecting(false);
           }
         })
-        .a(new Consumer() {
+        .doOnError(new Consumer() {
           @Override
           public void accept(Object o) throws Exception {
             handleError((Throwable) o);
@@ -894,9 +897,9 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
                   // Permission Granted
               } else {
                   // Permission Denied: explain and ask again, or send the user to the app settings
-                  if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_SECURE_SETTINGS)) {
+                  if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                       showPermissionRequestDialog(this, getString(R.string.ask_permission_storage),
-                              new String[]{android.Manifest.permission.WRITE_SECURE_SETTINGS}, 100);
+                              new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                   } else {
                       showPermissionSettingsDialog(getString(R.string.setting_permission_storage));
                   }
@@ -907,20 +910,20 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
 
   private void showPermissionRequestDialog
           (final Activity activity, String objectPermission, final String[] permissionList, final int permissionCode) {
-      new android.support.v7.app.d.a_2(this)
-              .b(objectPermission)
-              .a("OK", new DialogInterface.OnClickListener() {
+      new android.support.v7.app.AlertDialog.Builder(this)
+              .setMessage(objectPermission)
+              .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int id) {
                       ActivityCompat.requestPermissions(activity, permissionList, permissionCode);
                   }
               })
-              .c();
+              .show();
   }
 
   private void showPermissionSettingsDialog(String objectPermission) {
-      new android.support.v7.app.d.a_2(this)
-              .b(objectPermission)
-              .a("OK", new DialogInterface.OnClickListener() {
+      new android.support.v7.app.AlertDialog.Builder(this)
+              .setMessage(objectPermission)
+              .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int id) {
                       Intent intent = new Intent();
                       intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -930,7 +933,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
                       startActivity(intent);
                   }
               })
-              .c();
+              .show();
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.braririo.android.microcoding.data.model.MCProgram;
 import com.braririo.android.microcoding.data.settings.PreferenceStore;
 import com.braririo.lib.microcodingserviceclient.model.ProjectSummary;
 import com.braririo.lib.microcodingserviceclient.model.Subject;
-import com.braririo.lib.nuwaoauthjavaclient.NuwaOAuthJavaClient;
+import com.braririo.lib.nuwaoauthjavaclient.NuwaOAuthWebViewClient;
 import com.braririo.lib.nuwaoauthjavaclient.view.NuwaOAuthWebView;
 
 import java.util.Collection;
@@ -24,15 +24,15 @@ import java.util.List;
 public interface MicroCodingContract {
 
     abstract class MicroCodingBaseFragment2 extends BasePresenterFragment<MicroCodingBasePresenter2> {
-        public abstract void onSignInFinished();
+        public abstract void hideLoading();
 
-        public abstract void showImage(String imageName);
+        public abstract void onLoginFail(String imageName);
     }
 
     abstract class MicroCodingBasePresenter2 extends BasePresenter<MicroCodingBaseFragment2> {
-        public abstract void handleSignInResult(com.google.android.gms.tasks.b<GoogleSignInAccount> completedTask);
+        public abstract void handleSignInResult(com.google.android.gms.tasks.Task<GoogleSignInAccount> completedTask);
 
-        public abstract void signIn();
+        public abstract void startSignIn();
     }
 
     /**
@@ -40,69 +40,69 @@ public interface MicroCodingContract {
      * directly on BasePresenterFragment get neither.
      */
     abstract class MicroCodingContactFragment extends MicroCodingFragment<MicroCodingBasePresenter> {
-        public abstract void showContacts();
+        public abstract void onConnectionChanged();
 
-        public abstract void showContact(Contact contact);
+        public abstract void onContactSelected(Contact contact);
     }
 
     abstract class MicroCodingBasePresenter extends BasePresenter<MicroCodingContactFragment> {
 
-        public abstract void loadContacts();
+        public abstract void sendQuitCommand();
 
-        public abstract void syncContacts();
+        public abstract void handleSettingsChange();
     }
 
     abstract class BasePresenter2 extends BasePresenter<BlockLevelViewBase> {
-        public abstract void loadSubjects();
+        public abstract void loadTopics();
 
-        public abstract void loadProjects();
+        public abstract void loadPrograms();
 
-        public abstract void refreshSubjects();
+        public abstract void checkLogin();
 
-        public abstract void refreshProjects();
+        public abstract void showPlaceholderTopics();
 
-        public abstract void cancelLoading();
+        public abstract void showPlaceholderPrograms();
     }
 
     abstract class BlockLevelViewBase extends MicroCodingFragment<BasePresenter2> {
-        public abstract void showSubjects(List<Subject> subjects, boolean activeSubject);
+        public abstract void showTopics(List<Subject> subjects, boolean activeSubject);
 
-        public abstract void showProjects(List<ProjectSummary> summaryList, boolean activeProgram);
+        public abstract void showPrograms(List<ProjectSummary> summaryList, boolean activeProgram);
 
-        public abstract void showEmptySubjects();
+        public abstract void hideRefreshing();
 
-        public abstract void showEmptyProjects();
+        public abstract void hideActionButton();
 
-        public abstract void showLoading();
+        public abstract void showDownloading();
 
-        public abstract void hideLoading();
+        public abstract void hideDownloadProgress();
     }
 
     /**
      * Despite its name, this is a fragment (the view side), paired with MicroCodingPresenterBase.
      */
     abstract class BlockLevelPresenterBase extends MicroCodingFragment<MicroCodingPresenterBase> {
-        public abstract void showProjects(List<ProjectSummary> projectSummarys, boolean isEditMode);
+        public abstract void showPrograms(List<ProjectSummary> projectSummarys, boolean isEditMode);
 
-        public abstract void showLoading();
+        public abstract void showDownloading();
 
-        public abstract void hideLoading();
+        public abstract void hideDownloading();
 
-        public abstract void showEmptyProjects();
+        public abstract void hideRefreshing();
 
-        public abstract void showLoadFailed();
+        public abstract void showMoreOptions();
     }
 
     /**
-     * This is the presenter for BlockLevelPresenterBase. Its loadProjects and refreshProjects
-     * mirror BasePresenter2 but serve a different view.
+     * This is the presenter for BlockLevelPresenterBase. Its loads mirror BasePresenter2 but
+     * serve a different view.
      */
     abstract class MicroCodingPresenterBase extends BasePresenter<BlockLevelPresenterBase> {
-        public abstract void loadProjects();
+        public abstract void showLoadingPlaceholders();
 
-        public abstract void refreshProjects();
+        public abstract void loadUploadedPrograms();
 
-        public abstract void deleteProjects();
+        public abstract void delete();
     }
 
     abstract class ScanQrPresenterBase extends BasePresenter<ScanQrViewBase> {
@@ -111,22 +111,22 @@ public interface MicroCodingContract {
         }
 
         /**
-         * Callers can only ask whether a connection exists (isConnected) or wait for
+         * Callers can only ask whether a network exists (isNetworkAvailable) or wait for
          * OnConnectedCallback.
          */
-        public abstract void setOnConnectedCallback(OnConnectedCallback callback);
+        public abstract void loadUserProfile(OnConnectedCallback callback);
 
-        public abstract boolean isConnected();
+        public abstract boolean isNetworkAvailable();
 
-        public abstract void handleScanResult(String result);
+        public abstract void saveOAuthInfo(String result);
 
         /**
-         * Both authorize and refreshAuthorization need the OAuth client and its web view from the
+         * Both loadAuthPage and showAuthPage need the OAuth client and its web view from the
          * caller, so the view must own both.
          */
-        public abstract void authorize(NuwaOAuthJavaClient nuwaOAuthJavaClient, NuwaOAuthWebView nuwaOAuthWebView);
+        public abstract void loadAuthPage(NuwaOAuthWebViewClient nuwaOAuthJavaClient, NuwaOAuthWebView nuwaOAuthWebView);
 
-        public abstract void refreshAuthorization(NuwaOAuthJavaClient nuwaOAuthJavaClient, NuwaOAuthWebView nuwaOAuthWebView);
+        public abstract void showAuthPage(NuwaOAuthWebViewClient nuwaOAuthJavaClient, NuwaOAuthWebView nuwaOAuthWebView);
 
     }
 
@@ -138,31 +138,31 @@ public interface MicroCodingContract {
     }
 
     abstract class LevelViewBase extends MicroCodingFragment<LevelPresenterBase> {
-        public abstract void showLevels();
+        public abstract void onLevelInfoUpdated();
     }
 
     abstract class LevelPresenterBase extends BasePresenter<LevelViewBase> {
-        public abstract boolean isLevelUnlocked(int level);
+        public abstract boolean isLevelMajorAccessible(int level);
 
-        public abstract void loadLevels();
+        public abstract void initLevelInfo();
 
-        public abstract void saveLevels();
+        public abstract void onDialogDismissed();
 
         public abstract LevelAll getLevelAll();
 
-        public abstract void openProgram(String program_name);
+        public abstract void sendDescriptionLevelCommand(String program_name);
     }
 
     abstract class BaseTopicFragment extends BasePresenterFragment<BaseTopicPresenter> {
-        public abstract void showToolbox(String title, String toolboxText);
+        public abstract void openPage(String title, String toolboxText);
 
-        public abstract void showSubjects(List<Subject> runnableSubject);
+        public abstract void showTopics(List<Subject> runnableSubject);
     }
 
     abstract class BaseTopicPresenter extends BasePresenter<BaseTopicFragment> {
-        public abstract void openProgram(String program_name);
+        public abstract void setItemName(String program_name);
 
-        public abstract void loadSubjects();
+        public abstract void loadTopics();
     }
 
     /**
@@ -171,31 +171,31 @@ public interface MicroCodingContract {
     abstract class BasePreLoginFragment extends BasePresenterFragment<BaseLoginNavigator> {
 
 
-        public abstract void showLogin();
+        public abstract void showLoginPage();
 
-        public abstract void showLoading();
+        public abstract void openLoginPage();
 
-        public abstract void hideLoading();
+        public abstract void onSkipLogin();
     }
 
     abstract class BaseLoginNavigator extends BasePresenter<BasePreLoginFragment> {
-        public abstract void startLogin(int requestCode);
+        public abstract void onLoginAction(int requestCode);
     }
 
     /**
      * This fragment is paired with BaseAgreementPresenter, and that presenter declares the
-     * load-failure flag and the loading methods.
+     * reminder flag and the agreement step.
      */
     abstract class BasePrivacyFragment extends BasePresenterFragment<BaseAgreementPresenter> {
-        public abstract void showAgreement(String uploadAgreement, String sourceCodeUse);
+        public abstract void startUpload(String uploadAgreement, String sourceCodeUse);
     }
 
     abstract class BaseAgreementPresenter extends BasePresenter<BasePrivacyFragment> {
-        public abstract void loadPrivacy(String privacyTxt);
+        public abstract void setItemName(String privacyTxt);
 
-        public abstract void setLoadAgreementFailed(boolean loadAgreementFailed);
+        public abstract void setRemind(boolean loadAgreementFailed);
 
-        public abstract void loadAgreement();
+        public abstract void agree();
     }
 
     /**
@@ -203,13 +203,13 @@ public interface MicroCodingContract {
      * BaseProgramListPresenter, while BaseMicroCodingFragment2 pairs with BaseNewProgramPresenter.
      */
     abstract class BaseMicroCodingFragment extends MicroCodingFragment<BaseProgramListPresenter> {
-        public abstract void showEmpty();
+        public abstract void onProgramsUpdated();
 
-        public abstract void refreshPrograms();
+        public abstract void requireLogin();
 
-        public abstract void updateProgram(String name, int position);
+        public abstract void openProgram(String name, int position);
 
-        public abstract void openProgram(String name);
+        public abstract void uploadProgram(String name);
     }
 
     abstract class BaseProgramListPresenter extends BasePresenter<BaseMicroCodingFragment> {
@@ -220,19 +220,19 @@ public interface MicroCodingContract {
         /**
          * Keys and values arrive as two separate arrays, so callers pass them in matching order.
          */
-        public abstract String buildQuery(String[] keys, String[] values);
+        public abstract String randomName(String[] keys, String[] values);
 
-        public abstract int getScreenOrientation();
+        public abstract int getIconIndex();
 
-        public abstract void setScreenOrientation(int screenOrientation);
+        public abstract void setIconIndex(int screenOrientation);
 
-        public abstract void loadTemplate(String templateName);
+        public abstract void onNameSubmitted(String templateName);
     }
 
     abstract class BaseMicroCodingFragment2 extends MicroCodingFragment<BaseNewProgramPresenter> {
-        public abstract void showTemplates();
+        public abstract void showEmptyNameToast();
 
-        public abstract void openTemplate(String s);
+        public abstract void openProgramEditor(String s);
     }
 
     /**
@@ -240,21 +240,21 @@ public interface MicroCodingContract {
      * and setting one does not set the other.
      */
     abstract class BaseUserPresenter extends BasePresenter<BaseUserFragment> {
-        public abstract void setContact(Contact contact);
+        public abstract void saveUser(Contact contact);
 
         public abstract Contact getContact();
 
-        public abstract void loadContact();
+        public abstract void refreshUser();
     }
 
     abstract class BaseUserFragment extends BasePresenterFragment<BaseUserPresenter> {
-        public abstract void showUser();
+        public abstract void refreshViews();
 
-        public abstract void showUserError();
+        public abstract void goBack();
     }
 
     abstract class BaseLogoutPresenter extends BasePresenter<BaseUserInfoFragment> {
-        public abstract void setContact(Contact contact);
+        public abstract void updateUser(Contact contact);
 
         public abstract Contact getContact();
 
@@ -262,15 +262,15 @@ public interface MicroCodingContract {
     }
 
     abstract class BaseUserInfoFragment extends BasePresenterFragment<BaseLogoutPresenter> {
-        public abstract void showLoggedOut();
+        public abstract void toggleEditMode();
 
-        public abstract void showUserInfo();
+        public abstract void refreshViews();
     }
 
     /**
      * Typed with Object, this fragment has no presenter contract.
      */
-    abstract class BaseSimpleFragment extends BasePresenterFragment<Object> {
+    abstract class MicroCodingBaseFragment extends BasePresenterFragment<Object> {
     }
 
     /**
@@ -278,48 +278,48 @@ public interface MicroCodingContract {
      * only.
      */
     abstract class BaseMicroCodingPresenter extends BasePresenter<BaseFragment> {
-        public abstract Collection<? extends String> getFilePaths();
+        public abstract Collection<? extends String> getChoiceNames();
 
-        public abstract int getCount();
+        public abstract int getIconIndex();
 
-        public abstract int[] getImageResources();
+        public abstract int[] getChoiceIcons();
     }
 
     abstract class BaseFragment extends MicroCodingFragment<BaseMicroCodingPresenter> {
-        public abstract void refresh();
+        public abstract void onProgramsUpdated();
 
-        public abstract void openFile(String filePath, String title);
+        public abstract void openProgramWithMode(String title, String workspaceFile);
     }
 
     /**
      * This view builds directly on BasePresenterFragment, so it has no blocklyUtils.
      */
     abstract class ProgramViewBase extends BasePresenterFragment<ProgramPresenterBase> {
-        public abstract void showLoading();
+        public abstract void showUploading();
 
-        public abstract void updateView();
+        public abstract void showUploadHint();
 
-        public abstract void hideLoading();
+        public abstract void resetUploadButton();
 
         public abstract void showProgram(MCProgram program);
     }
 
     abstract class ProgramPresenterBase extends BasePresenter<ProgramViewBase> {
 
-        public abstract void removeProgram(String name);
+        public abstract void setUploadType(String name);
 
-        public abstract void refreshPrograms();
+        public abstract void uploadProgram();
 
-        public abstract void openProgram(String name);
+        public abstract void setItemName(String name);
 
-        public abstract void loadPrograms();
+        public abstract void loadProgram();
 
         /**
          * The view reaches settings and the icon through the presenter rather than holding them
          * itself.
          */
-        public abstract PreferenceStore getPreferenceStore();
+        public abstract PreferenceStore getSettings();
 
-        public abstract Drawable getIconDrawable();
+        public abstract Drawable getScreenshot();
     }
 }

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -113,6 +114,18 @@ public class ConnectionDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         int width = getResources().getDimensionPixelSize(R.dimen.fragment_layout_connect_width);
@@ -142,7 +155,7 @@ public class ConnectionDialogFragment extends DialogFragment {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvConnection.setLayoutManager(layoutManager);
 
         adapter = new ConnectionAdapter2(getActivity(), this);
@@ -213,7 +226,7 @@ public class ConnectionDialogFragment extends DialogFragment {
 
 
         scanDisposable = discoverDevices()
-                .a(new Predicate<ConnectableDevice>() {
+                .filter(new Predicate<ConnectableDevice>() {
                     @Override
                     public boolean test(ConnectableDevice connectableDevice) throws Exception {
                         // Only peers whose device type is exactly "robot" are listed; all others
@@ -221,7 +234,7 @@ public class ConnectionDialogFragment extends DialogFragment {
                         return "robot".equals(connectableDevice.getDeviceType());
                     }
                 })
-                .b(new Function<ConnectableDevice, ConnectableDevice>() {
+                .map(new Function<ConnectableDevice, ConnectableDevice>() {
                     @Override
                     public ConnectableDevice apply(ConnectableDevice cd) throws Exception {
                         // A peer reported again is kept once, judged by equals.
@@ -231,9 +244,9 @@ public class ConnectionDialogFragment extends DialogFragment {
                         return cd;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<ConnectableDevice>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ConnectableDevice>() {
                     @Override
                     public void accept(ConnectableDevice cd) throws Exception {
                         Logger.verboseWithTag(TAG, "Found " + cd.getId());
@@ -365,7 +378,7 @@ public class ConnectionDialogFragment extends DialogFragment {
         try {
             // Any exception from these calls or from super.show is printed and swallowed, so the
             // dialog may simply not appear.
-            fragmentManager.a().a(this).b();
+            fragmentManager.beginTransaction().remove(this).commit();
             super.show(fragmentManager, tag);
         } catch (Exception e) {
             e.printStackTrace();

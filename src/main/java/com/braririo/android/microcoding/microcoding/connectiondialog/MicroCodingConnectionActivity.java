@@ -28,8 +28,8 @@ import com.braririo.lib.net.ConnectionManager;
 import com.braririo.lib.net.ConnectionParams;
 import com.braririo.lib.net.NetworkType;
 
-import io.reactivex.c.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -43,12 +43,12 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
     private PreferenceStore settingsStore;
     private ConnectionManager connectionManager;
 
-    @OnClick
+    @OnClick(R.id.fl_connection)
     void performClick() {
         finish();
     }
 
-    @BindView
+    @BindView(R.id.fl_connection)
     FrameLayout flConnection;
 
     @Override
@@ -261,21 +261,21 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
                 showToast("mc_toast_qr_find_robot");
 
                 ((KGApplication) getApplication()).setConnection(connection);
-                io.reactivex.a.b.a_2.a().a(new Runnable() {
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("MicroCodConnActivity", "mView.showLoading();");
                         connectionDialog.setConnecting(true);
                     }
                 });
-                requestRobotInfo(connection).f();
+                requestRobotInfo(connection).subscribe(progress -> { }, error -> { });
             }
 
             @Override
             public void onDisconnected(Connection connection) throws Exception {
                 Log.d("MicroCodConnActivity", "onDisconnected<MCCActivity>:" + connection);
                 showToast("mc_toast_qr_fail");
-                io.reactivex.a.b.a_2.a().a(new Runnable() {
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("MicroCodConnActivity", "mView.showNoSearchResultUi();");
@@ -288,7 +288,7 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
             public void onError(int i) throws Exception {
                 Log.e("MicroCodConnActivity", "onError<MCCActivity>:" + i);
                 showToast("mc_toast_qr_error");
-                io.reactivex.a.b.a_2.a().a(new Runnable() {
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("MicroCodConnActivity", "mView.showNoSearchResultUi();");
@@ -343,7 +343,7 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
      * Needs a stored user Contact: that key defaults to null, so contact.getId() throws when no
      * user is saved.
      */
-    private f_2<Double> requestRobotInfo(Connection connection) {
+    private Observable<Double> requestRobotInfo(Connection connection) {
         Logger.verbose("Request robot info<MCCActivity>");
         Contact contact = settingsStore.get(SettingKey.user);
         return connectionManager.createSender(connection)
@@ -352,13 +352,13 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
                 .putExtra("sender", "com.braririo.android.kiwigarden.microcoding.MicroCodingActivity")
                 .putExtra("requestUser", contact.getId())
                 .sendWithProgress()
-                .a(new io.reactivex.c.a_2() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.verbose("syncRobotInfo: Peer received request command");
                         showToast("mc_toast_qr_robot_ok");
 
-                        io.reactivex.a.b.a_2.a().a(new Runnable() {
+                        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                             @Override
                             public void run() {
                                 connectionDialog.setConnecting(false);
@@ -372,7 +372,7 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
                         finish();
                     }
                 })
-                .a(new e<Object>() {
+                .doOnError(new Consumer<Object>() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                         // The error arrives as Object and is cast to Throwable. Any failure leaves
@@ -384,7 +384,7 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
                         Logger.error("syncRobotInfo: Failed to send sync robot info command");
                         showToast("mc_toast_qr_robot_fail");
 
-                        io.reactivex.a.b.a_2.a().a(new Runnable() {
+                        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                             @Override
                             public void run() {
                                 connectionDialog.setConnecting(false);
@@ -404,15 +404,15 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
                 .putExtra("task", "QUERY_CONTACT")
                 .putExtra("sender", "com.braririo.android.kiwigarden.microcoding.MicroCodingNewProgramPresenter")
                 .sendWithProgress()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.c.a_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
 
                     }
                 })
-                .a(new e<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object t) throws Exception {
                         handleProgress((Double) t);
@@ -420,7 +420,7 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
 
                     public void handleProgress(Double progress) throws Exception {
                     }
-                }, new e<Object>() {
+                }, new Consumer<Object>() {
                     @Override
                     public void accept(Object t) throws Exception {
                         handleError((Throwable) t);
@@ -428,9 +428,9 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
 
                     public void handleError(Throwable throwable) throws Exception {
                     }
-                }, new io.reactivex.c.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                     }
                 });
     }

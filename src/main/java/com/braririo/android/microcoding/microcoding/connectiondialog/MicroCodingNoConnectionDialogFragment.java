@@ -102,7 +102,7 @@ public class MicroCodingNoConnectionDialogFragment extends DialogFragment {
         try {
             // Any exception from these calls or from super.show is printed and swallowed, so the
             // dialog may simply not appear.
-            fragmentManager.a().a(this).b();
+            fragmentManager.beginTransaction().remove(this).commit();
             super.show(fragmentManager, tag);
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,7 +78,7 @@ public class MicroCodingHomeFragment extends MicroCodingContract.MicroCodingCont
                 Log.d(TAG, "mHomeLevel");
                 AnalyticsTracker.logEvent("mc_home_btn_level");
                 Log.d(TAG, "onClick playBtnLevel");
-                soundPlayer.playBtnLevel();
+                blocklyUtils.playBtnLevel();
                 playLevel();
             }
         });
@@ -89,7 +89,7 @@ public class MicroCodingHomeFragment extends MicroCodingContract.MicroCodingCont
                 Log.d(TAG, "mNewProgram");
                 AnalyticsTracker.logEvent("mc_home_btn_new_program");
                 Log.d(TAG, "onClick playBtnNewProgram");
-                soundPlayer.playBtnNewProgram();
+                blocklyUtils.playBtnNewProgram();
                 playNewProgram();
             }
         });
@@ -100,7 +100,7 @@ public class MicroCodingHomeFragment extends MicroCodingContract.MicroCodingCont
                 Log.d(TAG, "mMyProgram");
                 AnalyticsTracker.logEvent("mc_home_btn_my_program");
                 Log.d(TAG, "onClick playBtnMyProgram");
-                soundPlayer.playBtnMyProgram();
+                blocklyUtils.playBtnMyProgram();
                 playMyProgram();
             }
         });

@@ -26,7 +26,7 @@ public class LevelWelcomeDialog extends DialogFragment {
     private ImageView explainImage;
     private Button explainTitle;
     private View rootView;
-    private OnDismissListener dismissListener;
+    private DialogInterface.OnDismissListener dismissListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class LevelWelcomeDialog extends DialogFragment {
         });
     }
 
-    public void setDismissListener(OnDismissListener dismissListener) {
+    public void setDismissListener(DialogInterface.OnDismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 

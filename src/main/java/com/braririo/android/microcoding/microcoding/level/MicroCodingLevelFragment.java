@@ -31,8 +31,8 @@ import com.braririo.android.microcoding.AppConstants;
 import com.braririo.android.microcoding.AppConstants.LevelConstants.LevelId;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.analytics.AnalyticsTracker;
-import com.braririo.android.microcoding.microcoding.LevelPresenterBase;
-import com.braririo.android.microcoding.microcoding.LevelViewBase;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.LevelPresenterBase;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.LevelViewBase;
 import com.braririo.android.microcoding.microcoding.model.ModeInfo;
 import com.braririo.android.microcoding.microcoding.newprogram.MicroCodingNewProgramActivity;
 
@@ -217,7 +217,7 @@ public class MicroCodingLevelFragment extends LevelViewBase {
             public void onClick(View v) {
                 AnalyticsTracker.logEventWithParams("mc_level_entry_dialog_go", params);
                 Log.d(TAG, "onClick playBtnEnterLevel");
-                backClickListener.stop();
+                blocklyUtils.playBtnEnterLevel();
                 // Dismissing fires onDialogDismissed on the presenter before the level activity is
                 // launched.
                 levelEntryDialog.dismiss();
@@ -356,7 +356,7 @@ public class MicroCodingLevelFragment extends LevelViewBase {
     }
 
     @Override
-    public void updateDescription() {
+    public void onLevelInfoUpdated() {
         // Shows the description of the whole level set, not of one major. It only reaches the
         // screen if the dialog's view is built afterwards.
         levelEntryDialog.setDescription(presenter.getLevelAll().getDescription());
@@ -380,7 +380,7 @@ public class MicroCodingLevelFragment extends LevelViewBase {
         private View.OnClickListener goListener;
         private View.OnClickListener closeListener;
         private String description;
-        private OnDismissListener dismissListener;
+        private DialogInterface.OnDismissListener dismissListener;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -452,7 +452,7 @@ public class MicroCodingLevelFragment extends LevelViewBase {
             this.description = description;
         }
 
-        public void setDismissListener(OnDismissListener dismissListener) {
+        public void setDismissListener(DialogInterface.OnDismissListener dismissListener) {
             this.dismissListener = dismissListener;
         }
 

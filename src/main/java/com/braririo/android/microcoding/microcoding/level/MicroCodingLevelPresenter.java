@@ -93,7 +93,7 @@ public class MicroCodingLevelPresenter extends MicroCodingContract.LevelPresente
                 }
                 // The merged content replaces the stored progress, so the next start with the same
                 // version takes the same-version branch.
-                String updatedLevelAllString = new GsonBuilder().a().b().a(levelAll);
+                String updatedLevelAllString = new GsonBuilder().setPrettyPrinting().create().toJson(levelAll);
                 Log.d(TAG, "levelProgress:" + levelProgress);
                 Log.d(TAG, "updatedLevelAllString:" + updatedLevelAllString);
                 preferences.edit().putString("level_progress", updatedLevelAllString).apply();
@@ -184,7 +184,7 @@ public class MicroCodingLevelPresenter extends MicroCodingContract.LevelPresente
     }
 
     @Override
-    public void sendStopCommand() {
+    public void onDialogDismissed() {
         Log.d(TAG, "sendStopCommand");
         Connection connection = findAvailableConnection();
         if (connection != null) {

@@ -16,9 +16,9 @@ public class ConnectionAdapter$ListItemViewHolder_ViewBinding<T extends Connecti
   public ConnectionAdapter$ListItemViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mItemLayout = Utils.a(source, R.id.layout_mc_connection, "field 'mItemLayout'", RelativeLayout.class);
-    target.mName = Utils.a(source, R.id.tv_mc_connection, "field 'mName'", TextView.class);
-    target.mImage = Utils.a(source, R.id.iv_mc_connection, "field 'mImage'", ImageView.class);
+    target.mItemLayout = Utils.findRequiredViewAsType(source, R.id.layout_mc_connection, "field 'mItemLayout'", RelativeLayout.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.tv_mc_connection, "field 'mName'", TextView.class);
+    target.mImage = Utils.findRequiredViewAsType(source, R.id.iv_mc_connection, "field 'mImage'", ImageView.class);
   }
 
   @Override public void unbind() {

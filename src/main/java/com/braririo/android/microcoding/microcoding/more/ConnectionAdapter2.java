@@ -111,15 +111,15 @@ public class ConnectionAdapter2 extends RecyclerView.Adapter implements View.OnC
                     @Override
                     public void run() {
                         final AlertDialog mAlertDialog = new AlertDialog.Builder(context)
-                                .a(R.string.connect_robot_please_login)
-                                .a(R.string.ok,
+                                .setMessage(R.string.connect_robot_please_login)
+                                .setPositiveButton(R.string.ok,
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 Log.d(TAG, "yes onClick");
                                                 dialog.dismiss();
                                             }
                                         })
-                                .a(false).b();
+                                .setCancelable(false).create();
                         mAlertDialog.dismiss();
                         mAlertDialog.show();
                     }

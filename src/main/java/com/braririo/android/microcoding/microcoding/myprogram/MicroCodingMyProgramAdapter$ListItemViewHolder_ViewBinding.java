@@ -18,14 +18,14 @@ public class MicroCodingMyProgramAdapter$ListItemViewHolder_ViewBinding<T extend
   public MicroCodingMyProgramAdapter$ListItemViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mItemLayout = Utils.a(source, R.id.mc_my_program_item_layout, "field 'mItemLayout'", RelativeLayout.class);
-    target.mImage = Utils.a(source, R.id.mc_my_program_image, "field 'mImage'", CircleImageView.class);
-    target.mName = Utils.a(source, R.id.mc_my_program_name, "field 'mName'", TextView.class);
-    target.mUpload = Utils.a(source, R.id.mc_my_program_upload, "field 'mUpload'", Button.class);
-    target.mDelete = Utils.a(source, R.id.mc_my_program_delete, "field 'mDelete'", Button.class);
-    target.mLayoutDelete = Utils.a(source, R.id.layout_delete, "field 'mLayoutDelete'", RelativeLayout.class);
-    target.mCiDeleteNo = Utils.a(source, R.id.mc_my_program_delete_no, "field 'mCiDeleteNo'", Button.class);
-    target.mCiDeleteYes = Utils.a(source, R.id.mc_my_program_delete_yes, "field 'mCiDeleteYes'", Button.class);
+    target.mItemLayout = Utils.findRequiredViewAsType(source, R.id.mc_my_program_item_layout, "field 'mItemLayout'", RelativeLayout.class);
+    target.mImage = Utils.findRequiredViewAsType(source, R.id.mc_my_program_image, "field 'mImage'", CircleImageView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.mc_my_program_name, "field 'mName'", TextView.class);
+    target.mUpload = Utils.findRequiredViewAsType(source, R.id.mc_my_program_upload, "field 'mUpload'", Button.class);
+    target.mDelete = Utils.findRequiredViewAsType(source, R.id.mc_my_program_delete, "field 'mDelete'", Button.class);
+    target.mLayoutDelete = Utils.findRequiredViewAsType(source, R.id.layout_delete, "field 'mLayoutDelete'", RelativeLayout.class);
+    target.mCiDeleteNo = Utils.findRequiredViewAsType(source, R.id.mc_my_program_delete_no, "field 'mCiDeleteNo'", Button.class);
+    target.mCiDeleteYes = Utils.findRequiredViewAsType(source, R.id.mc_my_program_delete_yes, "field 'mCiDeleteYes'", Button.class);
   }
 
   /**

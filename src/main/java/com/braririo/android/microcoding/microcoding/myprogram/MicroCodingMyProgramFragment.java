@@ -14,8 +14,8 @@ import com.braririo.android.microcoding.ActivityLauncher;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.analytics.AnalyticsTracker;
 import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
-import com.braririo.android.microcoding.microcoding.BaseMicroCodingFragment;
-import com.braririo.android.microcoding.microcoding.base.MicroCodingPresenter;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BaseMicroCodingFragment;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BaseProgramListPresenter;
 import com.braririo.android.microcoding.microcoding.model.ModeInfo;
 import com.braririo.android.microcoding.microcoding.newprogram.MicroCodingNewProgramActivity;
 
@@ -81,7 +81,7 @@ public class MicroCodingMyProgramFragment extends BaseMicroCodingFragment {
     private void initRecyclerView() {
         Log.d(TAG,"initRecyclerView");
         mMyProgramRecycle.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The adapter exists only after initView. setupAdapterItems and updateAdapterItems would
+        // The adapter exists only after initView. setupAdapterItems and onProgramsUpdated would
         // throw before that.
         adapter = new MicroCodingMyProgramAdapter();
         mMyProgramRecycle.setAdapter(adapter);
@@ -91,27 +91,27 @@ public class MicroCodingMyProgramFragment extends BaseMicroCodingFragment {
         Log.d(TAG, "add Adapter Item :");
         // Clearing first keeps a restart from appending the same programs a second time.
         adapter.clear();
-        adapter.addPrograms(((MicroCodingPresenter) presenter).getPrograms());
+        adapter.addPrograms(((BaseProgramListPresenter) presenter).getPrograms());
         // The presenter must implement ProgramActionListener, or this cast throws
         // ClassCastException.
         adapter.setListener((ProgramActionListener) presenter);
     }
 
     @Override
-    public void updateAdapterItems() {
+    public void onProgramsUpdated() {
         Log.d(TAG, "update Adapter Item :");
         adapter.clear();
         // Unlike setupAdapterItems, this leaves the listener as it was.
-        adapter.addPrograms(((MicroCodingPresenter) presenter).getPrograms());
+        adapter.addPrograms(((BaseProgramListPresenter) presenter).getPrograms());
     }
 
     @Override
-    public void showToast2(String messeage) {
+    public void uploadProgram(String messeage) {
         ((MicroCodingActivity) getActivity()).showUploadTopicFragment(messeage);
     }
 
     @Override
-    public void showHomePage() {
+    public void requireLogin() {
         ((MicroCodingActivity) getActivity()).showPreLoginFragment();
     }
 
@@ -123,7 +123,7 @@ public class MicroCodingMyProgramFragment extends BaseMicroCodingFragment {
         modeInfo.setTitle(programName)
                 .setInitWorkspaceFile(programName)
                 .setIconResourceId(iconIndex);
-        ActivityLauncher launcher = getBaseActivity().newLauncher(MicroCodingNewProgramActivity.class);
+        ActivityLauncher launcher = getBaseActivity().createLauncher(MicroCodingNewProgramActivity.class);
         launcher.putExtra("mc_mode_info", modeInfo);
         launcher.setAnimated(true).start();
     }

@@ -17,7 +17,7 @@ public class MicroCodingMyProgramFragment_ViewBinding<T extends MicroCodingMyPro
   public MicroCodingMyProgramFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mMyProgramRecycle = Utils.a(source, R.id.mc_my_program_recycle, "field 'mMyProgramRecycle'", RecyclerView.class);
+    target.mMyProgramRecycle = Utils.findRequiredViewAsType(source, R.id.mc_my_program_recycle, "field 'mMyProgramRecycle'", RecyclerView.class);
   }
 
   @Override public void unbind() {

@@ -11,11 +11,11 @@ import com.braririo.android.microcoding.data.settings.SettingKey;
 import com.braririo.android.microcoding.microcoding.MicroCodingContract;
 import com.braririo.lib.crypto.Logger;
 
-import io.reactivex.c.e;
-import io.reactivex.c.f;
-import io.reactivex.c.h;
-import io.reactivex.f_2;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.Collection;
@@ -27,7 +27,7 @@ import java.util.List;
  * Presenter for the program list. It reads MCProgram records from the data store and handles the
  * actions that adapters send through onProgramAction.
  */
-public class MicroCodingMyProgramPresenter extends MicroCodingContract.BasePresenter implements ProgramActionListener {
+public class MicroCodingMyProgramPresenter extends MicroCodingContract.BaseProgramListPresenter implements ProgramActionListener {
     private static final String TAG = MicroCodingMyProgramPresenter.class.getSimpleName();
 
     private Context context;
@@ -56,22 +56,22 @@ public class MicroCodingMyProgramPresenter extends MicroCodingContract.BasePrese
             public Condition setup(Condition condition) {
                 return condition;
             }
-        }).a(new f<List<MCProgram>, i<MCProgram>>() {
+        }).flatMap(new Function<List<MCProgram>, ObservableSource<MCProgram>>() {
             @Override
-            public i<MCProgram> apply(List<MCProgram> mcPrograms) throws Exception {
+            public ObservableSource<MCProgram> apply(List<MCProgram> mcPrograms) throws Exception {
                 Log.d(TAG, "apply: mcPrograms:" + mcPrograms);
-                return f_2.a(mcPrograms);
+                return Observable.fromIterable(mcPrograms);
             }
-        }).a(new h<MCProgram>() {
+        }).filter(new Predicate<MCProgram>() {
             @Override
-            public boolean a(MCProgram mcProgram) throws Exception {
+            public boolean test(MCProgram mcProgram) throws Exception {
                 Log.d(TAG, "test: mcProgram.getName():" + mcProgram.getName() + "  mcProgram.getFilePath():" + mcProgram.getFilePath() + " mcProgram.getIconIndex():" + mcProgram.getIconIndex());
                 // A record is kept only when the file at its path exists.
                 File f = new File(mcProgram.getFilePath());
                 Log.d(TAG, "test: file.exists():" + f.exists());
                 return f.exists();
             }
-        }).g().a(new f<List<MCProgram>, List<MCProgram>>() {
+        }).toList().map(new Function<List<MCProgram>, List<MCProgram>>() {
             @Override
             public List<MCProgram> apply(List<MCProgram> mcPrograms) throws Exception {
                 // Order follows String.hashCode of each name, not alphabetical order. Names with
@@ -96,7 +96,7 @@ public class MicroCodingMyProgramPresenter extends MicroCodingContract.BasePrese
                 }
                 return mcPrograms;
             }
-        }).a(io.reactivex.f.a_2.b()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet();
     }
 
     /**
@@ -175,19 +175,19 @@ public class MicroCodingMyProgramPresenter extends MicroCodingContract.BasePrese
             public Condition setup(Condition condition) {
                 return condition;
             }
-        }).a(new f<List<MCProgram>, i<MCProgram>>() {
+        }).flatMap(new Function<List<MCProgram>, ObservableSource<MCProgram>>() {
             @Override
-            public i<MCProgram> apply(List<MCProgram> mcPrograms) throws Exception {
+            public ObservableSource<MCProgram> apply(List<MCProgram> mcPrograms) throws Exception {
                 Log.d(TAG, "apply: mcPrograms:" + mcPrograms);
-                return f_2.a(mcPrograms);
+                return Observable.fromIterable(mcPrograms);
             }
-        }).a(new h<MCProgram>() {
+        }).filter(new Predicate<MCProgram>() {
             @Override
-            public boolean a(MCProgram mcProgram) throws Exception {
+            public boolean test(MCProgram mcProgram) throws Exception {
                 File f = new File(mcProgram.getFilePath());
                 return !f.exists();
             }
-        }).g().a(new f<List<MCProgram>, List<MCProgram>>() {
+        }).toList().map(new Function<List<MCProgram>, List<MCProgram>>() {
             @Override
             public List<MCProgram> apply(List<MCProgram> mcPrograms) throws Exception {
                 // Mark records whose file is gone so they can be deleted by file path
@@ -196,7 +196,7 @@ public class MicroCodingMyProgramPresenter extends MicroCodingContract.BasePrese
                 }
                 return mcPrograms;
             }
-        }).a(io.reactivex.f.a_2.b()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet();
     }
 
     /**
@@ -211,27 +211,27 @@ public class MicroCodingMyProgramPresenter extends MicroCodingContract.BasePrese
         }
         dataStore.where(MCProgram.class)
                 .addAll(mcPrograms)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.c.a_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Log.d(TAG, "addNonExistMCProgram run: ");
                     }
                 })
-                .a(new e<List<MCProgram>>() {
+                .subscribe(new Consumer<List<MCProgram>>() {
                     @Override
                     public void accept(List<MCProgram> mcPrograms) throws Exception {
                         Log.d(TAG, "accept: mcPrograms:" + mcPrograms);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e(TAG, "Failed to add program:" + throwable);
                     }
-                }, new io.reactivex.c.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Log.v(TAG, "Finished adding program");
                         deleteMissingProgramRecords();
                     }
@@ -251,21 +251,21 @@ public class MicroCodingMyProgramPresenter extends MicroCodingContract.BasePrese
                         return condition.equalTo("filePath", "0");
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isDeleteSuccess) throws Exception {
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.errorWithThrowable("Failed to delete program", throwable);
                     }
 
-                }, new io.reactivex.c.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger.verbose("Finished delete program");
                         ((MicroCodingContract.BaseMicroCodingFragment) view).onProgramsUpdated();
                     }

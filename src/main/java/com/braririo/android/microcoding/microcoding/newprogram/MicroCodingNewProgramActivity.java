@@ -475,7 +475,7 @@ public class MicroCodingNewProgramActivity extends AbstractBlocklyActivity {
     @Subscribe
     public void onEvent(NewProgramRequestEvent newProgramRequestEvent) {
         Log.d(TAG, "MicroCodingNewProgramPresenterEvent");
-        showToast(newProgramRequestEvent.getRequest());
+        handleReceivedMessage(newProgramRequestEvent.getRequest());
     }
 
     /**
@@ -1254,9 +1254,9 @@ public class MicroCodingNewProgramActivity extends AbstractBlocklyActivity {
                 .putString("task", "QUERY_CONTACT")
                 .putString("sender", "com.braririo.android.kiwigarden.microcoding.MicroCodingNewProgramPresenter")
                 .sendObservable()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                     }

@@ -19,7 +19,7 @@ import com.braririo.android.microcoding.microcoding.myprogram.ProgramActionListe
  * List of icons for a new program, one item per entry of iconResIds, with the selected item
  * highlighted.
  */
-public class MicroCodingNewProgramAdapter extends RecyclerView.a_2 implements View.OnClickListener{
+public class MicroCodingNewProgramAdapter extends RecyclerView.Adapter implements View.OnClickListener{
     private static final String TAG = MicroCodingNewProgramAdapter.class.getName();
 
     private Context context;
@@ -28,7 +28,7 @@ public class MicroCodingNewProgramAdapter extends RecyclerView.a_2 implements Vi
     private int[] iconResIds;
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d(TAG, "onCreateViewHolder parent:" + parent + " viewType:" + viewType);
         // Kept because onBindViewHolder needs it to load drawables. A holder is always created
         // before it is bound.
@@ -38,7 +38,7 @@ public class MicroCodingNewProgramAdapter extends RecyclerView.a_2 implements Vi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Log.d(TAG, "viewHolder.itemView:" + holder.itemView);
         final ListItemViewHolder viewHolder = (ListItemViewHolder) holder;
         // Both tags hold the position. onClick sends it as the program name through String.valueOf
@@ -47,7 +47,7 @@ public class MicroCodingNewProgramAdapter extends RecyclerView.a_2 implements Vi
         viewHolder.mItemLayout.setTag(R.id.iv_mc_my_program_list_icon, position);
         viewHolder.mItemLayout.setOnClickListener(this);
 
-        viewHolder.mImage.setImageDrawable(android.support.v4.content.b.a(context, iconResIds[position]));
+        viewHolder.mImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, iconResIds[position]));
         viewHolder.mItemLayout.setSelected(selectedPosition == position);
     }
 
@@ -82,7 +82,7 @@ public class MicroCodingNewProgramAdapter extends RecyclerView.a_2 implements Vi
         }
     }
 
-    public static class ListItemViewHolder extends RecyclerView.w {
+    public static class ListItemViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.layout_mc_my_program_list)
         RelativeLayout mItemLayout;
 
@@ -92,7 +92,7 @@ public class MicroCodingNewProgramAdapter extends RecyclerView.a_2 implements Vi
         ListItemViewHolder(View view) {
             super(view);
             Log.d(TAG, "ListItemViewHolder");
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 }

@@ -18,13 +18,13 @@ public class MicroCodingNewProgramChoiceAdapter$ListItemViewHolder_ViewBinding<T
   public MicroCodingNewProgramChoiceAdapter$ListItemViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mItemLayout = butterknife.a.b.a(source, R.id.layout_mc_my_program_list, "field 'mItemLayout'", RelativeLayout.class);
-    target.mName = butterknife.a.b.a(source, R.id.iv_mc_my_program_list_name, "field 'mName'", TextView.class);
-    target.mImage = butterknife.a.b.a(source, R.id.iv_mc_my_program_list_icon, "field 'mImage'", ImageView.class);
+    target.mItemLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_mc_my_program_list, "field 'mItemLayout'", RelativeLayout.class);
+    target.mName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_mc_my_program_list_name, "field 'mName'", TextView.class);
+    target.mImage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_mc_my_program_list_icon, "field 'mImage'", ImageView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // A second call throws, because target is set to null on the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -24,7 +24,7 @@ import java.util.List;
  * List of program choices, one item per name in items. Each item shows the icon at the same
  * position in iconResIds.
  */
-public class MicroCodingNewProgramChoiceAdapter extends RecyclerView.a_2 implements View.OnClickListener{
+public class MicroCodingNewProgramChoiceAdapter extends RecyclerView.Adapter implements View.OnClickListener{
     private static final String TAG = MicroCodingNewProgramChoiceAdapter.class.getName();
 
     private List<String> items = new ArrayList<>();
@@ -34,7 +34,7 @@ public class MicroCodingNewProgramChoiceAdapter extends RecyclerView.a_2 impleme
     private int[] iconResIds;
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d(TAG, "onCreateViewHolder parent:" + parent + " viewType:" + viewType);
         context = parent.getContext();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mc_program_choice, parent, false);
@@ -42,14 +42,14 @@ public class MicroCodingNewProgramChoiceAdapter extends RecyclerView.a_2 impleme
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Log.d(TAG, "viewHolder.itemView:" + holder.itemView);
         final ListItemViewHolder viewHolder = (ListItemViewHolder) holder;
         String name = getItem(position);
         viewHolder.mName.setText(name);
 
         // iconResIds must hold at least as many entries as items, and must be set before binding.
-        viewHolder.mImage.setImageDrawable(android.support.v4.content.b.a(context, iconResIds[position]));
+        viewHolder.mImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, iconResIds[position]));
         viewHolder.mItemLayout.setOnClickListener(this);
         // These tags carry the name and icon index that onClick reads back.
         viewHolder.mItemLayout.setTag(R.id.layout_mc_my_program_list, name);
@@ -106,7 +106,7 @@ public class MicroCodingNewProgramChoiceAdapter extends RecyclerView.a_2 impleme
         }
     }
 
-    public static class ListItemViewHolder extends RecyclerView.w {
+    public static class ListItemViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.layout_mc_my_program_list)
         RelativeLayout mItemLayout;
 
@@ -119,7 +119,7 @@ public class MicroCodingNewProgramChoiceAdapter extends RecyclerView.a_2 impleme
         ListItemViewHolder(View view) {
             super(view);
             Log.d(TAG, "ListItemViewHolder");
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 }

@@ -48,9 +48,9 @@ public class MicroCodingNewProgramChoiceFragment extends MicroCodingContract.Bas
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateViewInit");
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         setTitle(getString(R.string.micro_coding_actionbar_new_program_title));
-        getToolbarInner().setBackgroundColor(android.support.v4.content.b.c(getContext(), R.color.blockly_actionbar_bg));
+        getToolbarInner().setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.blockly_actionbar_bg));
         getBackButton().setBackgroundResource(R.drawable.btn_action_back);
         getMoreButton().setVisibility(View.GONE);
 
@@ -77,7 +77,7 @@ public class MicroCodingNewProgramChoiceFragment extends MicroCodingContract.Bas
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRvMyProgramChoice.setLayoutManager(layoutManager);
         adapter = new MicroCodingNewProgramChoiceAdapter();
         mRvMyProgramChoice.setAdapter(adapter);
@@ -97,8 +97,8 @@ public class MicroCodingNewProgramChoiceFragment extends MicroCodingContract.Bas
     public void addAdapterItems() {
         Log.d(TAG, "add Adapter Item :");
         adapter.clear();
-        adapter.addItems(((MicroCodingContract.BaseMicroCodingPresenter) presenter).getPrograms());
-        adapter.setIconResIds(presenter.getIconResIds());
+        adapter.addItems(((MicroCodingContract.BaseMicroCodingPresenter) presenter).getChoiceNames());
+        adapter.setIconResIds(presenter.getChoiceIcons());
         adapter.setListener((ProgramActionListener) presenter);
     }
 
@@ -121,8 +121,8 @@ public class MicroCodingNewProgramChoiceFragment extends MicroCodingContract.Bas
         modeInfo.setTitle(title)
                 .setInitWorkspaceFile(workspaceFile)
                 .setProgramFileFolder("mc_default_program_folder")
-                .setIconResourceId(presenter.getIconResourceId());
-        ActivityLauncher launcher = getBaseActivity().newLauncher(MicroCodingNewProgramActivity.class);
+                .setIconResourceId(presenter.getIconIndex());
+        ActivityLauncher launcher = getBaseActivity().createLauncher(MicroCodingNewProgramActivity.class);
         launcher.putExtra("mc_mode_info", modeInfo);
         launcher.setAnimated(true).start();
     }

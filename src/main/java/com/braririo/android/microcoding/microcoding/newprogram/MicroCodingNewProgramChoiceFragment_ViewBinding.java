@@ -17,11 +17,11 @@ public class MicroCodingNewProgramChoiceFragment_ViewBinding<T extends MicroCodi
   public MicroCodingNewProgramChoiceFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRvMyProgramChoice = butterknife.a.b.a(source, R.id.rv_mc_my_program_choice, "field 'mRvMyProgramChoice'", RecyclerView.class);
+    target.mRvMyProgramChoice = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rv_mc_my_program_choice, "field 'mRvMyProgramChoice'", RecyclerView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 import com.braririo.android.microcoding.ActivityLauncher;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.analytics.AnalyticsTracker;
-import com.braririo.android.microcoding.microcoding.BaseMicroCodingFragment2;
-import com.braririo.android.microcoding.microcoding.BaseNewProgramPresenter;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BaseMicroCodingFragment2;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BaseNewProgramPresenter;
 import com.braririo.android.microcoding.microcoding.model.ModeInfo;
 import com.braririo.android.microcoding.microcoding.myprogram.ProgramActionListener;
 
@@ -144,10 +144,10 @@ public class MicroCodingNewProgramFragment extends BaseMicroCodingFragment2 {
 
     public void addAdapterItems() {
         Log.d(TAG, "add Adapter Item :");
-        adapter.setIcons(getResourceIds(R.array.img_mc_program_choice_new));
+        adapter.setIconResIds(getResourceIds(R.array.img_mc_program_choice_new));
         // The presenter must implement ProgramActionListener, or this cast throws
         // ClassCastException.
-        adapter.setProgramActionListener((ProgramActionListener) presenter);
+        adapter.setListener((ProgramActionListener) presenter);
     }
 
     /**

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.braririo.android.microcoding.data.database.Condition;
 import com.braririo.android.microcoding.data.database.RxDataStore;
 import com.braririo.android.microcoding.data.model.MCProgram;
-import com.braririo.android.microcoding.microcoding.BaseMicroCodingFragment2;
-import com.braririo.android.microcoding.microcoding.BaseNewProgramPresenter;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BaseMicroCodingFragment2;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BaseNewProgramPresenter;
 import com.braririo.android.microcoding.microcoding.myprogram.ProgramActionListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

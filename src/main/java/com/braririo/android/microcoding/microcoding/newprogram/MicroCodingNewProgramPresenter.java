@@ -10,8 +10,8 @@ import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.data.database.Condition;
 import com.braririo.android.microcoding.data.database.RxDataStore;
 import com.braririo.android.microcoding.data.model.MCProgram;
-import com.braririo.android.microcoding.microcoding.BaseMicroCodingPresenter;
-import com.braririo.android.microcoding.microcoding.base.BaseMicroCodingView;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BaseMicroCodingPresenter;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BaseFragment;
 import com.braririo.android.microcoding.microcoding.model.PreLoadAllInfo;
 import com.braririo.android.microcoding.microcoding.model.PreLoadInfo;
 import com.braririo.android.microcoding.microcoding.myprogram.ProgramActionListener;
@@ -133,10 +133,10 @@ public class MicroCodingNewProgramPresenter extends BaseMicroCodingPresenter imp
 
     @Override
     public void onProgramAction(String title, int position, int iconResId) {
-        // A title equal to the micro_coding_my_program_new string shows the empty-name toast and
+        // A title equal to the micro_coding_my_program_new string opens the name screen and
         // stores nothing.
         if(title.equals(context.getString(R.string.micro_coding_my_program_new))) {
-            view.showEmptyNameToast();
+            view.onProgramsUpdated();
         } else {
             // Stored before the asynchronous lookup and read later in saveProgram, so a second
             // action before the save changes the icon that gets saved.
@@ -193,7 +193,7 @@ public class MicroCodingNewProgramPresenter extends BaseMicroCodingPresenter imp
                 // The save only starts here; the view is told about the name before the add has
                 // completed.
                 saveProgram(result);
-                ((BaseMicroCodingView) view).onProgramNameResolved(result, name);
+                ((BaseFragment) view).openProgramWithMode(result, name);
 
             }
         });

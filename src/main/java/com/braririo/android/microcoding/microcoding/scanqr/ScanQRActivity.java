@@ -23,7 +23,7 @@ public class ScanQRActivity extends BaseActivity {
         // Attach the presenter before the fragment is added, so both sides are wired up before the
         // fragment is shown.
         presenter.attachView(scanQRView);
-        addFragment(R.id.content_frame, scanQRView);
+        replaceFragment(R.id.content_frame, scanQRView);
     }
 
     @Override

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.zxing.l;
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.braririo.android.microcoding.R;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class ScanQRFragment extends ScanQRContract.ScanQRView {
     @BindView(R.id.barcode_scanner) DecoratedBarcodeView mBarcodeScannerView;
     private final String tag = "ScanQRFragment";
-    private com.journeyapps.barcodescanner.a_2 barcodeCallback;
+    private com.journeyapps.barcodescanner.BarcodeCallback barcodeCallback;
     /**
      * Set while a scan is being handled, so further callbacks are ignored. It is cleared only by
      * message 101, after a rejected code.
@@ -51,14 +51,14 @@ public class ScanQRFragment extends ScanQRContract.ScanQRView {
 
 
     public ScanQRFragment() {
-        barcodeCallback = new com.journeyapps.barcodescanner.a_2() {
+        barcodeCallback = new com.journeyapps.barcodescanner.BarcodeCallback() {
             @Override
-            public void a(com.journeyapps.barcodescanner.b result) {
-                if (result.c() != null) {
-                    String qrResult = result.c();
-                    Log.d(tag, "barcodeResult:" + result.c());
-                    Log.d(tag, "barcodeResult:" + result.a());
-                    Log.d(tag, "barcodeResult:" + result.e());
+            public void barcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
+                if (result.getText() != null) {
+                    String qrResult = result.getText();
+                    Log.d(tag, "barcodeResult:" + result.getText());
+                    Log.d(tag, "barcodeResult:" + result.getBarcodeFormat());
+                    Log.d(tag, "barcodeResult:" + result.getTimestamp());
                     // Only the first result is processed. Later callbacks are dropped until the
                     // flag is cleared.
                     if (!handlingResult) {
@@ -94,7 +94,7 @@ public class ScanQRFragment extends ScanQRContract.ScanQRView {
             }
 
             @Override
-            public void a(List<l> resultPoints) {
+            public void possibleResultPoints(List<ResultPoint> resultPoints) {
 
             }
         };
@@ -103,7 +103,7 @@ public class ScanQRFragment extends ScanQRContract.ScanQRView {
     public static ScanQRFragment newInstance() {
         return new ScanQRFragment();
     }
-    @OnClick
+    @OnClick(R.id.btnStopScan)
     void OnClickStop(){
         getActivity().onBackPressed();
     }
@@ -125,30 +125,30 @@ public class ScanQRFragment extends ScanQRContract.ScanQRView {
     @Override
     protected void initView(View view, Bundle bundle) {
         // The bindings are kept so they can be released in onDestroyView.
-        unbinder= ButterKnife.a(this,view);
+        unbinder= ButterKnife.bind(this,view);
         mBarcodeScannerView.setStatusText("");
-        mBarcodeScannerView.b(barcodeCallback);
+        mBarcodeScannerView.decodeContinuous(barcodeCallback);
         // Request camera access if it has not been granted
-        if (android.support.v4.content.b.b(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            android.support.d.a.a_2.a(getBaseActivity(), new String[]{Manifest.permission.CAMERA}, 100);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getBaseActivity(), new String[]{Manifest.permission.CAMERA}, 100);
         }
     }
 
     @Override
     public void onResume() {
-        mBarcodeScannerView.c();
+        mBarcodeScannerView.resume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        mBarcodeScannerView.a();
+        mBarcodeScannerView.pause();
         super.onPause();
     }
         @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     private boolean isValidData(String qrResult){

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.braririo.android.microcoding.R;
@@ -23,20 +23,20 @@ public class ScanQRFragment_ViewBinding<T extends ScanQRFragment> implements Unb
     this.target = target;
 
     View view;
-    target.mBarcodeScannerView = b.a(source, R.id.barcode_scanner, "field 'mBarcodeScannerView'", DecoratedBarcodeView.class);
-    view = b.a(source, R.id.btnStopScan, "field 'btnStopScan' and method 'OnClickStop'");
-    target.btnStopScan = b.b(view, R.id.btnStopScan, "field 'btnStopScan'", Button.class);
+    target.mBarcodeScannerView = Utils.findRequiredViewAsType(source, R.id.barcode_scanner, "field 'mBarcodeScannerView'", DecoratedBarcodeView.class);
+    view = Utils.findRequiredView(source, R.id.btnStopScan, "field 'btnStopScan' and method 'OnClickStop'");
+    target.btnStopScan = Utils.castView(view, R.id.btnStopScan, "field 'btnStopScan'", Button.class);
     stopScanView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.OnClickStop();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // target is nulled at the end, so a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
