@@ -11,7 +11,8 @@ res_args=()
 packages="com.google.blockly.android:com.google.blockly.android.ui.vertical:com.braririo.lib.nuwaoauthjavaclient"
 main=$(cat "$aars/main.txt" 2>/dev/null || true)
 for aar in $(tr ':' ' ' < "$aars/all.txt"); do
-  name=$(basename "$aar" .aar)
+  # the group's last part keeps apart AARs of one name (lifecycle and core "runtime")
+  name=$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
   dir=$aars/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
