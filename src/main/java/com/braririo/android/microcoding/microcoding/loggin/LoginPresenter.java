@@ -109,9 +109,9 @@ public class LoginPresenter extends MicroCodingContract.ScanQrPresenterBase {
         // On success, the profile and a contact built from it are stored before the callback
         // fires. On error, only a log entry is written and the callback never runs.
         userProfileApi.getUserProfile(NuwaOAuthHeader.toBearerToken(authorize.getAccessToken()), id_arr[1])
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<NuwaUserProfile>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NuwaUserProfile>() {
                     @Override
                     public void accept(NuwaUserProfile nuwaUserProfile) throws Exception {
                         Log.d("LoginPresenter", "nuwaUserProfileApi response=" + nuwaUserProfile.getData().getUserId());

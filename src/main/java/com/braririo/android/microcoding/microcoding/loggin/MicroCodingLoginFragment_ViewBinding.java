@@ -19,9 +19,9 @@ public class MicroCodingLoginFragment_ViewBinding<T extends MicroCodingLoginFrag
   public MicroCodingLoginFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mWebView = Utils.a(source, R.id.login_webview, "field 'mWebView'", NuwaOAuthWebView.class);
-    target.mProgressBar = Utils.a(source, R.id.login_progressbar, "field 'mProgressBar'", ProgressBar.class);
-    target.mRetryLayout = Utils.a(source, R.id.retry_layout, "field 'mRetryLayout'", LinearLayout.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.login_webview, "field 'mWebView'", NuwaOAuthWebView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.login_progressbar, "field 'mProgressBar'", ProgressBar.class);
+    target.mRetryLayout = Utils.findRequiredViewAsType(source, R.id.retry_layout, "field 'mRetryLayout'", LinearLayout.class);
   }
 
   @Override

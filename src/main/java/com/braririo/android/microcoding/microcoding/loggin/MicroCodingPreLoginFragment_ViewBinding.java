@@ -24,7 +24,7 @@ public class MicroCodingPreLoginFragment_ViewBinding<T extends MicroCodingPreLog
         View view;
         // Both login layouts route to clickLoginButton, which tells them apart by view id.
         // Debouncing drops rapid repeat taps, so one tap does not start two logins.
-        view = Utils.a(source, R.id.layout_login_xiaomi, "method 'clickLoginButton'");
+        view = Utils.findRequiredView(source, R.id.layout_login_xiaomi, "method 'clickLoginButton'");
         loginXiaomiView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -32,7 +32,7 @@ public class MicroCodingPreLoginFragment_ViewBinding<T extends MicroCodingPreLog
                 target.clickLoginButton(p0);
             }
         });
-        view = Utils.a(source, R.id.layout_login_google, "method 'clickLoginButton'");
+        view = Utils.findRequiredView(source, R.id.layout_login_google, "method 'clickLoginButton'");
         loginGoogleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class MicroCodingPreLoginFragment_ViewBinding<T extends MicroCodingPreLog
                 target.clickLoginButton(p0);
             }
         });
-        view = Utils.a(source, R.id.ib_nothing, "method 'clickNothingButton'");
+        view = Utils.findRequiredView(source, R.id.ib_nothing, "method 'clickNothingButton'");
         nothingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

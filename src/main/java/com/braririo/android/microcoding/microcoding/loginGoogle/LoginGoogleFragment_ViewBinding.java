@@ -14,7 +14,7 @@ public class LoginGoogleFragment_ViewBinding<T extends LoginGoogleFragment> impl
     public LoginGoogleFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mLoginProgressBar = Utils.a(source, R.id.login_progressbar, "field 'mLoginProgressBar'", ProgressBar.class);
+        target.mLoginProgressBar = Utils.findRequiredViewAsType(source, R.id.login_progressbar, "field 'mLoginProgressBar'", ProgressBar.class);
     }
 
     @Override

@@ -52,17 +52,17 @@ public class LoginGooglePresenter extends MicroCodingContract.MicroCodingBasePre
         this.oauthApi = oauthApi;
         this.app = app;
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
+                .build();
 
         signInClient = GoogleSignIn.getClient(app, gso);
 
         // These replace the settings and oauthApi passed to the constructor, so the instances from
         // app are the ones used.
         this.settings = this.app.getSettings();
-        this.oauthApi = ApiClient.getInstance(app, "https://api.service.example/v1/").getRetrofit().a(ProfileService.class);
+        this.oauthApi = ApiClient.getInstance(app, "https://api.service.example/v1/").getRetrofit().create(ProfileService.class);
 
         // Started here and quit only from finalize, so the thread lives until the presenter is
         // garbage-collected.
@@ -85,9 +85,9 @@ public class LoginGooglePresenter extends MicroCodingContract.MicroCodingBasePre
             // getResult throws ApiException when Google sign-in failed or was cancelled; that path
             // ends in showError.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            exchangeToken(account.b());
+            exchangeToken(account.getIdToken());
         } catch (ApiException e) {
-            Logger.error("signInResult:failed code=" + e.a());
+            Logger.error("signInResult:failed code=" + e.getStatusCode());
             Logger.error("signInResult:failed code=" + e.getMessage());
             e.printStackTrace();
             showError("google signIn fail");
@@ -120,9 +120,9 @@ public class LoginGooglePresenter extends MicroCodingContract.MicroCodingBasePre
 
         // Both consumers run on the Android main thread.
         client.exchangeToken(request)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<TokenResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TokenResponse>() {
                     @Override
                     public void accept(TokenResponse response) throws Exception {
                         Logger.debug("success");
@@ -156,9 +156,9 @@ public class LoginGooglePresenter extends MicroCodingContract.MicroCodingBasePre
         oauthApi.getUserProfile(
                 NuwaOAuthHeader.toBearerToken(authorize.getAccessToken()),
                 userId[1]
-        ).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<NuwaUserProfile>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NuwaUserProfile>() {
                     @Override
                     public void accept(NuwaUserProfile response) throws Exception {
                         Logger.error("nuwaUserProfileApi response=" + response.getData().getUserId());

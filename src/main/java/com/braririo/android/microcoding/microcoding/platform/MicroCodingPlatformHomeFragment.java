@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
-import com.braririo.android.microcoding.microcoding.BlockLevelViewBase;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BlockLevelViewBase;
 import com.braririo.lib.microcodingserviceclient.model.ProjectSummary;
 import com.braririo.lib.microcodingserviceclient.model.Subject;
 
@@ -61,7 +61,7 @@ public class MicroCodingPlatformHomeFragment extends BlockLevelViewBase implemen
         setupRefresh();
         setupLists();
 
-        // The dialog is created once per view and reused by showDownloading and hideDownloading,
+        // The dialog is created once per view and reused by showDownloading and hideDownloadProgress,
         // so neither may run before initView.
         progressDialog = new ProgressDialog(getContext());
     }
@@ -77,8 +77,8 @@ public class MicroCodingPlatformHomeFragment extends BlockLevelViewBase implemen
         // This runs on every resume, so coming back from the user screen reloads login state, user
         // info, downloads, topics and programs.
         presenter.checkLogin();
-        presenter.loadUserInfo();
-        presenter.checkDownloads();
+        presenter.showPlaceholderTopics();
+        presenter.showPlaceholderPrograms();
         presenter.loadTopics();
         presenter.loadPrograms();
     }
@@ -155,14 +155,14 @@ public class MicroCodingPlatformHomeFragment extends BlockLevelViewBase implemen
 
     @Override
     public void showDownloading() {
-        // Touches outside the dialog do not close it; only hideDownloading does.
+        // Touches outside the dialog do not close it; only hideDownloadProgress does.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(getString(R.string.platform_downloading));
         progressDialog.show();
     }
 
     @Override
-    public void hideDownloading() {
+    public void hideDownloadProgress() {
         progressDialog.dismiss();
     }
 

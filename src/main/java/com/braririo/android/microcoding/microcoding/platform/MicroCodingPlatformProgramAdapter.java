@@ -86,9 +86,9 @@ public class MicroCodingPlatformProgramAdapter extends RecyclerView.Adapter impl
             // Info-2
             Glide.with(context)
                     .load(microCoding.getScreenshotFile())
-                    .b()
-                    .a(R.color.colorMCAccent)
-                    .c()
+                    .centerCrop()
+                    .placeholder(R.color.colorMCAccent)
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override

@@ -15,8 +15,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.braririo.android.microcoding.R;
-import com.braririo.android.microcoding.microcoding.BlockLevelPresenterBase;
-import com.braririo.android.microcoding.microcoding.contract.PlatformUserPresenter;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BlockLevelPresenterBase;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.MicroCodingPresenterBase;
 import com.braririo.lib.microcodingserviceclient.model.ProjectSummary;
 
 import java.util.List;
@@ -73,8 +73,8 @@ public class MicroCodingPlatformUserFragment extends BlockLevelPresenterBase imp
         super.onResume();
         // This runs on every resume, so the profile and the program list reload each time the
         // screen returns.
-        presenter.loadProfile();
-        presenter.loadUserPrograms();
+        presenter.showLoadingPlaceholders();
+        presenter.loadUploadedPrograms();
     }
 
     private void setupRefresh() {
@@ -113,7 +113,7 @@ public class MicroCodingPlatformUserFragment extends BlockLevelPresenterBase imp
         // Only the program list reloads; the profile is not fetched again. The spinner stays until
         // hideRefreshing is called.
         mSrlTopic.setRefreshing(true);
-        presenter.loadUserPrograms();
+        presenter.loadUploadedPrograms();
     }
 
     @Override
@@ -125,13 +125,13 @@ public class MicroCodingPlatformUserFragment extends BlockLevelPresenterBase imp
     public void showMoreOptions() {
         // A new dialog is built on each call.
         final ProgramMoreMenuDialog moreMenuDialog = new ProgramMoreMenuDialog();
-        // Delete goes to the presenter, which must be a PlatformUserPresenter or the cast throws.
+        // Delete goes to the presenter, which must be a MicroCodingPresenterBase or the cast throws.
         // The dialog is dismissed after the call returns.
         moreMenuDialog.setDeleteClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "onClick: delete");
-                ((PlatformUserPresenter) presenter).delete();
+                ((MicroCodingPresenterBase) presenter).delete();
                 moreMenuDialog.dismiss();
             }
         });

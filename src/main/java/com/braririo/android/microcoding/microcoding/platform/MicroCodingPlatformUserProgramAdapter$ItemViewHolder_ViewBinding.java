@@ -20,20 +20,20 @@ public class MicroCodingPlatformUserProgramAdapter$ItemViewHolder_ViewBinding<T 
 
     public MicroCodingPlatformUserProgramAdapter$ItemViewHolder_ViewBinding(T target, View source) {
         this.target = target;
-        target.ivInfo1Icon = Utils.a(source, R.id.iv_program_info_1_icon, "field 'ivInfo1Icon'", ImageView.class);
-        target.tvInfo1Title = Utils.a(source, R.id.tv_program_info_1_title, "field 'tvInfo1Title'", TextView.class);
-        target.tvInfo1Type = Utils.a(source, R.id.tv_program_info_1_type, "field 'tvInfo1Type'", TextView.class);
-        target.btnMore = Utils.a(source, R.id.btn_more, "field 'btnMore'", Button.class);
-        target.ivInfo2Image = Utils.a(source, R.id.iv_program_info_2_background, "field 'ivInfo2Image'", ImageView.class);
-        target.ivInfo2Like = Utils.a(source, R.id.iv_program_info_2_like, "field 'ivInfo2Like'", ImageView.class);
-        target.ivInfo2Download = Utils.a(source, R.id.iv_program_info_2_download, "field 'ivInfo2Download'", ImageView.class);
-        target.pbInfo2Download = Utils.a(source, R.id.pb_program_info_2_download, "field 'pbInfo2Download'", ProgressBar.class);
-        target.tvInfo3Like = Utils.a(source, R.id.tv_program_info_3_like, "field 'tvInfo3Like'", TextView.class);
-        target.tvInfo3View = Utils.a(source, R.id.tv_program_info_3_view, "field 'tvInfo3View'", TextView.class);
-        target.tvInfo3Time = Utils.a(source, R.id.tv_program_info_3_time, "field 'tvInfo3Time'", TextView.class);
-        target.ivInfo3Like = Utils.a(source, R.id.iv_program_info_3_like, "field 'ivInfo3Like'", ImageView.class);
-        target.ivInfo3View = Utils.a(source, R.id.iv_program_info_3_view, "field 'ivInfo3View'", ImageView.class);
-        target.ivInfo3Time = Utils.a(source, R.id.iv_program_info_3_time, "field 'ivInfo3Time'", ImageView.class);
+        target.ivInfo1Icon = Utils.findRequiredViewAsType(source, R.id.iv_program_info_1_icon, "field 'ivInfo1Icon'", ImageView.class);
+        target.tvInfo1Title = Utils.findRequiredViewAsType(source, R.id.tv_program_info_1_title, "field 'tvInfo1Title'", TextView.class);
+        target.tvInfo1Type = Utils.findRequiredViewAsType(source, R.id.tv_program_info_1_type, "field 'tvInfo1Type'", TextView.class);
+        target.btnMore = Utils.findRequiredViewAsType(source, R.id.btn_more, "field 'btnMore'", Button.class);
+        target.ivInfo2Image = Utils.findRequiredViewAsType(source, R.id.iv_program_info_2_background, "field 'ivInfo2Image'", ImageView.class);
+        target.ivInfo2Like = Utils.findRequiredViewAsType(source, R.id.iv_program_info_2_like, "field 'ivInfo2Like'", ImageView.class);
+        target.ivInfo2Download = Utils.findRequiredViewAsType(source, R.id.iv_program_info_2_download, "field 'ivInfo2Download'", ImageView.class);
+        target.pbInfo2Download = Utils.findRequiredViewAsType(source, R.id.pb_program_info_2_download, "field 'pbInfo2Download'", ProgressBar.class);
+        target.tvInfo3Like = Utils.findRequiredViewAsType(source, R.id.tv_program_info_3_like, "field 'tvInfo3Like'", TextView.class);
+        target.tvInfo3View = Utils.findRequiredViewAsType(source, R.id.tv_program_info_3_view, "field 'tvInfo3View'", TextView.class);
+        target.tvInfo3Time = Utils.findRequiredViewAsType(source, R.id.tv_program_info_3_time, "field 'tvInfo3Time'", TextView.class);
+        target.ivInfo3Like = Utils.findRequiredViewAsType(source, R.id.iv_program_info_3_like, "field 'ivInfo3Like'", ImageView.class);
+        target.ivInfo3View = Utils.findRequiredViewAsType(source, R.id.iv_program_info_3_view, "field 'ivInfo3View'", ImageView.class);
+        target.ivInfo3Time = Utils.findRequiredViewAsType(source, R.id.iv_program_info_3_time, "field 'ivInfo3Time'", ImageView.class);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class MicroCodingPlatformUserProgramAdapter extends RecyclerView.Adapter 
             ivh.btnMore.setTag(R.id.btn_more, position);
             ivh.btnMore.setOnClickListener(this);
 
-            Glide.b(context).a(microCoding.getScreenshotFile()).b().a(R.color.colorMCAccent).c().a(DiskCacheStrategy.ALL).a(new RequestListener<String, GlideDrawable>() {
+            Glide.with(context).load(microCoding.getScreenshotFile()).centerCrop().placeholder(R.color.colorMCAccent).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
@@ -147,7 +147,7 @@ public class MicroCodingPlatformUserProgramAdapter extends RecyclerView.Adapter 
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
-            }).a(ivh.ivInfo2Image);
+            }).into(ivh.ivInfo2Image);
 
             ivh.ivInfo2Download.setTag(R.id.iv_program_info_2_download, position);
             ivh.ivInfo2Download.setOnClickListener(this);

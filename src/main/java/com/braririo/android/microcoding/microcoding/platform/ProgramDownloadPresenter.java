@@ -17,8 +17,8 @@ import com.braririo.android.microcoding.data.model.MCProgram;
 import com.braririo.android.microcoding.data.settings.PreferenceStore;
 import com.braririo.android.microcoding.data.settings.SettingKey;
 import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
-import com.braririo.android.microcoding.microcoding.BlockLevelPresenterBase;
-import com.braririo.android.microcoding.microcoding.MicroCodingPresenterBase;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BlockLevelPresenterBase;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.MicroCodingPresenterBase;
 import com.braririo.lib.microcodingserviceclient.MicroCodingService;
 import com.braririo.lib.microcodingserviceclient.StatusResponse;
 import com.braririo.lib.microcodingserviceclient.model.ProjectListResponse;
@@ -48,7 +48,7 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
     private MicroCodingService serviceClient;
     private Context context;
     /**
-     * Set only by handleAction with action 2; fetchPrograms reads it, so it is null until a delete
+     * Set only by handleAction with action 2; delete reads it, so it is null until a delete
      * has been requested.
      */
     private ProjectSummary pendingRequest;
@@ -79,18 +79,18 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
     }
 
     /**
-     * Despite its name, this deletes the project stored in pendingRequest and reloads the list
+     * Deletes the project stored in pendingRequest and reloads the list
      * only on success. A failure is only logged and the list stays as it was.
      */
     @Override
-    public void fetchPrograms() {
+    public void delete() {
         // delete
         String authorization = settings.get(SettingKey.authorization).getToken();
         String project_id = pendingRequest.getProjectId();
         serviceClient.deleteItem(authorization, project_id)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new Consumer<StatusResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<StatusResponse>() {
                     @Override
                     public void accept(StatusResponse emptyResponse) throws Exception {
                         Log.d(TAG, "accept: emptyResponse:" + emptyResponse.getStatus());
@@ -119,14 +119,14 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
         query.setPage("0");
 
         serviceClient.getUserItems(authorization, query, userId)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new Consumer<ProjectListResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ProjectListResponse>() {
                     @Override
                     public void accept(ProjectListResponse listResponse) throws Exception {
                         List<ProjectSummary> list = listResponse.getProjects();
                         ((BlockLevelPresenterBase) view).showPrograms(list, false);
-                        ((BlockLevelPresenterBase) view).onProgramsLoaded();
+                        ((BlockLevelPresenterBase) view).hideRefreshing();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -143,7 +143,7 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
      */
     public void downloadProgram(ProjectSummary projectSummary) {
         Log.d(TAG, "downloadProgramApi: ");
-        view.showLoading();
+        view.showDownloading();
         final String authorization = settings.get(SettingKey.authorization).getToken();
         final String project_id = projectSummary.getProjectId();
         // download
@@ -153,9 +153,9 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
         final String fullFilePath = downloadLocation + title;
         final Uri fileUri = Uri.parse("file://" + fullFilePath);
         serviceClient.getItem(authorization, "N", project_id)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new Consumer<ProjectResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ProjectResponse>() {
                     @Override
                     public void accept(ProjectResponse projectResponse) throws Exception {
                         String url = projectResponse.getProject().getCodePackage();
@@ -166,9 +166,9 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
                         // If either permission is missing, both are requested with code 100 and
                         // nothing is enqueued. Nothing here resumes the download after the grant,
                         // so the user has to start it again.
-                        if (android.support.v4.content.b.b(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                                || android.support.v4.content.b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            android.support.d.a.a_2.a(((MicroCodingActivity) ((BlockLevelPresenterBase) view).getActivity()),
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                                || android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            android.support.v4.app.ActivityCompat.requestPermissions(((MicroCodingActivity) ((BlockLevelPresenterBase) view).getActivity()),
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     100);
                         } else {
@@ -192,7 +192,7 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
                                                 // has finished.
                                                 moveFile(getDownloadedFilePath(downloadId), title);
                                                 saveProgram(title);
-                                                ((BlockLevelPresenterBase) view).onDownloadComplete();
+                                                ((BlockLevelPresenterBase) view).hideDownloading();
                                                 // Unregistered only on STATUS_SUCCESSFUL. After a
                                                 // failure the receiver stays registered and keeps
                                                 // getting completion broadcasts.
@@ -297,9 +297,9 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
         // Built the same way as moveFile's destination; change both together.
         mcProgram.setFilePath(com.google.blockly.utils.b.a(context).getPath() + "/" + fileName);
         dataStore.where(MCProgram.class).add(mcProgram)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new Consumer<MCProgram>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MCProgram>() {
                     @Override
                     public void accept(MCProgram mcProgram) throws Exception {
                         Log.d(ProgramDownloadPresenter.TAG, "accept mcProgram:" + mcProgram);
@@ -326,7 +326,7 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
                 break;
             case 2:
                 pendingRequest = projectSummary;
-                view.showDeleteConfirm();
+                view.showMoreOptions();
                 break;
             // Any value other than 1 or 2 is ignored.
             default:

@@ -81,7 +81,7 @@ public class ProgramMoreMenuDialog extends DialogFragment {
         try {
             // Any exception from either step is printed and swallowed, so show can fail without
             // the caller knowing.
-            manager.a().a(this).b();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();

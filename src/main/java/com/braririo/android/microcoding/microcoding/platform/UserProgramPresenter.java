@@ -17,8 +17,8 @@ import com.braririo.android.microcoding.data.model.MCProgram;
 import com.braririo.android.microcoding.data.settings.PreferenceStore;
 import com.braririo.android.microcoding.data.settings.SettingKey;
 import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
-import com.braririo.android.microcoding.microcoding.BasePresenter2;
-import com.braririo.android.microcoding.microcoding.contract.BlockLevelViewBase2;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BasePresenter2;
+import com.braririo.android.microcoding.microcoding.MicroCodingContract.BlockLevelViewBase;
 import com.braririo.lib.microcodingserviceclient.MicroCodingService;
 import com.braririo.lib.microcodingserviceclient.model.PageParams;
 import com.braririo.lib.microcodingserviceclient.model.ProjectListResponse;
@@ -77,7 +77,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
             Subject subject = new Subject();
             placeholder.add(subject);
         }
-        ((BlockLevelViewBase2)view).showTopics(placeholder,true);
+        ((BlockLevelViewBase)view).showTopics(placeholder,true);
 
     }
 
@@ -90,7 +90,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
             ProjectSummary project = new ProjectSummary();
             placeholder.add(project);
         }
-        ((BlockLevelViewBase2)view).showPrograms(placeholder,true);
+        ((BlockLevelViewBase)view).showPrograms(placeholder,true);
 
     }
 
@@ -99,11 +99,11 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
         // Only a missing authorization triggers the prompt. The stored token itself is not
         // checked.
         if(settings.get(SettingKey.authorization) == null){
-            view.showLoginPrompt();
+            view.hideActionButton();
         }
     }
     @Override
-    public void requestTopics() {
+    public void loadTopics() {
         Log.d(TAG, "requestTopicApi: ");
 
         // Without a stored authorization, the literal "empty" is sent as the token, so the request
@@ -113,15 +113,15 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
         PageParams parm = new PageParams();
 
         client.getSubjects(token, parm)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<SubjectListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SubjectListResponse>() {
                     @Override
                     public void accept(SubjectListResponse response) throws Exception {
                         Log.d(TAG, "accept: response:"+ response);
 
                         List<Subject> subjects = response.getSubjects();
-                        ((BlockLevelViewBase2)view).showTopics(subjects,false);
+                        ((BlockLevelViewBase)view).showTopics(subjects,false);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -133,7 +133,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
                 });
     }
     @Override
-    public void requestPrograms() {
+    public void loadPrograms() {
         Log.d(TAG, "requestProgramApi: ");
 
         String token = settings.get(SettingKey.authorization) == null ? "empty" : settings.get(SettingKey.authorization).getToken();
@@ -142,17 +142,17 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
         parm.setSubjectId(appKey);
 
         client.getItems(token, parm)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ProjectListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ProjectListResponse>() {
                     @Override
                     public void accept(ProjectListResponse microCodingResponse) throws Exception {
                         Log.d(TAG, "accept: microCodingResponse:"+ microCodingResponse);
                         // showPrograms runs before onProgramsLoaded, so the list is filled by the
                         // time the view is told loading finished.
                         List<ProjectSummary> microCodings = microCodingResponse.getProjects();
-                        ((BlockLevelViewBase2)view).showPrograms(microCodings,false);
-                        ((BlockLevelViewBase2)view).onProgramsLoaded();
+                        ((BlockLevelViewBase)view).showPrograms(microCodings,false);
+                        ((BlockLevelViewBase)view).hideRefreshing();
 
                     }
                 }, new Consumer<Throwable>() {
@@ -166,7 +166,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
     public void downloadProgram(ProjectSummary item){
         Log.d(TAG, "downloadProgramApi: ");
         // The progress is shown first, so every early exit below must hide it again.
-        view.showDownloadProgress();
+        view.showDownloading();
 
         String token = settings.get(SettingKey.authorization) == null ? "YOUR_ACCESS_TOKEN" : settings.get(SettingKey.authorization).getToken();
 
@@ -180,7 +180,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
         // request is made.
         if (!isInsideDirectory(new File(path), new File(filePath))) {
             Log.d(TAG, "downloadProgram: invalid file name:" + fileName);
-            ((BlockLevelViewBase2)view).hideDownloadProgress();
+            ((BlockLevelViewBase)view).hideDownloadProgress();
             return;
         }
         final Uri uri = Uri.parse("file://" + filePath);
@@ -188,9 +188,9 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
 
         // The full project is fetched only to read its code package URL.
         client.getItem(token, "N", id1)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ProjectResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ProjectResponse>() {
                     @Override
                     public void accept(ProjectResponse microCodingResponse) throws Exception {
                         final String url = microCodingResponse.getProject().getCodePackage();
@@ -206,12 +206,12 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
                         // Permissions are checked only after the project fetch. If either is
                         // missing, both are requested with code 100 and this download is dropped;
                         // nothing here retries it.
-                        if (android.support.v4.content.b.b(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                                || android.support.v4.content.b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                                || android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                            android.support.d.a.a_2.a((MicroCodingActivity)((BlockLevelViewBase2)view).getActivity(), PERMISSIONS_STORAGE , 100);
+                            android.support.v4.app.ActivityCompat.requestPermissions((MicroCodingActivity)((BlockLevelViewBase)view).getActivity(), PERMISSIONS_STORAGE , 100);
 
-                            ((BlockLevelViewBase2)view).hideDownloadProgress();
+                            ((BlockLevelViewBase)view).hideDownloadProgress();
                             return;
                         }
 
@@ -242,7 +242,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
                                             copyFile(getLocalPath(downloadId),fileName);
 
                                             saveProgram(fileName);
-                                            ((BlockLevelViewBase2)view).hideDownloadProgress();
+                                            ((BlockLevelViewBase)view).hideDownloadProgress();
                                             // Unregisters through the presenter's context, the one
                                             // the receiver was registered with, not the context
                                             // passed to onReceive.
@@ -373,9 +373,9 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
         // file.
         mcProgram.setFilePath(com.google.blockly.utils.b.a(context).getPath()+"/"+fileName);
         dataStore.where(MCProgram.class).add(mcProgram)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<MCProgram>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MCProgram>() {
                     @Override
                     public void accept(MCProgram mcProgram) throws Exception {
                         Log.d(TAG, "accept mcProgram:"+mcProgram);

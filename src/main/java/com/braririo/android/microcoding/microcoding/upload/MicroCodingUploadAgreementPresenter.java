@@ -26,19 +26,19 @@ public class MicroCodingUploadAgreementPresenter extends MicroCodingContract.Bas
     }
 
     @Override
-    public void setDoNotRemindPrivacy(boolean doNotRemindPrivacy) {
+    public void setRemind(boolean doNotRemindPrivacy) {
         // Persisted, so the choice outlives this presenter.
         settings.set(SettingKey.doNotRemindUploadPrivacy, doNotRemindPrivacy);
     }
 
     @Override
-    public void upload() {
+    public void agree() {
         // The topic id is passed first, then the program name.
         view.startUpload(topicId, programName);
     }
 
     @Override
-    public void setProgramName(String programName) {
+    public void setItemName(String programName) {
         this.programName = programName;
     }
 

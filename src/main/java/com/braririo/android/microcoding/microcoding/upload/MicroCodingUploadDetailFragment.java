@@ -45,9 +45,9 @@ public class MicroCodingUploadDetailFragment extends MicroCodingContract.Program
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         setTitle(getString(R.string.upload_program_title));
-        getToolbarInner().setBackgroundColor(android.support.v4.content.b.c(getContext(), R.color.blockly_actionbar_bg));
+        getToolbarInner().setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.blockly_actionbar_bg));
         getBackButton().setBackgroundResource(R.drawable.btn_action_back);
         getMoreButton().setVisibility(View.GONE);
         getBottomBar().setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class MicroCodingUploadDetailFragment extends MicroCodingContract.Program
         presenter.loadProgram();
     }
 
-    @OnClick
+    @OnClick({R.id.btn_public, R.id.btn_private})
     void clickUploadType(View view) {
         // Both buttons share this handler, and the clicked view's id picks the type. The presenter
         // receives the strings "public" or "private".
@@ -87,7 +87,7 @@ public class MicroCodingUploadDetailFragment extends MicroCodingContract.Program
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_agree)
     void clickUpload() {
         presenter.uploadProgram();
     }
@@ -102,7 +102,7 @@ public class MicroCodingUploadDetailFragment extends MicroCodingContract.Program
     }
 
     public void navigateToMyPrograms() {
-        getFragmentManager().a(MicroCodingMyProgramFragment.class.getSimpleName(),0);
+        getFragmentManager().popBackStack(MicroCodingMyProgramFragment.class.getSimpleName(),0);
     }
 
     /**

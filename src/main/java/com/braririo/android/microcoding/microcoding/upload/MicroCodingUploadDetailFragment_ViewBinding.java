@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.braririo.android.microcoding.R;
 
@@ -28,44 +28,44 @@ public class MicroCodingUploadDetailFragment_ViewBinding<T extends MicroCodingUp
     this.target = target;
 
     View view;
-    target.mIvScreenshot = b.a(source, R.id.iv_picture, "field 'mIvScreenshot'", ImageView.class);
-    target.mIvIcon = b.a(source, R.id.iv_icon, "field 'mIvIcon'", ImageView.class);
-    target.mTvName = b.a(source, R.id.tv_program_name_content, "field 'mTvName'", TextView.class);
-    target.mTvNickname = b.a(source, R.id.tv_nickname_content, "field 'mTvNickname'", TextView.class);
+    target.mIvScreenshot = Utils.findRequiredViewAsType(source, R.id.iv_picture, "field 'mIvScreenshot'", ImageView.class);
+    target.mIvIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'mIvIcon'", ImageView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_program_name_content, "field 'mTvName'", TextView.class);
+    target.mTvNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname_content, "field 'mTvNickname'", TextView.class);
     // The public and private buttons both call clickUploadType with the clicked view, and the
     // fragment tells them apart by id.
-    view = b.a(source, R.id.btn_public, "field 'mBtnPublic' and method 'clickUploadType'");
-    target.mBtnPublic = b.b(view, R.id.btn_public, "field 'mBtnPublic'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_public, "field 'mBtnPublic' and method 'clickUploadType'");
+    target.mBtnPublic = Utils.castView(view, R.id.btn_public, "field 'mBtnPublic'", Button.class);
     publicView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickUploadType(p0);
       }
     });
-    view = b.a(source, R.id.btn_private, "field 'mBtnPrivate' and method 'clickUploadType'");
-    target.mBtnPrivate = b.b(view, R.id.btn_private, "field 'mBtnPrivate'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_private, "field 'mBtnPrivate' and method 'clickUploadType'");
+    target.mBtnPrivate = Utils.castView(view, R.id.btn_private, "field 'mBtnPrivate'", Button.class);
     privateView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickUploadType(p0);
       }
     });
     // The agree button starts the upload through clickUpload.
-    view = b.a(source, R.id.btn_agree, "field 'mBtnAgree' and method 'clickUpload'");
-    target.mBtnAgree = b.b(view, R.id.btn_agree, "field 'mBtnAgree'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_agree, "field 'mBtnAgree' and method 'clickUpload'");
+    target.mBtnAgree = Utils.castView(view, R.id.btn_agree, "field 'mBtnAgree'", Button.class);
     agreeView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickUpload();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // target is nulled at the end, so a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

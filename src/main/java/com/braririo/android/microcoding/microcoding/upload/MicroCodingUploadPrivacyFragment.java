@@ -35,9 +35,9 @@ public class MicroCodingUploadPrivacyFragment extends MicroCodingContract.BasePr
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         setTitle(getString(R.string.upload_privacy_title));
-        getToolbarInner().setBackgroundColor(android.support.v4.content.b.c(getContext(), R.color.blockly_actionbar_bg));
+        getToolbarInner().setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.blockly_actionbar_bg));
         getBackButton().setBackgroundResource(R.drawable.btn_action_back);
         getMoreButton().setVisibility(View.GONE);
         getBottomBar().setVisibility(View.GONE);
@@ -53,7 +53,7 @@ public class MicroCodingUploadPrivacyFragment extends MicroCodingContract.BasePr
         presenter.setRemind(false);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_remind)
     void clickRemindButton() {
         Log.d(TAG, "clickRemindButton: mBtnRemind.isSelected():" + mBtnRemind.isSelected());
         // The button's selected state decides the toggle, and the presenter is kept in step with
@@ -67,7 +67,7 @@ public class MicroCodingUploadPrivacyFragment extends MicroCodingContract.BasePr
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_agree)
     void clickAgreeButton() {
         presenter.agree();
     }
@@ -76,7 +76,7 @@ public class MicroCodingUploadPrivacyFragment extends MicroCodingContract.BasePr
      * Hands the tag and url to the activity, which opens the upload detail screen.
      */
     @Override
-    public void showPolicy(String tag, String url) {
+    public void startUpload(String tag, String url) {
         ((MicroCodingActivity)getActivity()).showUploadDetailFragment(tag, url);
     }
 }

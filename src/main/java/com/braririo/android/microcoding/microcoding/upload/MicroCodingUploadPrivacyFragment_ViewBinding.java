@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.braririo.android.microcoding.R;
 
@@ -24,28 +24,28 @@ public class MicroCodingUploadPrivacyFragment_ViewBinding<T extends MicroCodingU
     this.target = target;
 
     View view;
-    view = b.a(source, R.id.btn_remind, "field 'mBtnRemind' and method 'clickRemindButton'");
-    target.mBtnRemind = b.b(view, R.id.btn_remind, "field 'mBtnRemind'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_remind, "field 'mBtnRemind' and method 'clickRemindButton'");
+    target.mBtnRemind = Utils.castView(view, R.id.btn_remind, "field 'mBtnRemind'", Button.class);
     remindView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickRemindButton();
       }
     });
-    view = b.a(source, R.id.btn_agree, "field 'mBtnAgree' and method 'clickAgreeButton'");
-    target.mBtnAgree = b.b(view, R.id.btn_agree, "field 'mBtnAgree'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_agree, "field 'mBtnAgree' and method 'clickAgreeButton'");
+    target.mBtnAgree = Utils.castView(view, R.id.btn_agree, "field 'mBtnAgree'", Button.class);
     agreeView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickAgreeButton();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // target is nulled at the end, so a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -60,7 +60,7 @@ public class MicroCodingUploadProgramPresenter extends MicroCodingContract.Progr
             public Condition setup(Condition condition) {
                 return condition.equalTo("name", itemName);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object value) throws Exception {
                 handlePrograms((List<MCProgram>)value);
@@ -84,9 +84,9 @@ public class MicroCodingUploadProgramPresenter extends MicroCodingContract.Progr
 
     @Override
     public void uploadProgram() {
-        view.showLoading();
+        view.showUploading();
         Log.d(TAG, "addItemRxOfUserId: ");
-        // Requires loadProgram to have delivered a program and setVisibility to have been called.
+        // Requires loadProgram to have delivered a program and setUploadType to have been called.
         // Otherwise program or visibility is null and this method throws.
         final MCProgram mcProgram = program;
         // Also requires stored authorization and user settings.
@@ -132,7 +132,7 @@ public class MicroCodingUploadProgramPresenter extends MicroCodingContract.Progr
 
 
         client.saveItem(authorization, userId, projectRequest, hasScreenshot,
-                f).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+                f).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object value) throws Exception {
                 handleUploadResponse((UploadResponse)value);
@@ -140,7 +140,7 @@ public class MicroCodingUploadProgramPresenter extends MicroCodingContract.Progr
             public void handleUploadResponse(UploadResponse response) throws Exception {
                 Log.d(TAG, "accept: addMicroCodingResponse:"+response);
                 // The response is not inspected, so any delivered response counts as success.
-                view.onUploadSuccess();
+                view.showUploadHint();
             }
         }, new Consumer() {
             @Override
@@ -150,7 +150,7 @@ public class MicroCodingUploadProgramPresenter extends MicroCodingContract.Progr
             public void handleError(Throwable throwable) throws Exception {
                 Log.d(TAG, "accept: throwable:"+throwable);
                 // Every error is reported to the view as an upload failure.
-                view.onUploadFailure();
+                view.resetUploadButton();
             }
         });
     }
@@ -161,12 +161,12 @@ public class MicroCodingUploadProgramPresenter extends MicroCodingContract.Progr
     }
 
     @Override
-    public void setVisibility(String visibility) {
+    public void setUploadType(String visibility) {
         this.visibility = visibility;
     }
 
     @Override
-    public Drawable getScreenshotDrawable() {
+    public Drawable getScreenshot() {
         // Drawable.createFromPath returns null when the file is absent or undecodable, so callers
         // must handle null. program must already be loaded.
         String screenShotPath = view.getContext().getFilesDir() + "/mc_screenshot_file_folder/"+program.getName();

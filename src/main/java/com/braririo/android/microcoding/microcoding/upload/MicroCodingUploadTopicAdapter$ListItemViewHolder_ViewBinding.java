@@ -17,9 +17,9 @@ public class MicroCodingUploadTopicAdapter$ListItemViewHolder_ViewBinding<T exte
 
     public MicroCodingUploadTopicAdapter$ListItemViewHolder_ViewBinding(T target, View view) {
         this.target = target;
-        target.mIvBackground = Utils.a(view, R.id.iv_background, "field 'mIvBackground'", ImageView.class);
-        target.mTvTopic = Utils.a(view, R.id.tv_topic, "field 'mTvTopic'", TextView.class);
-        target.mTvDescription = Utils.a(view, R.id.tv_description, "field 'mTvDescription'", TextView.class);
+        target.mIvBackground = Utils.findRequiredViewAsType(view, R.id.iv_background, "field 'mIvBackground'", ImageView.class);
+        target.mTvTopic = Utils.findRequiredViewAsType(view, R.id.tv_topic, "field 'mTvTopic'", TextView.class);
+        target.mTvDescription = Utils.findRequiredViewAsType(view, R.id.tv_description, "field 'mTvDescription'", TextView.class);
     }
 
     @Override

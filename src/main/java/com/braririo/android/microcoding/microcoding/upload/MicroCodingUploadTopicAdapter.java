@@ -63,7 +63,7 @@ public class MicroCodingUploadTopicAdapter extends RecyclerView.Adapter implemen
         // starts from that drawable.
         Bitmap croppedBitmap = cropBitmap(viewHolder.mIvBackground);
         RoundedBitmapDrawable mRoundedDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), croppedBitmap);
-        mRoundedDrawable.a(context.getResources().getDimensionPixelSize(R.dimen.mc_subject_corner));
+        mRoundedDrawable.setCornerRadius(context.getResources().getDimensionPixelSize(R.dimen.mc_subject_corner));
         viewHolder.mIvBackground.setImageDrawable(mRoundedDrawable);
     }
 

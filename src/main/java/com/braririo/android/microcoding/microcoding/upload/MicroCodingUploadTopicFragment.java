@@ -80,7 +80,7 @@ public class MicroCodingUploadTopicFragment extends MicroCodingContract.BaseTopi
         Log.d(TAG, "initRecyclerView");
         adapter = new MicroCodingUploadTopicAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRvTopic.setLayoutManager(layoutManager);
         mRvTopic.setAdapter(adapter);
         // presenter must be a MicroCodingUploadTopicPresenter or this cast throws. It receives

@@ -16,7 +16,7 @@ public class MicroCodingUploadTopicFragment_ViewBinding<T extends MicroCodingUpl
 
     public MicroCodingUploadTopicFragment_ViewBinding(T target, View view) {
         this.target = target;
-        target.mRvTopic = Utils.a(view, R.id.rv_topic, "field 'mRvTopic'", RecyclerView.class);
+        target.mRvTopic = Utils.findRequiredViewAsType(view, R.id.rv_topic, "field 'mRvTopic'", RecyclerView.class);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class MicroCodingUploadTopicPresenter extends MicroCodingContract.BaseTop
         // Uses default page parameters, so only the service's default page is shown.
         PageParams pageParams = new PageParams();
         client.getSubjects(authorization,pageParams)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object value) throws Exception {
                         handleSubjects((SubjectListResponse)value);
@@ -75,13 +75,13 @@ public class MicroCodingUploadTopicPresenter extends MicroCodingContract.BaseTop
         // This setting is only logged. The next page opens regardless of it.
         Log.d(TAG, "onItemClick: DO_NOT_REMIND_UPLOAD_PRIVACY:"+settings.get(SettingKey.doNotRemindUploadPrivacy));
 
-        // Uses the userId current at click time, so setUserId must run before the click to take
+        // Uses the userId current at click time, so setItemName must run before the click to take
         // effect.
         view.openPage(this.selectedTopicId, userId);
     }
 
     @Override
-    public void setUserId(String userId) {
+    public void setItemName(String userId) {
         this.userId = userId;
     }
 

@@ -69,7 +69,7 @@ public class UploadSuccessDialogFragment extends DialogFragment {
         // caller no error.
         try {
             FragmentManager ft = manager;
-            ft.a().a(this).b();
+            ft.beginTransaction().remove(this).commit();
             super.show(ft, tag);
         } catch (Exception ex) {
             ex.printStackTrace();

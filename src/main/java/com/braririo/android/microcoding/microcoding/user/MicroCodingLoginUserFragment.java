@@ -151,6 +151,6 @@ public class MicroCodingLoginUserFragment extends MicroCodingContract.BaseUserFr
     @Override
     public void goBack() {
         // Called by the presenter after a successful create or update.
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

@@ -56,9 +56,9 @@ public class UserInfoPresenter extends MicroCodingContract.BaseUserPresenter {
         // Callbacks are delivered on AndroidSchedulers.mainThread(), so they may call view
         // methods.
         this.apiClient.createUser(token, userProfile)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<UserProfileResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserProfileResponse>() {
                     @Override
                     public void accept(UserProfileResponse userResponse) throws Exception {
                         Log.d(CLASS_TAG, "accept: userResponse");
@@ -94,9 +94,9 @@ public class UserInfoPresenter extends MicroCodingContract.BaseUserPresenter {
         userProfile.setBirthday(contact.getBirthday());
         // The success path matches createUser. A failure is only logged, so the screen stays open.
         this.apiClient.updateUser(token, userProfile)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<UserProfileResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserProfileResponse>() {
                     @Override
                     public void accept(UserProfileResponse userResponse) throws Exception {
                         Log.d(CLASS_TAG, "accept: userResponse:" + userResponse);
@@ -123,9 +123,9 @@ public class UserInfoPresenter extends MicroCodingContract.BaseUserPresenter {
         userProfile.setGender(contact.getGender());
         userProfile.setBirthday(contact.getBirthday());
         this.apiClient.getUser(token, userProfile)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<UserProfileResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserProfileResponse>() {
                     @Override
                     public void accept(UserProfileResponse userResponse) throws Exception {
                         // A response without a profile leaves both the stored contact and the

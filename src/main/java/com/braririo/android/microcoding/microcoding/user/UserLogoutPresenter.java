@@ -53,9 +53,9 @@ public class UserLogoutPresenter extends MicroCodingContract.BaseLogoutPresenter
         userProfile.setGender(contact.getGender());
         userProfile.setBirthday(contact.getBirthday());
         this.apiClient.updateUser(token, userProfile)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<UserProfileResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserProfileResponse>() {
                     @Override
                     public void accept(UserProfileResponse userResponse) throws Exception {
                         Log.d(CLASS_TAG, "accept: userResponse:" + userResponse);
