@@ -52,7 +52,7 @@ public class MicroCodingPlatformHomeFragment extends BlockLevelViewBase implemen
         // Binding must come before setupRefresh and setupLists, because both dereference the bound
         // views and would hit null fields otherwise.
         ButterKnife.bind(this, view);
-        setToolbarTitle(getString(R.string.platform_title));
+        setTitle(getString(R.string.platform_title));
         getToolbar().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blockly_actionbar_bg));
         getBackButton().setBackgroundResource(R.drawable.btn_action_back);
         getUserButton().setBackgroundResource(R.drawable.btn_action_user);

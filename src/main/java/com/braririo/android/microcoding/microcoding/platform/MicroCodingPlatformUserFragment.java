@@ -51,7 +51,7 @@ public class MicroCodingPlatformUserFragment extends BlockLevelPresenterBase imp
         Log.d(TAG, "onCreateViewInit: ");
         // Binding must come first, because setupRefresh and setupList use the bound views.
         ButterKnife.bind(this, view);
-        setToolbarTitle(getString(R.string.platform_user_title));
+        setTitle(getString(R.string.platform_user_title));
         getToolbar().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blockly_actionbar_bg));
         getBackButton().setBackgroundResource(R.drawable.btn_action_back);
         // Both extra toolbar buttons are hidden, leaving back as the only toolbar action.
