@@ -246,7 +246,7 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
             public void run() {
                 Log.d(TAG, "run: copy file start");
                 File srcFile = new File(srcPath);
-                File destFile = new File(com.google.blockly.utils.b.a(context), fileName);
+                File destFile = new File(com.google.blockly.utils.FileUtils.getProgramDirectory(context), fileName);
                 FileInputStream in = null;
                 FileOutputStream out = null;
                 try {
@@ -295,7 +295,7 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
         mcProgram.setId(UUID.randomUUID().toString());
         mcProgram.setName(fileName);
         // Built the same way as moveFile's destination; change both together.
-        mcProgram.setFilePath(com.google.blockly.utils.b.a(context).getPath() + "/" + fileName);
+        mcProgram.setFilePath(com.google.blockly.utils.FileUtils.getProgramDirectory(context).getPath() + "/" + fileName);
         dataStore.where(MCProgram.class).add(mcProgram)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -300,7 +300,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
             public void run(){
                 Log.d(TAG, "run: copy file start");
                 File srcFile = new File(sourcePath);
-                File direct = com.google.blockly.utils.b.a(context);
+                File direct = com.google.blockly.utils.FileUtils.getProgramDirectory(context);
                 File targetFile = new File(direct, fileName);
                 // Same containment check as in downloadProgram, applied to the program directory.
                 // On failure nothing is copied and the downloaded file is kept.
@@ -371,7 +371,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
         mcProgram.setName(fileName);
         // Built the same way as the copy target in copyFile, so the record points at the copied
         // file.
-        mcProgram.setFilePath(com.google.blockly.utils.b.a(context).getPath()+"/"+fileName);
+        mcProgram.setFilePath(com.google.blockly.utils.FileUtils.getProgramDirectory(context).getPath()+"/"+fileName);
         dataStore.where(MCProgram.class).add(mcProgram)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

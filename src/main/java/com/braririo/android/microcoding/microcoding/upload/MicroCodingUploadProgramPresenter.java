@@ -184,7 +184,7 @@ public class MicroCodingUploadProgramPresenter extends MicroCodingContract.Progr
      * directory is null or nothing matches.
      */
     private String getProgramScreenshotFilePath(String name) {
-        File defaultPath = com.google.blockly.utils.b.b(context);
+        File defaultPath = com.google.blockly.utils.FileUtils.getScreenshotDirectory(context);
         if (defaultPath != null) {
             File[] supportedPrograms = defaultPath.listFiles();
             for (File file : supportedPrograms) {
