@@ -106,7 +106,7 @@ public class LoginGooglePresenter extends MicroCodingContract.MicroCodingBasePre
         OAuthClient client = new OAuthClient.Factory()
                 .setProtocol(NetworkConfig.protocol)
                 .setHost("api.service.example")
-                .setDebug(true)
+                .setLogging(true)
                 .setPort(-1)
                 .build();
 
