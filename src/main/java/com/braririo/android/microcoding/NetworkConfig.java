@@ -8,4 +8,21 @@ import com.braririo.lib.network.Protocol;
  */
 public class NetworkConfig {
     public static Protocol protocol = Protocol.HTTPS;
+
+    /** The sign-in server: web authorize page, token exchange, profile. A port of -1 is the protocol's own. */
+    public static String serviceHost = "api.service.example";
+    public static int servicePort = -1;
+    /** The platform server: the micro-coding service, and the profile the activity asks it for. */
+    public static String vendorHost = "api.vendor.example";
+    public static int vendorPort = -1;
+
+    /** host, or host:port when a port is set. */
+    public static String authority(String host, int port) {
+        return port > 0 ? host + ":" + port : host;
+    }
+
+    /** protocol://host[:port] */
+    public static String url(String host, int port) {
+        return protocol.scheme + "://" + authority(host, port);
+    }
 }

@@ -17,7 +17,7 @@ public class OAuthUrls {
                                         String responseFormat) {
         return new Uri.Builder()
                 .scheme(NetworkConfig.protocol.scheme)
-                .authority(host)
+                .encodedAuthority(host)
                 .appendPath(version)
                 .appendPath("oauth2")
                 .appendPath("authorize")

@@ -26,6 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.event.ActivityRequestEvent;
 import com.braririo.android.microcoding.event.NewProgramRequestEvent;
@@ -184,9 +185,9 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
     h.b(new k.a_2().a("microcoding.realm").a(0L).a().b()).close();
     dataStore = new RealmDataStore();
     serviceClient = new MicroCodingService.ServiceFactory()
-            .setProtocol(Protocol.HTTPS)
-            .setHost("api.vendor.example/v1")
-            .setPort(-1)
+            .setProtocol(NetworkConfig.protocol)
+            .setHost(NetworkConfig.vendorHost + "/v1")
+            .setPort(NetworkConfig.vendorPort)
             .setLogging(true)
             .build();
 
@@ -345,7 +346,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
     Log.d("xxx_MicroCodingActivity", "startLoginFragment");
     loginFragment = MicroCodingLoginFragment.newInstance();
     addFragment(R.id.content_frame, loginFragment);
-    String ticketServer = "https://api.vendor.example/v1";
+    String ticketServer = NetworkConfig.url(NetworkConfig.vendorHost, NetworkConfig.vendorPort) + "/v1";
     ApiClient apiClient = ApiClient.getInstance(this, ticketServer + "/");
     ProfileService profileService = apiClient.getRetrofit().a(ProfileService.class);
 
@@ -363,7 +364,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
     } else {
         loginGoogleFragment = LoginGoogleFragment.newInstance();
         addFragment(R.id.content_frame, loginGoogleFragment);
-        String ticketServer = "https://api.vendor.example/v1";
+        String ticketServer = NetworkConfig.url(NetworkConfig.vendorHost, NetworkConfig.vendorPort) + "/v1";
         ApiClient apiClient = ApiClient.getInstance(this, ticketServer + "/");
         ProfileService profileService = apiClient.getRetrofit().a(ProfileService.class);
         if (googleLoginPresenter == null) {

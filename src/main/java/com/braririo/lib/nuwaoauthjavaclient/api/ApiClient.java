@@ -17,10 +17,10 @@ public class ApiClient {
     private WeakReference<Context> contextRef;
 
     /**
-     * The first call fixes context and baseUrl; later calls ignore their arguments.
+     * Kept while later calls ask for the same baseUrl; another baseUrl makes a new instance.
      */
     public static ApiClient getInstance(Context context, String baseUrl) {
-        if (instance == null) {
+        if (instance == null || !instance.retrofit.baseUrl().toString().equals(baseUrl)) {
             instance = new ApiClient(context, baseUrl);
         }
         return instance;

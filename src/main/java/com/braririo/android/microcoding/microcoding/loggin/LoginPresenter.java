@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.data.model.Contact;
 import com.braririo.android.microcoding.data.settings.PreferenceStore;
 import com.braririo.android.microcoding.data.settings.SettingKey;
@@ -50,7 +51,7 @@ public class LoginPresenter extends MicroCodingContract.ScanQrPresenterBase {
     @Override
     public void loadAuthPage(NuwaOAuthWebViewClient webViewClient, NuwaOAuthWebView nuwaOAuthWebView) {
         new WebAuthLoader.Builder()
-                .setUri(OAuthUrls.buildAuthorizeUri("api.service.example",
+                .setUri(OAuthUrls.buildAuthorizeUri(NetworkConfig.authority(NetworkConfig.serviceHost, NetworkConfig.servicePort),
                         OAuthUrls.ApiEnvironment.V1.toString(),
                         "YOUR_CLIENT_ID",
                         JsonUtils.randomString(20),

@@ -62,7 +62,7 @@ public class LoginGooglePresenter extends MicroCodingContract.MicroCodingBasePre
         // These replace the settings and oauthApi passed to the constructor, so the instances from
         // app are the ones used.
         this.settings = this.app.getSettings();
-        this.oauthApi = ApiClient.getInstance(app, "https://api.service.example/v1/").getRetrofit().a(ProfileService.class);
+        this.oauthApi = ApiClient.getInstance(app, NetworkConfig.url(NetworkConfig.serviceHost, NetworkConfig.servicePort) + "/v1/").getRetrofit().a(ProfileService.class);
 
         // Started here and quit only from finalize, so the thread lives until the presenter is
         // garbage-collected.
@@ -105,9 +105,9 @@ public class LoginGooglePresenter extends MicroCodingContract.MicroCodingBasePre
         Logger.debug("exchangeToken idToken=" + token);
         OAuthClient client = new OAuthClient.Factory()
                 .setProtocol(NetworkConfig.protocol)
-                .setHost("api.service.example")
+                .setHost(NetworkConfig.serviceHost)
                 .setDebug(true)
-                .setPort(-1)
+                .setPort(NetworkConfig.servicePort)
                 .build();
 
         TokenExchangeRequest request = new TokenExchangeRequest();
