@@ -1,7 +1,5 @@
 package com.braririo.android.microcoding;
 
-import android.app.Application;
-
 import com.braririo.android.microcoding.data.settings.ContentPreferenceStore;
 import com.braririo.android.microcoding.data.settings.PreferenceStore;
 import com.braririo.android.microcoding.event.EventDispatcher;
@@ -9,10 +7,14 @@ import com.braririo.lib.net.Connection;
 import com.braririo.lib.net.ConnectionManager;
 import com.braririo.lib.net.JsonMessage;
 import com.braririo.lib.net.Request;
+import com.google.blockly.android.BlocklyApplication;
 
 import io.realm.Realm;
 
-public class KGApplication extends Application {
+/**
+ * Built on BlocklyApplication, whose onCreate starts the analytics session.
+ */
+public class KGApplication extends BlocklyApplication {
     private PreferenceStore settings;
     private ConnectionManager connectionManager;
     private Connection connection;

@@ -99,4 +99,20 @@ public class PlayButtonController {
     public void prepareNewProgram() {
         play(ToneGenerator.TONE_PROP_PROMPT);
     }
+
+    public void playBtnLevel() {
+        play(ToneGenerator.TONE_DTMF_B);
+    }
+
+    public void playBtnNewProgram() {
+        play(ToneGenerator.TONE_DTMF_C);
+    }
+
+    public void playBtnMyProgram() {
+        play(ToneGenerator.TONE_DTMF_D);
+    }
+
+    public void playBtnEnterLevel() {
+        play(ToneGenerator.TONE_DTMF_P);
+    }
 }

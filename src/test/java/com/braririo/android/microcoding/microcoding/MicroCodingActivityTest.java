@@ -1,0 +1,131 @@
+package com.braririo.android.microcoding.microcoding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.NetworkConfig;
+import com.braririo.android.microcoding.R;
+import com.braririo.android.microcoding.microcoding.connectiondialog.ConnectionDialogFragment;
+import com.braririo.android.microcoding.microcoding.home.MicroCodingHomeFragment;
+import com.braririo.android.microcoding.microcoding.level.MicroCodingLevelFragment;
+import com.braririo.android.microcoding.microcoding.myprogram.MicroCodingMyProgramFragment;
+import com.braririo.android.microcoding.microcoding.newprogram.MicroCodingNewProgramChoiceFragment;
+
+import com.braririo.lib.net.ConnectionManagerService;
+import com.braririo.lib.network.Protocol;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The launcher shows the home screen, and each home button opens its screen over it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MicroCodingActivityTest {
+    private MicroCodingActivity activity;
+    private ServiceController<ConnectionManagerService> service;
+
+    @Before
+    public void startLauncher() {
+        // The robot discovery and the platform client stay on loopback.
+        NetworkConfig.discoveryAddress = "127.0.0.1";
+        NetworkConfig.protocol = Protocol.HTTP;
+        NetworkConfig.vendorHost = "127.0.0.1";
+        KGApplication app = (KGApplication) RuntimeEnvironment.getApplication();
+        // Android binds the connection service the app names; Robolectric is told its binder.
+        service = Robolectric.buildService(ConnectionManagerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app.getPackageName(), ConnectionManagerService.class.getName()),
+                service.get().onBind(null));
+        activity = Robolectric.buildActivity(MicroCodingActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shownScreen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private Fragment afterClick(int homeButtonId) {
+        activity.findViewById(homeButtonId).performClick();
+        idle();
+        Fragment screen = shownScreen();
+        assertNotNull(screen.getView());
+        assertTrue(screen.isResumed());
+        return screen;
+    }
+
+    @Test
+    public void launcherShowsHome() {
+        Fragment home = shownScreen();
+        assertTrue(home instanceof MicroCodingHomeFragment);
+        assertEquals(activity.getString(R.string.micro_coding_actionbar_home_title),
+                ((TextView) home.getView().findViewById(R.id.tv_toolbar_title)).getText().toString());
+        for (int id : new int[]{R.id.mc_home_level, R.id.mc_home_new_program, R.id.mc_home_my_program,
+                R.id.iv_mc_home_share_platform, R.id.iv_mc_home_user, R.id.btn_toolbar_more}) {
+            assertEquals(View.VISIBLE, home.getView().findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void levelButtonOpensLevels() {
+        assertTrue(afterClick(R.id.mc_home_level) instanceof MicroCodingLevelFragment);
+        // Level 1 is open, the others locked until the one before is passed.
+        assertTrue(activity.findViewById(R.id.mc_level_1).isEnabled());
+        assertTrue(!activity.findViewById(R.id.mc_level_2).isEnabled());
+    }
+
+    @Test
+    public void newProgramButtonOpensChoices() {
+        assertTrue(afterClick(R.id.mc_home_new_program) instanceof MicroCodingNewProgramChoiceFragment);
+    }
+
+    @Test
+    public void myProgramButtonOpensMyPrograms() {
+        assertTrue(afterClick(R.id.mc_home_my_program) instanceof MicroCodingMyProgramFragment);
+    }
+
+    @Test
+    public void platformButtonOpensPlatformHome() {
+        assertEquals("MicroCodingPlatformHomeFragment",
+                afterClick(R.id.iv_mc_home_share_platform).getClass().getSimpleName());
+    }
+
+    @Test
+    public void userButtonOpensSignInChoiceWhenSignedOut() {
+        assertEquals("MicroCodingPreLoginFragment",
+                afterClick(R.id.iv_mc_home_user).getClass().getSimpleName());
+    }
+
+    @Test
+    public void connectButtonShowsRobotConnectionDialog() {
+        activity.findViewById(R.id.btn_toolbar_more).performClick();
+        idle();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("MC_ROBOT_CONNECTION_DIALOG");
+        assertTrue(dialog instanceof ConnectionDialogFragment);
+        assertTrue(((ConnectionDialogFragment) dialog).getDialog().isShowing());
+    }
+}
