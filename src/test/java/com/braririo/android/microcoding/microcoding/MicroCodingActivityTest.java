@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,15 +15,22 @@ import android.widget.TextView;
 import com.braririo.android.microcoding.KGApplication;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
+import com.braririo.android.microcoding.data.model.Contact;
+import com.braririo.android.microcoding.data.settings.PreferenceStore;
+import com.braririo.android.microcoding.data.settings.SettingKey;
+import com.braririo.android.microcoding.event.EventDispatcher;
 import com.braririo.android.microcoding.microcoding.connectiondialog.ConnectionDialogFragment;
+import com.braririo.android.microcoding.microcoding.connectiondialog.MicroCodingConnectionActivity;
 import com.braririo.android.microcoding.microcoding.home.MicroCodingHomeFragment;
 import com.braririo.android.microcoding.microcoding.level.MicroCodingLevelFragment;
 import com.braririo.android.microcoding.microcoding.myprogram.MicroCodingMyProgramFragment;
 import com.braririo.android.microcoding.microcoding.newprogram.MicroCodingNewProgramChoiceFragment;
 
 import com.braririo.lib.net.ConnectionManagerService;
+import com.braririo.lib.net.Request;
 import com.braririo.lib.network.Protocol;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The launcher shows the home screen, and each home button opens its screen over it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MicroCodingActivityTest {
+    private ActivityController<MicroCodingActivity> launcher;
     private MicroCodingActivity activity;
     private ServiceController<ConnectionManagerService> service;
 
@@ -52,12 +63,15 @@ public class MicroCodingActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app.getPackageName(), ConnectionManagerService.class.getName()),
                 service.get().onBind(null));
-        activity = Robolectric.buildActivity(MicroCodingActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(MicroCodingActivity.class).setup();
+        activity = launcher.get();
         idle();
     }
 
     @After
-    public void stopService() {
+    public void stop() {
+        // The bus outlives a test; this test's screen leaves it.
+        EventBus.getDefault().unregister(activity);
         service.destroy();
     }
 
@@ -127,5 +141,53 @@ public class MicroCodingActivityTest {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("MC_ROBOT_CONNECTION_DIALOG");
         assertTrue(dialog instanceof ConnectionDialogFragment);
         assertTrue(((ConnectionDialogFragment) dialog).getDialog().isShowing());
+    }
+
+    private static Request robotMessage(String target, String content) {
+        return new Request("{\"targets\":[\"com.braririo.android.kiwigarden.microcoding." + target
+                + "\"],\"content\":" + content + "}");
+    }
+
+    @Test
+    public void robotInfoReplyIsStoredAndMarksTheAdmin() {
+        PreferenceStore settings = ((KGApplication) activity.getApplication()).getSettings();
+        Contact user = new Contact();
+        user.setId("user-7");
+        settings.set(SettingKey.user, user);
+
+        EventDispatcher.getInstance().dispatch(robotMessage("MicroCodingActivity",
+                "{\"mibo_id\":\"12345678901\",\"robot\":\"{}\",\"admin\":\"user-7\"}"));
+
+        assertEquals("12345678901", settings.get(SettingKey.miboId));
+        assertEquals("user-7", settings.get(SettingKey.adminId));
+        assertTrue(settings.get(SettingKey.user).isAdmin());
+    }
+
+    @Test
+    public void robotQuittingTheCodingAppAsksToRestartIt() {
+        EventDispatcher.getInstance().dispatch(robotMessage("MicroCodingNewProgramPresenter",
+                "{\"action\":\"MC_QUIT\"}"));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.micro_coding_danny_quit_hint),
+                shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void connectionDialogAsksToRestartWhenAnotherAppIsInFront() {
+        launcher.pause().stop();
+        ActivityController<MicroCodingConnectionActivity> host =
+                Robolectric.buildActivity(MicroCodingConnectionActivity.class).setup();
+        idle();
+        EventDispatcher.getInstance().dispatch(robotMessage("MicroCodingNewProgramPresenter",
+                "{\"package\":\"com.example.other\"}"));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(host.get().getString(R.string.micro_coding_danny_quit_hint),
+                shadowOf(dialog).getMessage().toString());
+        host.pause().stop().destroy();
+        launcher.start().resume();
     }
 }
