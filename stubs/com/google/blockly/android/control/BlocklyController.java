@@ -264,7 +264,8 @@ public class BlocklyController {
             }
         }
         removeViews(block);
-        if (mSelected == block) mSelected = parent;
+        // the selected block was this one or inside it when its view went with it
+        if (mSelected != null && mHelper.getView(mSelected.getId()) == null) mSelected = parent;
         updateViews();
         return true;
     }

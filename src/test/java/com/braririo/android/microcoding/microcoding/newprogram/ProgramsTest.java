@@ -1,0 +1,249 @@
+package com.braririo.android.microcoding.microcoding.newprogram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.NetworkConfig;
+import com.braririo.android.microcoding.R;
+import com.braririo.android.microcoding.data.settings.SettingKey;
+import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
+import com.braririo.lib.net.Connection;
+import com.braririo.lib.net.ConnectionManager;
+import com.braririo.lib.net.ConnectionManagerService;
+import com.braririo.lib.net.NetworkType;
+import com.braririo.lib.network.Protocol;
+import com.google.blockly.android.ui.BlockView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import robot.StandInRobot;
+
+/** New program, the editor, My programs and the robot's side of the editor, from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramsTest {
+    private KGApplication app;
+    private MicroCodingActivity home;
+    private ServiceController<ConnectionManagerService> service;
+    private ActivityController<MicroCodingNewProgramActivity> editor;
+    private StandInRobot robot;
+
+    @Before
+    public void setUp() {
+        NetworkConfig.discoveryAddress = "127.0.0.1";
+        NetworkConfig.protocol = Protocol.HTTP;
+        NetworkConfig.vendorHost = "127.0.0.1";
+        app = (KGApplication) RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(ConnectionManagerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app.getPackageName(), ConnectionManagerService.class.getName()),
+                service.get().onBind(null));
+        home = Robolectric.buildActivity(MicroCodingActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(home);
+        if (editor != null) editor.pause().stop().destroy();
+        service.destroy();
+        if (robot != null) robot.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Fragment screen() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static View item(View root, int listId, int position) {
+        RecyclerView list = root.findViewById(listId);
+        list.measure(2000, 2000);
+        list.layout(0, 0, 2000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private View choice(int position) {
+        home.findViewById(R.id.mc_home_new_program).performClick();
+        idle();
+        return item(screen().getView(), R.id.rv_mc_my_program_choice, position);
+    }
+
+    private MicroCodingNewProgramActivity openedEditor() throws Exception {
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        editor = Robolectric.buildActivity(MicroCodingNewProgramActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        return editor.get();
+    }
+
+    private MicroCodingNewProgramActivity newProgram(String name) throws Exception {
+        choice(0).findViewById(R.id.layout_mc_my_program_list).performClick();
+        idle();
+        ((TextView) screen().getView().findViewById(R.id.mc_new_program_name)).setText(name);
+        item(screen().getView(), R.id.rv_mc_new_program, 2).performClick();
+        screen().getView().findViewById(R.id.mc_new_program_new).performClick();
+        return openedEditor();
+    }
+
+    private void closeEditor() {
+        editor.pause().stop().destroy();
+        editor = null;
+        idle();
+    }
+
+    private View myPrograms(int position) {
+        home.findViewById(R.id.mc_home_my_program).performClick();
+        idle();
+        return item(screen().getView(), R.id.mc_my_program_recycle, position);
+    }
+
+    private BlockView block(String id) {
+        return editor.get().getController().getWorkspaceHelper().getView(id);
+    }
+
+    /** The first view under root showing the text, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof RecyclerView) {
+            root.measure(2000, 2000);
+            root.layout(0, 0, 2000, 2000);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void click(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static String title(Activity editor) {
+        return ((TextView) editor.findViewById(com.google.blockly.android.R.id.blockly_title)).getText().toString();
+    }
+
+    private File program(String name) {
+        return new File(app.getFilesDir(), "mc_file_folder/" + name);
+    }
+
+    private File screenshot(String name) {
+        return new File(app.getFilesDir(), "mc_screenshot_file_folder/" + name);
+    }
+
+    @Test
+    public void templateOpensTheEditorWithItsBlocks() throws Exception {
+        View template = choice(1);
+        assertEquals("Hello robot", ((TextView) template.findViewById(R.id.iv_mc_my_program_list_name)).getText().toString());
+        assertTrue(new File(app.getFilesDir(), "mc_default_program_folder/Hello robot").isFile());
+        template.findViewById(R.id.layout_mc_my_program_list).performClick();
+        MicroCodingNewProgramActivity activity = openedEditor();
+        assertEquals("Hello robot", title(activity));
+        assertNotNull(block("3345678"));
+        // its first resume writes it among the own programs
+        assertTrue(program("Hello robot").isFile());
+    }
+
+    @Test
+    public void namedProgramStartsOnTheInitialWorkspace() throws Exception {
+        choice(0).findViewById(R.id.layout_mc_my_program_list).performClick();
+        idle();
+        TextView name = screen().getView().findViewById(R.id.mc_new_program_name);
+        assertTrue(name.getText().length() > 0);
+        name.setText("");
+        screen().getView().findViewById(R.id.mc_new_program_new).performClick();
+        idle();
+        assertEquals(home.getString(R.string.micro_coding_toast_new_program_empty), ShadowToast.getTextOfLatestToast());
+
+        MicroCodingNewProgramActivity activity = newProgram("Garden");
+        assertEquals("Garden", title(activity));
+        assertEquals(1, activity.getController().getTopBlocks().size());
+        assertNotNull(block("3345678"));
+    }
+
+    @Test
+    public void editedProgramIsSavedListedAndReopened() throws Exception {
+        MicroCodingNewProgramActivity activity = newProgram("Garden");
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_categories), "Control");
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_toolbox), "Repeat");
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_toolbox), "Wait");
+        String loop = activity.getController().getTopBlocks().get(0).getNextBlock().getId();
+        String wait = activity.getController().getTopBlocks().get(0).getNextBlock().getStatement("DO").getId();
+        // the wait block's picker: one more second
+        click(block(wait), "1");
+        activity.getSupportFragmentManager().findFragmentByTag("mc_block_wait_view").getView()
+                .findViewById(R.id.ib_loop_more).performClick();
+        assertNotNull(withText(block(wait), "2"));
+        // the loop goes with a long tap, the wait block with it
+        block(loop).performLongClick();
+        assertNull(block(wait));
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_toolbox), "Wait");
+        click(block(activity.getController().getTopBlocks().get(0).getNextBlock().getId()), "1");
+        activity.getSupportFragmentManager().findFragmentByTag("mc_block_wait_view").getView()
+                .findViewById(R.id.ib_loop_more).performClick();
+        closeEditor();
+        String saved = new String(Files.readAllBytes(program("Garden").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("type=\"wait\"") && saved.contains(">2</field>") && !saved.contains("loop"));
+        assertTrue(screenshot("Garden").isFile());
+
+        View row = myPrograms(0);
+        assertEquals("Garden", ((TextView) row.findViewById(R.id.mc_my_program_name)).getText().toString());
+        row.findViewById(R.id.mc_my_program_item_layout).performClick();
+        activity = openedEditor();
+        assertEquals("Garden", title(activity));
+        assertEquals("wait", activity.getController().getTopBlocks().get(0).getNextBlock().getType());
+    }
+}
