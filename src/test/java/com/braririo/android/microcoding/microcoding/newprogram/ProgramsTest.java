@@ -32,7 +32,9 @@ import com.braririo.lib.net.ConnectionManager;
 import com.braririo.lib.net.ConnectionManagerService;
 import com.braririo.lib.net.NetworkType;
 import com.braririo.lib.network.Protocol;
+import com.braririo.lib.nuwaoauthjavaclient.data.oauth.NuwaOAuthAuthorize;
 import com.google.blockly.android.ui.BlockView;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -71,6 +73,7 @@ public class ProgramsTest {
         NetworkConfig.discoveryAddress = "127.0.0.1";
         NetworkConfig.protocol = Protocol.HTTP;
         NetworkConfig.vendorHost = "127.0.0.1";
+        NetworkConfig.vendorPort = 9;
         app = (KGApplication) RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(ConnectionManagerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -245,5 +248,54 @@ public class ProgramsTest {
         activity = openedEditor();
         assertEquals("Garden", title(activity));
         assertEquals("wait", activity.getController().getTopBlocks().get(0).getNextBlock().getType());
+    }
+
+    @Test
+    public void deleteRemovesTheFilesAndRefreshesTheList() throws Exception {
+        newProgram("Garden");
+        closeEditor();
+        assertTrue(program("Garden").isFile() && screenshot("Garden").isFile());
+        View row = myPrograms(0);
+        row.findViewById(R.id.mc_my_program_delete).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_delete).getVisibility());
+        row.findViewById(R.id.mc_my_program_delete_yes).performClick();
+        await(() -> ((RecyclerView) screen().getView().findViewById(R.id.mc_my_program_recycle))
+                .getAdapter().getItemCount() == 0);
+        assertFalse(program("Garden").exists() || screenshot("Garden").exists());
+    }
+
+    @Test
+    public void shareOpensTheUploadWhenSignedInElseTheSignInChoice() throws Exception {
+        newProgram("Garden");
+        closeEditor();
+        myPrograms(0).findViewById(R.id.mc_my_program_upload).performClick();
+        idle();
+        assertEquals("MicroCodingPreLoginFragment", screen().getClass().getSimpleName());
+        app.getSettings().set(SettingKey.alreadyLoggedIn, true);
+        app.getSettings().set(SettingKey.authorization,
+                new Gson().fromJson("{\"access_token\":\"t\"}", NuwaOAuthAuthorize.class));
+        myPrograms(0).findViewById(R.id.mc_my_program_upload).performClick();
+        idle();
+        assertEquals("MicroCodingUploadTopicFragment", screen().getClass().getSimpleName());
+    }
+
+    /** A name is free when no stored name contains it; records whose file is gone are dropped. */
+    @Test
+    public void uniqueNamesAndRecordsWithoutFiles() throws Exception {
+        newProgram("Garden");
+        closeEditor();
+        assertEquals("Garden1", title(newProgram("Garden")));
+        closeEditor();
+        // "Gard" is inside "Garden", "Gard1" inside no name
+        assertEquals("Gard1", title(newProgram("Gard")));
+        closeEditor();
+        assertTrue(program("Gard1").delete());
+        View row = myPrograms(0);
+        RecyclerView list = screen().getView().findViewById(R.id.mc_my_program_recycle);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // a delete purges every record whose file is gone, so "Gard1" is free again
+        row.findViewById(R.id.mc_my_program_delete_yes).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Gard1", title(newProgram("Gard")));
     }
 }
