@@ -37,6 +37,8 @@ import com.google.blockly.android.ui.BlockView;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -297,5 +300,71 @@ public class ProgramsTest {
         row.findViewById(R.id.mc_my_program_delete_yes).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Gard1", title(newProgram("Gard")));
+    }
+
+    private void connectRobot() throws Exception {
+        robot = new StandInRobot("robot1", "1234");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            NetworkConfig.wifiPort = socket.getLocalPort();
+        }
+        robot.listen(NetworkConfig.wifiPort, false);
+        List<Connection> connected = new CopyOnWriteArrayList<>();
+        app.getConnectionManager().connect(NetworkType.Wifi, "127.0.0.1", null, new ConnectionManager.ConnectCallback() {
+            @Override
+            public void onConnected(Connection connection) {
+                connected.add(connection);
+            }
+
+            @Override
+            public void onError(int errCode) {
+            }
+
+            @Override
+            public void onDisconnected(Connection connection) {
+            }
+        });
+        await(() -> !connected.isEmpty());
+        app.setConnection(connected.get(0));
+    }
+
+    private String sent(String action) throws Exception {
+        await(() -> robot.messages.stream().anyMatch(m -> m.contains("\"action\":\"" + action + "\"")));
+        return robot.messages.stream().filter(m -> m.contains("\"action\":\"" + action + "\"")).findFirst().get();
+    }
+
+    @Test
+    public void playSendsTheActionsTheRobotHighlightsAndStopStops() throws Exception {
+        connectRobot();
+        MicroCodingNewProgramActivity activity = newProgram("Garden");
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_categories), "Control");
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_toolbox), "Wait");
+        String wait = activity.getController().getTopBlocks().get(0).getNextBlock().getId();
+        TextView play = activity.findViewById(com.google.blockly.android.R.id.blockly_play);
+        play.performClick();
+        assertTrue(block("3345678").isBlockHighlighted());
+        String json = new JSONObject(sent("PLAY")).getJSONObject("content").getString("json");
+        JSONArray actions = new JSONObject(json).getJSONArray("actions");
+        assertEquals("microCoding", new JSONObject(json).getString("app"));
+        assertEquals(wait, actions.getJSONObject(1).getString("id"));
+        // the robot's HIGHLIGHT_BLOCK replies light the wait block up, then off again
+        List<Boolean> states = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 10000; !states.contains(true) || states.get(states.size() - 1); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            states.add(block(wait).isBlockHighlighted());
+        }
+        assertEquals(activity.getString(com.google.blockly.android.R.string.blockly_play), play.getText().toString());
+
+        play.performClick();
+        assertEquals(activity.getString(com.google.blockly.android.R.string.blockly_stop), play.getText().toString());
+        play.performClick();
+        assertFalse(block("3345678").isBlockHighlighted());
+        sent("STOP");
+    }
+
+    @Test
+    public void playWithoutARobotSaysSo() throws Exception {
+        newProgram("Garden").findViewById(com.google.blockly.android.R.id.blockly_play).performClick();
+        assertEquals(app.getString(com.google.blockly.android.R.string.blockly_not_connected), ShadowToast.getTextOfLatestToast());
     }
 }
