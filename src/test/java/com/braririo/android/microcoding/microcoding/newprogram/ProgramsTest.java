@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +70,7 @@ public class ProgramsTest {
     private ServiceController<ConnectionManagerService> service;
     private ActivityController<MicroCodingNewProgramActivity> editor;
     private StandInRobot robot;
+    private Connection connection;
 
     @Before
     public void setUp() {
@@ -324,7 +325,12 @@ public class ProgramsTest {
             }
         });
         await(() -> !connected.isEmpty());
-        app.setConnection(connected.get(0));
+        connection = connected.get(0);
+        app.setConnection(connection);
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private String sent(String action) throws Exception {
@@ -366,5 +372,71 @@ public class ProgramsTest {
     public void playWithoutARobotSaysSo() throws Exception {
         newProgram("Garden").findViewById(com.google.blockly.android.R.id.blockly_play).performClick();
         assertEquals(app.getString(com.google.blockly.android.R.string.blockly_not_connected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pictureSlotIsTakenPreviewedAndUpdatedOnTheRobot() throws Exception {
+        connectRobot();
+        MicroCodingNewProgramActivity activity = newProgram("Garden");
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_categories), "Media");
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_toolbox), "Show photo");
+        click(block(activity.getController().getTopBlocks().get(0).getNextBlock().getId()), "Show photo");
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("mc_record_audio_view").getView();
+
+        // no camera permission yet: it is asked for; a refusal explains, then points to the settings
+        dialog.findViewById(R.id.cpb_record).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        assertEquals(activity.getString(R.string.micro_coding_ask_permission_camera), message());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        assertEquals(activity.getString(R.string.micro_coding_setting_permission_camera), message());
+        shadowOf(activity).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // granted: the camera app takes the picture into the slot's file
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        shadowOf(activity).clearNextStartedActivities();
+        dialog.findViewById(R.id.cpb_record).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        editor.pause();
+        byte[] picture = {1, 2, 3, 4};
+        Files.write(new File(app.getFilesDir(), "mc_picture/temp_picture0.jpg").toPath(), picture);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        editor.resume();
+
+        // preview sends the file and plays it on the robot; update gives it the slot's name there
+        dialog.findViewById(R.id.cpb_play).performClick();
+        assertTrue(sent("START_PLAYING_AUDIO").contains("temp_picture0.jpg"));
+        assertEquals(4, robot.files.get("temp_picture0.jpg").length);
+        dialog.findViewById(R.id.cpb_update).performClick();
+        sent("UPDATE");
+        await(() -> robot.files.containsKey("slot_1.jpg"));
+    }
+
+    @Test
+    public void conditionFacesComeFromTheRobotsContacts() throws Exception {
+        connectRobot();
+        // the robot knows a user once she has asked for its info
+        app.getConnectionManager().createSender(connection).setTarget("com.braririo.service.home.HomeService")
+                .putString("task", "GET_ROBOT_INFO").putString("requestUser", "Ann")
+                .putString("sender", "x").send((ConnectionManager.SendResultCallback) null);
+        await(() -> !robot.messages.isEmpty());
+        MicroCodingNewProgramActivity activity = newProgram("Garden");
+        // (asking getFaceList while it is empty would ask the robot again, and each answer waits anew)
+        await(() -> app.getSettings().get(SettingKey.faceId) != null && app.getSettings().get(SettingKey.faceId).contains("Ann"));
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_categories), "Control");
+        click(activity.findViewById(com.google.blockly.android.R.id.blockly_toolbox), "When");
+        click(block(activity.getController().getTopBlocks().get(0).getNextBlock().getId()), "When");
+        assertNotNull(withText(activity.getSupportFragmentManager().findFragmentByTag("mc_block_condition").getView(), "Ann"));
     }
 }
