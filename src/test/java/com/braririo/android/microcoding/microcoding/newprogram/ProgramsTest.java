@@ -199,9 +199,13 @@ public class ProgramsTest {
         template.findViewById(R.id.layout_mc_my_program_list).performClick();
         MicroCodingNewProgramActivity activity = openedEditor();
         assertEquals("Hello robot", title(activity));
-        assertNotNull(block("3345678"));
+        assertNotNull(withText(block("hello_speak"), "Hello!"));
         // its first resume writes it among the own programs
         assertTrue(program("Hello robot").isFile());
+        closeEditor();
+        choice(1).findViewById(R.id.layout_mc_my_program_list).performClick();
+        assertEquals("Hello robot1", title(openedEditor()));
+        assertNotNull(block("hello_light"));
     }
 
     @Test
