@@ -19,11 +19,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Adds the fragment over the current one; Back pops it. */
+    /** Adds the fragment over the current one; Back pops it, and so does popping to its class name. */
     public void addFragment(int containerId, Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .add(containerId, fragment)
-                .addToBackStack(null)
+                .addToBackStack(fragment.getClass().getSimpleName())
                 .commit();
     }
 
