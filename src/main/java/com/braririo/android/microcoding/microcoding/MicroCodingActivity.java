@@ -417,12 +417,9 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
         + " itemName:" + itemName);
     uploadPrivacyFragment = MicroCodingUploadPrivacyFragment.newInstance();
     addFragment(R.id.content_frame, uploadPrivacyFragment);
-    if (uploadPrivacyPresenter == null) {
-      uploadPrivacyPresenter = new MicroCodingUploadAgreementPresenter(
-              settingsStore, itemName, subjectId);
-    } else {
-      uploadPrivacyPresenter.setItemName(itemName);
-    }
+    // a new one each time: the chosen topic goes with it
+    uploadPrivacyPresenter = new MicroCodingUploadAgreementPresenter(
+            settingsStore, itemName, subjectId);
     uploadPrivacyPresenter.attachView(uploadPrivacyFragment);
   }
 
@@ -431,13 +428,9 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
         + " itemName:" + itemName);
     uploadDetailFragment = MicroCodingUploadDetailFragment.newInstance();
     addFragment(R.id.content_frame, uploadDetailFragment);
-    if (uploadDetailPresenter == null) {
-      uploadDetailPresenter =
-          new MicroCodingUploadProgramPresenter(dataStore, settingsStore, serviceClient, itemName,
-              subjectId, getApplicationContext());
-    } else {
-      uploadDetailPresenter.setItemName(itemName);
-    }
+    uploadDetailPresenter =
+        new MicroCodingUploadProgramPresenter(dataStore, settingsStore, serviceClient, itemName,
+            subjectId, getApplicationContext());
     uploadDetailPresenter.attachView(uploadDetailFragment);
   }
 

@@ -323,15 +323,18 @@ public class PlatformJobsTest {
         new RealmDataStore().where(MCProgram.class).add(program).blockingFirst();
     }
 
-    /** My programs, its share button, a topic, the privacy agreement, the detail screen. */
-    private Fragment share(int program, boolean doNotRemind) throws Exception {
-        View row = row(list(screen(), R.id.mc_my_program_recycle), 2, program);
+    /** My programs, its share button, a topic, the privacy agreement, the detail screen with the program. */
+    private Fragment share(String name, int topic, boolean doNotRemind) throws Exception {
+        int position = name.hashCode() < (name.equals("Dance") ? "Secret" : "Dance").hashCode() ? 0 : 1;
+        View row = row(list(screen(), R.id.mc_my_program_recycle), 2, position);
         Fragment topics = click(row.findViewById(R.id.mc_my_program_upload));
-        Fragment privacy = click(row(list(topics, R.id.rv_topic), 3, 1).findViewById(R.id.iv_background));
+        Fragment privacy = click(row(list(topics, R.id.rv_topic), 3, topic).findViewById(R.id.iv_background));
         if (doNotRemind) {
             click(privacy.getView().findViewById(R.id.btn_remind));
         }
-        return click(privacy.getView().findViewById(R.id.btn_agree));
+        Fragment detail = click(privacy.getView().findViewById(R.id.btn_agree));
+        waitFor(() -> text(detail.getView(), R.id.tv_program_name_content).equals(name));
+        return detail;
     }
 
     private DialogFragment uploaded(Fragment detail, int typeButton) throws Exception {
@@ -347,28 +350,30 @@ public class PlatformJobsTest {
         myProgram("Dance");
         myProgram("Secret");
         click(activity.findViewById(R.id.mc_home_my_program));
-        int dance = "Dance".hashCode() < "Secret".hashCode() ? 0 : 1;
-        Fragment detail = share(dance, true);
+        Fragment detail = share("Secret", 0, true);
         assertTrue(app.getSettings().get(SettingKey.doNotRemindUploadPrivacy));
-        waitFor(() -> text(detail.getView(), R.id.tv_program_name_content).equals("Dance"));
         assertEquals("Kiwi", text(detail.getView(), R.id.tv_nickname_content));
-        uploaded(detail, R.id.btn_public).getDialog().findViewById(R.id.btn_back).performClick();
+        uploaded(detail, R.id.btn_private).getDialog().findViewById(R.id.btn_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Fragment secretDetail = share(1 - dance, false);
+        // back in My programs; this time another topic
+        detail = share("Dance", 1, false);
         assertFalse(app.getSettings().get(SettingKey.doNotRemindUploadPrivacy));
-        uploaded(secretDetail, R.id.btn_private).getDialog().findViewById(R.id.btn_platform).performClick();
+        uploaded(detail, R.id.btn_public).getDialog().findViewById(R.id.btn_platform).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        View shown = row(list(screen(), R.id.rv_mc_share_platform_program), 1, 0);
+        MicroCodingPlatformHomeFragment home = (MicroCodingPlatformHomeFragment) screen();
+        View shown = row(list(home, R.id.rv_mc_share_platform_program), 1, 0);
         assertEquals("Dance", text(shown, R.id.tv_program_info_1_title));
         assertEquals("Kiwi", text(shown, R.id.tv_program_info_1_nickname));
-        List<ProjectSummary> mine = uploadsOf(alice);
-        assertEquals("Secret", mine.get(0).getTitle());
-        assertEquals("private", mine.get(0).getType());
-        assertArrayEquals(CODE, read(mine.get(1).getCodePackage()));
+        RecyclerView uploads = list(click(home.getUserButton()), R.id.rv_program);
+        assertEquals("Secret", text(row(uploads, 2, 1), R.id.tv_program_info_1_title));
+        assertEquals(activity.getString(R.string.platform_privacy), text(row(uploads, 2, 1), R.id.tv_program_info_1_type));
+
+        ProjectSummary dance = uploadsOf(alice).get(0);
+        assertArrayEquals(CODE, read(dance.getCodePackage()));
         assertArrayEquals(Files.readAllBytes(new File(FileUtils.getScreenshotDirectory(app), "Dance").toPath()),
-                read(mine.get(1).getScreenshotFile()));
+                read(dance.getScreenshotFile()));
         ProjectQuery secondTopic = new ProjectQuery();
         secondTopic.setSubjectId(service.getSubjects("empty", new PageParams()).blockingFirst().getSubjects().get(1).getSubjectId());
         assertEquals("Dance", service.getItems("empty", secondTopic).blockingFirst().getProjects().get(0).getTitle());
@@ -389,7 +394,7 @@ public class PlatformJobsTest {
         expired.setAccessToken("expired");
         app.getSettings().set(SettingKey.authorization, expired);
         click(activity.findViewById(R.id.mc_home_my_program));
-        Fragment detail = share(0, false);
+        Fragment detail = share("Dance", 0, false);
         TextView upload = (TextView) detail.getView().findViewById(R.id.btn_agree);
         upload.performClick();
         assertFalse(upload.isEnabled());
