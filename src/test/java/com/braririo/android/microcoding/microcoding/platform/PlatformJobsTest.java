@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -226,6 +227,12 @@ public class PlatformJobsTest {
         View program = row(list(home, R.id.rv_mc_share_platform_program), 1, 0);
         assertEquals("Dance", text(program, R.id.tv_program_info_1_title));
         assertEquals("Pear", text(program, R.id.tv_program_info_1_nickname));
+        // pulled down: the new share comes in first and the spinner stops
+        shared(alice, "Tango", "public");
+        SwipeRefreshLayout pull = home.getView().findViewById(R.id.srl_topic);
+        ((MicroCodingPlatformHomeFragment) home).onRefresh();
+        assertEquals("Tango", text(row(list(home, R.id.rv_mc_share_platform_program), 2, 0), R.id.tv_program_info_1_title));
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
