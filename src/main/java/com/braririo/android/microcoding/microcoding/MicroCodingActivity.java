@@ -443,14 +443,14 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
 
   public void showRobotConnectionDialog() {
     robotConnectionDialog = new ConnectionDialogFragment();
-    robotConnectionDialog.show(homeFragment.getFragmentManager(), "MC_ROBOT_CONNECTION_DIALOG");
+    robotConnectionDialog.show(getSupportFragmentManager(), "MC_ROBOT_CONNECTION_DIALOG");
   }
 
   public void showNoConnectionDialog() {
     if (noConnectionDialog == null) {
       noConnectionDialog = new MicroCodingNoConnectionDialogFragment();
     }
-    noConnectionDialog.show(homeFragment.getFragmentManager(), "MC_NO_CONNECTION_DIALOG");
+    noConnectionDialog.show(getSupportFragmentManager(), "MC_NO_CONNECTION_DIALOG");
   }
 
   public static class QrDecodeException extends Exception {
@@ -473,6 +473,9 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
 
     for (String element : elements) {
       String[] item = element.split("=");
+      if (item.length < 2) {
+        throw new QrDecodeException(QrErrorType.WRONG_DATA_DEFAULT);
+      }
       connectionParams.putParam(item[0], item[1]);
 
       // Parsing
@@ -500,7 +503,11 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
     }
 
     // Build
-    String userPart = user.split("-")[2];
+    String[] userParts = user.split("-");
+    if (userParts.length < 3 || userParts[2].indexOf("#") < 0) {
+      throw new QrDecodeException(QrErrorType.WRONG_DATA_DEFAULT);
+    }
+    String userPart = userParts[2];
     String uId = userPart.substring(0, userPart.indexOf("#"));
     String clientId = String.format("2-%s-%s-%s", miboId, uId, deviceName);
 
@@ -634,7 +641,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
         .to("com.braririo.service.home.HomeService")
         .put("task", "GET_ROBOT_INFO")
         .put("sender", "com.braririo.android.kiwigarden.microcoding.MicroCodingActivity")
-        .put("requestUser", contact.getId())
+        .put("requestUser", contact != null ? contact.getId() : null)
         .send()
         .doOnComplete(new io.reactivex.functions.Action() {
           @Override
@@ -704,7 +711,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
       unresolvedContacts =
           response.getString("unresolved_contacts");
       Contact contact = settingsStore.get(SettingKey.user);
-      if (admin.equals(contact.getId())) {
+      if (contact != null && admin.equals(contact.getId())) {
         contact.setAdmin(true);
         settingsStore.set(SettingKey.user, contact);
       }

@@ -362,7 +362,10 @@ public class ConnectionDialogFragment extends DialogFragment {
 
             @Override
             public void onDisconnected(Connection connection) throws Exception {
-
+                // The launcher shows the no-connection screen.
+                android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(
+                        new android.content.Intent("com.braririo.android.kiwigarden.microcoding.MicroCodingActivity")
+                                .putExtra("CONNECTION_STATE_TAG", "CONNECTION_STATE_DISCONNECT"));
             }
 
             @Override

@@ -340,8 +340,7 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
     }
 
     /**
-     * Needs a stored user Contact: that key defaults to null, so contact.getId() throws when no
-     * user is saved.
+     * Asks with the stored user's id; without a stored user the request names none.
      */
     private Observable<Double> requestRobotInfo(Connection connection) {
         Logger.verbose("Request robot info<MCCActivity>");
@@ -350,7 +349,7 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
                 .setTarget("com.braririo.service.home.HomeService")
                 .putExtra("task", "GET_ROBOT_INFO")
                 .putExtra("sender", "com.braririo.android.kiwigarden.microcoding.MicroCodingActivity")
-                .putExtra("requestUser", contact.getId())
+                .putExtra("requestUser", contact != null ? contact.getId() : null)
                 .sendWithProgress()
                 .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
