@@ -181,6 +181,19 @@ public class ConnectRobotTest {
     }
 
     @Test
+    public void scannedCodeOnTheConnectionScreenConnectsQueriesContactsAndCloses() throws Exception {
+        signIn();
+        MicroCodingConnectionActivity screen = Robolectric.buildActivity(MicroCodingConnectionActivity.class).setup().get();
+        idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MicroCodingConnectionDialogFragment");
+        row(dialog.getDialog().findViewById(R.id.rv_mc_more_connection), 0).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("qrResult", qrCode(payload("1234"))));
+        await(() -> sent("\"START\"") && sent("QUERY_CONTACT") && "user-7".equals(settings.get(SettingKey.adminId)));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void codeTheRelayRefusesGivesTheErrorToast() throws Exception {
         signIn();
         scanFromTheConnectionDialog(qrCode(payload("wrong")));
