@@ -173,11 +173,11 @@ public class ConnectRobotTest {
     public void scannedCodeConnectsOverTheRelayStoresTheRobotAndStartsTheCodingApp() throws Exception {
         signIn();
         scanFromTheConnectionDialog(qrCode(payload("1234")));
-        await(() -> sent("\"START\"") && "user-7".equals(settings.get(SettingKey.adminId)));
+        await(() -> sent("\"START\"") && "user-7".equals(settings.get(SettingKey.adminId))
+                && activity.getString(R.string.connect_robot_qr_robot_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(robot.messages.get(0).contains("GET_ROBOT_INFO"));
         assertEquals(MIBO_ID, settings.get(SettingKey.miboId));
         assertEquals("0-" + MIBO_ID, settings.get(SettingKey.robot).getId());
-        assertEquals(activity.getString(R.string.connect_robot_qr_robot_ok), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
