@@ -135,6 +135,11 @@ public class UserInfoPresenter extends MicroCodingContract.BaseUserPresenter {
                             view.refreshViews();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.d(CLASS_TAG, "accept: throwable:" + throwable.toString());
+                    }
                 });
     }
 
