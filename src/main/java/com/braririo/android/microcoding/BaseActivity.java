@@ -27,10 +27,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .commit();
     }
 
+    /** Shows the fragment in place of the current ones; Back brings them back, unless it is the first. */
     public void replaceFragment(int containerId, Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(containerId, fragment)
-                .commit();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment);
+        if (getSupportFragmentManager().findFragmentById(containerId) != null) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 
     public void startAnimated(Class<? extends Activity> activityClass) {
