@@ -19,18 +19,22 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Adds the fragment over the current one; Back pops it. */
+    /** Adds the fragment over the current one; Back pops it, and so does popping to its class name. */
     public void addFragment(int containerId, Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .add(containerId, fragment)
-                .addToBackStack(null)
+                .addToBackStack(fragment.getClass().getSimpleName())
                 .commit();
     }
 
+    /** Shows the fragment in place of the current ones; Back brings them back, unless it is the first. */
     public void replaceFragment(int containerId, Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(containerId, fragment)
-                .commit();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment);
+        if (getSupportFragmentManager().findFragmentById(containerId) != null) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 
     public void startAnimated(Class<? extends Activity> activityClass) {
