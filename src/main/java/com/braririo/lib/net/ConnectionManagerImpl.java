@@ -102,9 +102,10 @@ class ConnectionManagerImpl implements ConnectionManager,
         if (connection.isAlive()) {
             synchronized (ConnectionManagerImpl.class) {
                 sendCallbacks.put(connection, callback);
-                String fileTracingId = "sid_" + connection.getId() + "_" + System.currentTimeMillis();
-                proxy.sendFile(connection, fileTracingId, destFileName, srcFile);
             }
+            // sent outside the lock: the service calls back into this class on its own threads
+            String fileTracingId = "sid_" + connection.getId() + "_" + System.currentTimeMillis();
+            proxy.sendFile(connection, fileTracingId, destFileName, srcFile);
         } else {
             Log.w("ConnectionManagerImpl", "sendFile: connection is not available");
         }
