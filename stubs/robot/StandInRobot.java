@@ -119,7 +119,7 @@ public class StandInRobot {
 
     public void stop() throws Exception {
         for (Link link : links) {
-            link.stop();
+            link.stop(1000); // stop() would wait without end for the socket thread
         }
         links.clear();
         if (probes != null) {

@@ -360,7 +360,8 @@ public class ProgramsTest {
         List<Boolean> states = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 10000; !states.contains(true) || states.get(states.size() - 1); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).runOneTask();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
             states.add(block(wait).isBlockHighlighted());
         }
         assertEquals(activity.getString(com.google.blockly.android.R.string.blockly_play), play.getText().toString());
