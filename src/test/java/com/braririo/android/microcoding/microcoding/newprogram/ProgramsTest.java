@@ -127,10 +127,27 @@ public class ProgramsTest {
 
     private MicroCodingNewProgramActivity openedEditor() throws Exception {
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        int queries = contactQueries();
         editor = Robolectric.buildActivity(MicroCodingNewProgramActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
-        idle();
+        resumed(queries);
         return editor.get();
+    }
+
+    private int contactQueries() {
+        return robot == null ? 0 : (int) robot.messages.stream().filter(m -> m.contains("QUERY_CONTACT")).count();
+    }
+
+    /**
+     * The editor's resume asks the robot for its contacts from an io thread; the manager keeps one
+     * send callback a connection, so a send started before that query has gone would lose its own.
+     */
+    private void resumed(int queriesBefore) throws Exception {
+        if (robot != null) {
+            await(() -> contactQueries() > queriesBefore);
+            Thread.sleep(200);
+        }
+        idle();
     }
 
     private MicroCodingNewProgramActivity newProgram(String name) throws Exception {
@@ -417,7 +434,9 @@ public class ProgramsTest {
         byte[] picture = {1, 2, 3, 4};
         Files.write(new File(app.getFilesDir(), "mc_picture/temp_picture0.jpg").toPath(), picture);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        int queries = contactQueries();
         editor.resume();
+        resumed(queries);
 
         // preview sends the file and plays it on the robot; update gives it the slot's name there
         dialog.findViewById(R.id.cpb_play).performClick();
