@@ -104,10 +104,6 @@ public class Realm implements Closeable {
         changed = null;
     }
 
-    public boolean isInTransaction() {
-        return working != null;
-    }
-
     @Override
     public void close() {
         cancelTransaction();

@@ -20,7 +20,6 @@ public class Block {
     private final Map<String, Block> mStatements = new LinkedHashMap<>();
     private Block mNext;
     private Block mParent;
-    private boolean mEditable = true;
 
     Block(String type, String id, int color, boolean hasPrevious, List<Field> fields,
             List<String> statementNames) {
@@ -50,11 +49,7 @@ public class Block {
     }
 
     public boolean isEditable() {
-        return mEditable;
-    }
-
-    public void setEditable(boolean editable) {
-        mEditable = editable;
+        return true;
     }
 
     /** True if the block can follow another block or sit in a statement input. */

@@ -54,10 +54,6 @@ public class BlockFactory {
         }
     }
 
-    public boolean isDefined(String type) {
-        return mDefinitions.containsKey(type);
-    }
-
     /** Creates a block of the type; a null id gets a new unique one. */
     public Block obtainBlock(String type, String id) throws BlockLoadingException {
         JSONObject definition = mDefinitions.get(type);

@@ -510,8 +510,8 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
     connectionParams.putParam("security_token", securityToken);
     connectionParams.putParam("user", user);
     connectionParams.putParam("password", password);
-    connectionParams.putParam("scheme", com.braririo.android.microcoding.NetworkConfig.relayScheme);
-    connectionParams.putParam("port", Integer.toString(com.braririo.android.microcoding.NetworkConfig.relayPort));
+    connectionParams.putParam("scheme", NetworkConfig.relayScheme);
+    connectionParams.putParam("port", Integer.toString(NetworkConfig.relayPort));
 
     Log.d("xxx_MicroCodingActivity", "scheme:wss://");
     Log.d("xxx_MicroCodingActivity", "port:" + Integer.toString(9900));
@@ -546,7 +546,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
         Logger.error(e.toString());
         return;
       }
-      connectionClient.connect(NetworkType.Internet, com.braririo.android.microcoding.NetworkConfig.connectionHost, connectionParams, new ConnectionManager.ConnectCallback() {
+      connectionClient.connect(NetworkType.Internet, NetworkConfig.connectionHost, connectionParams, new ConnectionManager.ConnectCallback() {
         @Override
         public void onConnected(Connection connection) throws Exception {
           Log.d("xxx_MicroCodingActivity", "onConnected"+connection);

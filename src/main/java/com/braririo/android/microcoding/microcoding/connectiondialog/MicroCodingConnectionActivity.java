@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.data.model.Contact;
 import com.braririo.android.microcoding.data.settings.PreferenceStore;
@@ -219,8 +220,8 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
         connectionParams.putParam("user", user);
         connectionParams.putParam("password", passwd);
         // The scheme and port come from NetworkConfig, not from the QR code.
-        connectionParams.putParam("scheme", com.braririo.android.microcoding.NetworkConfig.relayScheme);
-        connectionParams.putParam("port", Integer.toString(com.braririo.android.microcoding.NetworkConfig.relayPort));
+        connectionParams.putParam("scheme", NetworkConfig.relayScheme);
+        connectionParams.putParam("port", Integer.toString(NetworkConfig.relayPort));
         return connectionParams;
     }
 
@@ -253,7 +254,7 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
         }
         // The connection always goes over the internet, no matter that findConnection prefers
         // wifi.
-        connectionManager.connect(NetworkType.Internet, com.braririo.android.microcoding.NetworkConfig.relayHost, connectionParams, new ConnectionManager.ConnectCallback() {
+        connectionManager.connect(NetworkType.Internet, NetworkConfig.relayHost, connectionParams, new ConnectionManager.ConnectCallback() {
             @Override
             public void onConnected(Connection connection) throws Exception {
                 Log.d("MicroCodConnActivity", "onConnected<MCCActivity>:" + connection);
