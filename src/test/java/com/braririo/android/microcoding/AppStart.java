@@ -3,7 +3,6 @@ package com.braririo.android.microcoding;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -67,11 +66,7 @@ public class AppStart {
 
         // Android binds the connection service the app names; Robolectric is told its binder.
         KGApplication app = (KGApplication) RuntimeEnvironment.getApplication();
-        ServiceController<ConnectionManagerService> service =
-                Robolectric.buildService(ConnectionManagerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), ConnectionManagerService.class.getName()),
-                service.get().onBind(null));
+        ServiceController<ConnectionManagerService> service = Loopback.bindConnectionService(app);
 
         MicroCodingActivity activity = Robolectric.buildActivity(MicroCodingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.lib.microcodingserviceclient.model.PageParams;
 import com.braririo.lib.microcodingserviceclient.model.ProjectQuery;
@@ -15,9 +16,6 @@ import com.braririo.lib.microcodingserviceclient.model.UserInfo;
 import com.braririo.lib.microcodingserviceclient.model.UserProfile;
 import com.braririo.lib.microcodingserviceclient.util.ErrorUtils;
 import com.braririo.lib.network.Protocol;
-import com.braririo.lib.nuwaoauthjavaclient.jwtparser.JwtParser;
-import com.braririo.lib.oauth.OAuthClient;
-import com.braririo.lib.oauth.model.TokenExchangeRequest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -67,15 +65,7 @@ public class MicroCodingServiceTest {
     }
 
     private String signIn(String googleAccount) {
-        TokenExchangeRequest request = new TokenExchangeRequest();
-        request.setIdToken(googleAccount);
-        request.setConnection("google");
-        return new OAuthClient.Factory().setProtocol(Protocol.HTTP).setHost("127.0.0.1")
-                .setPort(signIn.getAddress().getPort()).build().exchangeToken(request).blockingFirst().getAccessToken();
-    }
-
-    private static String id(String token) {
-        return new JwtParser(token).parse().split("\\|")[1];
+        return Loopback.googleToken(signIn, googleAccount);
     }
 
     private static File file(String name, byte[] bytes) throws Exception {
@@ -91,7 +81,7 @@ public class MicroCodingServiceTest {
         ProjectRequest request = new ProjectRequest();
         request.setScreenshotFile(screenshot ? file("shot", PNG).getPath() : null);
         request.setIcon("test");
-        request.setUserId(id(token));
+        request.setUserId(Loopback.userId(token));
         request.setUseIn("test");
         request.setEditor("Kiwi");
         request.setTitle(title);
@@ -99,7 +89,7 @@ public class MicroCodingServiceTest {
         request.setDesc("test");
         request.setType(type);
         request.setSubjectId(subjectId);
-        service.saveItem(token, id(token), request, screenshot, file(title, CODE)).blockingFirst();
+        service.saveItem(token, Loopback.userId(token), request, screenshot, file(title, CODE)).blockingFirst();
     }
 
     private static byte[] download(String url) throws Exception {
@@ -128,7 +118,7 @@ public class MicroCodingServiceTest {
         profile.setAvatar("");
         profile.setName("Kiwi");
         profile.setGender("girl");
-        assertEquals(id(alice), service.createUser(alice, profile).blockingFirst().getProfile().getId());
+        assertEquals(Loopback.userId(alice), service.createUser(alice, profile).blockingFirst().getProfile().getId());
         try {
             service.createUser(alice, profile).blockingFirst();
             fail("created twice");
@@ -160,10 +150,10 @@ public class MicroCodingServiceTest {
         uploaded.setType("uploaded");
         uploaded.setLimit("0");
         uploaded.setPage("0");
-        List<ProjectSummary> mine = service.getUserItems(alice, uploaded, id(alice)).blockingFirst().getProjects();
+        List<ProjectSummary> mine = service.getUserItems(alice, uploaded, Loopback.userId(alice)).blockingFirst().getProjects();
         assertEquals("private", mine.get(0).getType());
         assertEquals("public", mine.get(1).getType());
-        assertRefused(403, service.getUserItems(bob, uploaded, id(alice)));
+        assertRefused(403, service.getUserItems(bob, uploaded, Loopback.userId(alice)));
 
         ProjectSummary item = service.getItem("YOUR_ACCESS_TOKEN", "N", shared.get(0).getProjectId()).blockingFirst().getProject();
         assertArrayEquals(CODE, download(item.getCodePackage()));
@@ -172,9 +162,9 @@ public class MicroCodingServiceTest {
         assertRefused(403, service.getItem(bob, "N", mine.get(0).getProjectId()));
 
         assertRefused(403, service.deleteItem(bob, item.getProjectId()));
-        assertEquals(2, service.getUserItems(alice, uploaded, id(alice)).blockingFirst().getProjects().size());
+        assertEquals(2, service.getUserItems(alice, uploaded, Loopback.userId(alice)).blockingFirst().getProjects().size());
         service.deleteItem(alice, item.getProjectId()).blockingFirst();
-        assertEquals(1, service.getUserItems(alice, uploaded, id(alice)).blockingFirst().getProjects().size());
+        assertEquals(1, service.getUserItems(alice, uploaded, Loopback.userId(alice)).blockingFirst().getProjects().size());
         assertEquals(0, service.getItems("empty", new ProjectQuery()).blockingFirst().getProjects().size());
     }
 
@@ -183,7 +173,7 @@ public class MicroCodingServiceTest {
         ProjectRequest request = new ProjectRequest();
         request.setTitle("Dance");
         request.setType("public");
-        assertRefused(403, service.saveItem(bob, id(alice), request, false, file("Dance", CODE)));
-        assertRefused(401, service.saveItem("empty", id(alice), request, false, file("Dance", CODE)));
+        assertRefused(403, service.saveItem(bob, Loopback.userId(alice), request, false, file("Dance", CODE)));
+        assertRefused(401, service.saveItem("empty", Loopback.userId(alice), request, false, file("Dance", CODE)));
     }
 }

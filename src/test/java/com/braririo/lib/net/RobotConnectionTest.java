@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.os.ParcelUuid;
 import android.os.Looper;
 
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.event.ActivityRequestEvent;
 import com.braririo.android.microcoding.event.NewProgramRequestEvent;
@@ -66,10 +66,7 @@ public class RobotConnectionTest {
         app = (KGApplication) RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // Android binds the service the proxy names; Robolectric is told which binder that is.
-        service = Robolectric.buildService(ConnectionManagerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), ConnectionManagerService.class.getName()),
-                service.get().onBind(null));
+        service = Loopback.bindConnectionService(app);
         manager = app.getConnectionManager();
         EventBus.getDefault().register(this);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.data.model.Contact;
@@ -90,10 +90,7 @@ public class ConnectRobotTest {
         robot.listen(NetworkConfig.wifiPort, false);
         robot.answerProbes(NetworkConfig.discoveryPort);
         KGApplication app = (KGApplication) RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(ConnectionManagerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), ConnectionManagerService.class.getName()),
-                service.get().onBind(null));
+        service = Loopback.bindConnectionService(app);
         settings = app.getSettings();
         launcher = Robolectric.buildActivity(MicroCodingActivity.class).setup();
         activity = launcher.get();

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.data.model.Contact;
@@ -59,10 +59,7 @@ public class MicroCodingActivityTest {
         NetworkConfig.vendorHost = "127.0.0.1";
         KGApplication app = (KGApplication) RuntimeEnvironment.getApplication();
         // Android binds the connection service the app names; Robolectric is told its binder.
-        service = Robolectric.buildService(ConnectionManagerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), ConnectionManagerService.class.getName()),
-                service.get().onBind(null));
+        service = Loopback.bindConnectionService(app);
         launcher = Robolectric.buildActivity(MicroCodingActivity.class).setup();
         activity = launcher.get();
         idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
@@ -19,16 +18,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.event.NewProgramRequestEvent;
 import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
 import com.braririo.android.microcoding.microcoding.newprogram.MicroCodingNewProgramActivity;
 import com.braririo.android.microcoding.utils.JsonUtils;
-import com.braririo.lib.net.Connection;
-import com.braririo.lib.net.ConnectionManager;
 import com.braririo.lib.net.ConnectionManagerService;
-import com.braririo.lib.net.NetworkType;
 import com.braririo.lib.network.Protocol;
 import com.google.blockly.android.ui.BlockView;
 import com.google.blockly.model.Block;
@@ -84,27 +81,8 @@ public class LevelsTest {
         NetworkConfig.vendorHost = "127.0.0.1";
         robot.listen(NetworkConfig.wifiPort, false);
         app = (KGApplication) RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(ConnectionManagerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), ConnectionManagerService.class.getName()),
-                service.get().onBind(null));
-        final List<Connection> connected = new CopyOnWriteArrayList<>();
-        app.getConnectionManager().connect(NetworkType.Wifi, "127.0.0.1", null, new ConnectionManager.ConnectCallback() {
-            @Override
-            public void onConnected(Connection connection) {
-                connected.add(connection);
-            }
-
-            @Override
-            public void onError(int errCode) {
-            }
-
-            @Override
-            public void onDisconnected(Connection connection) {
-            }
-        });
-        await(() -> !connected.isEmpty());
-        app.setConnection(connected.get(0));
+        service = Loopback.bindConnectionService(app);
+        Loopback.connectOverWifi(app);
         EventBus.getDefault().register(this);
         launcher = Robolectric.buildActivity(MicroCodingActivity.class).setup();
         idle();

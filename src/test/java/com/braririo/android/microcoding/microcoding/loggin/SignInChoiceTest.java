@@ -6,16 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
 import com.braririo.android.microcoding.microcoding.home.MicroCodingHomeFragment;
 import com.braririo.android.microcoding.microcoding.loginGoogle.LoginGoogleFragment;
-import com.braririo.lib.net.ConnectionManagerService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -40,9 +39,7 @@ public class SignInChoiceTest {
         NetworkConfig.vendorHost = "127.0.0.1";
         NetworkConfig.serviceHost = "127.0.0.1";
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ConnectionManagerService.class),
-                Robolectric.buildService(ConnectionManagerService.class).create().get().onBind(null));
+        Loopback.bindConnectionService(app);
         activity = Robolectric.buildActivity(MicroCodingActivity.class).setup().get();
         click(R.id.iv_mc_home_user);
         assertTrue(shown() instanceof MicroCodingPreLoginFragment);

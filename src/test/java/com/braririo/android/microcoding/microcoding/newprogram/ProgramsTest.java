@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.data.settings.SettingKey;
@@ -30,7 +31,6 @@ import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
 import com.braririo.lib.net.Connection;
 import com.braririo.lib.net.ConnectionManager;
 import com.braririo.lib.net.ConnectionManagerService;
-import com.braririo.lib.net.NetworkType;
 import com.braririo.lib.network.Protocol;
 import com.braririo.lib.nuwaoauthjavaclient.data.oauth.NuwaOAuthAuthorize;
 import com.google.blockly.android.ui.BlockView;
@@ -57,7 +57,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import robot.StandInRobot;
@@ -79,10 +78,7 @@ public class ProgramsTest {
         NetworkConfig.vendorHost = "127.0.0.1";
         NetworkConfig.vendorPort = 9;
         app = (KGApplication) RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(ConnectionManagerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), ConnectionManagerService.class.getName()),
-                service.get().onBind(null));
+        service = Loopback.bindConnectionService(app);
         home = Robolectric.buildActivity(MicroCodingActivity.class).setup().get();
         idle();
     }
@@ -330,24 +326,7 @@ public class ProgramsTest {
             NetworkConfig.wifiPort = socket.getLocalPort();
         }
         robot.listen(NetworkConfig.wifiPort, false);
-        List<Connection> connected = new CopyOnWriteArrayList<>();
-        app.getConnectionManager().connect(NetworkType.Wifi, "127.0.0.1", null, new ConnectionManager.ConnectCallback() {
-            @Override
-            public void onConnected(Connection connection) {
-                connected.add(connection);
-            }
-
-            @Override
-            public void onError(int errCode) {
-            }
-
-            @Override
-            public void onDisconnected(Connection connection) {
-            }
-        });
-        await(() -> !connected.isEmpty());
-        connection = connected.get(0);
-        app.setConnection(connection);
+        connection = Loopback.connectOverWifi(app);
     }
 
     private static String message() {

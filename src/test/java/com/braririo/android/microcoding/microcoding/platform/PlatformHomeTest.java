@@ -3,7 +3,6 @@ package com.braririo.android.microcoding.microcoding.platform;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,13 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.data.model.Contact;
 import com.braririo.android.microcoding.data.settings.PreferenceStore;
 import com.braririo.android.microcoding.data.settings.SettingKey;
 import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
-import com.braririo.lib.net.ConnectionManagerService;
 import com.braririo.lib.network.Protocol;
 import com.braririo.lib.nuwaoauthjavaclient.data.oauth.NuwaOAuthAuthorize;
 
@@ -51,9 +50,7 @@ public class PlatformHomeTest {
             NetworkConfig.vendorPort = socket.getLocalPort();
         }
         app = (KGApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ConnectionManagerService.class),
-                Robolectric.buildService(ConnectionManagerService.class).create().get().onBind(null));
+        Loopback.bindConnectionService(app);
     }
 
     @After

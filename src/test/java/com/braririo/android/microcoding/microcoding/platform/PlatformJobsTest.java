@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.data.database.RealmDataStore;
@@ -35,12 +35,8 @@ import com.braririo.lib.microcodingserviceclient.model.PageParams;
 import com.braririo.lib.microcodingserviceclient.model.ProjectQuery;
 import com.braririo.lib.microcodingserviceclient.model.ProjectRequest;
 import com.braririo.lib.microcodingserviceclient.model.ProjectSummary;
-import com.braririo.lib.net.ConnectionManagerService;
 import com.braririo.lib.network.Protocol;
 import com.braririo.lib.nuwaoauthjavaclient.data.oauth.NuwaOAuthAuthorize;
-import com.braririo.lib.nuwaoauthjavaclient.jwtparser.JwtParser;
-import com.braririo.lib.oauth.OAuthClient;
-import com.braririo.lib.oauth.model.TokenExchangeRequest;
 import com.google.blockly.android.AbstractBlocklyActivity;
 import com.google.blockly.utils.FileUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -93,9 +89,7 @@ public class PlatformJobsTest {
                 .setHost("127.0.0.1/v1").setPort(NetworkConfig.vendorPort).build();
         alice = token("alice");
         app = (KGApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ConnectionManagerService.class),
-                Robolectric.buildService(ConnectionManagerService.class).create().get().onBind(null));
+        Loopback.bindConnectionService(app);
         activity = Robolectric.buildActivity(MicroCodingActivity.class).setup().get();
     }
 
@@ -107,15 +101,7 @@ public class PlatformJobsTest {
     }
 
     private String token(String googleAccount) {
-        TokenExchangeRequest request = new TokenExchangeRequest();
-        request.setIdToken(googleAccount);
-        request.setConnection("google");
-        return new OAuthClient.Factory().setProtocol(Protocol.HTTP).setHost("127.0.0.1")
-                .setPort(signIn.getAddress().getPort()).build().exchangeToken(request).blockingFirst().getAccessToken();
-    }
-
-    private static String id(String token) {
-        return new JwtParser(token).parse().split("\\|")[1];
+        return Loopback.googleToken(signIn, googleAccount);
     }
 
     /** Stores the user and token as sign-in and sign-up store them. */
@@ -125,7 +111,7 @@ public class PlatformJobsTest {
         authorization.setAccessToken(token);
         settings.set(SettingKey.authorization, authorization);
         Contact user = new Contact();
-        user.setId(id(token));
+        user.setId(Loopback.userId(token));
         user.setNickName("Kiwi");
         settings.set(SettingKey.user, user);
         settings.set(SettingKey.alreadyLoggedIn, true);
@@ -134,13 +120,13 @@ public class PlatformJobsTest {
     /** Another device's share of a program by the token's user. */
     private void shared(String token, String title, String type) throws Exception {
         ProjectRequest request = new ProjectRequest();
-        request.setUserId(id(token));
+        request.setUserId(Loopback.userId(token));
         request.setEditor("Pear");
         request.setTitle(title);
         request.setType(type);
         File code = new File(app.getCacheDir(), "code");
         Files.write(code.toPath(), CODE);
-        service.saveItem(token, id(token), request, false, code).blockingFirst();
+        service.saveItem(token, Loopback.userId(token), request, false, code).blockingFirst();
     }
 
     private List<ProjectSummary> uploadsOf(String token) {
@@ -148,7 +134,7 @@ public class PlatformJobsTest {
         query.setType("uploaded");
         query.setLimit("0");
         query.setPage("0");
-        return service.getUserItems(token, query, id(token)).blockingFirst().getProjects();
+        return service.getUserItems(token, query, Loopback.userId(token)).blockingFirst().getProjects();
     }
 
     /** Lets the app's background calls answer and the main thread run what they posted. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braririo.android.microcoding.KGApplication;
+import com.braririo.android.microcoding.Loopback;
 import com.braririo.android.microcoding.NetworkConfig;
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.data.model.Contact;
@@ -28,7 +28,6 @@ import com.braririo.android.microcoding.data.settings.SettingKey;
 import com.braririo.android.microcoding.microcoding.MicroCodingActivity;
 import com.braririo.android.microcoding.microcoding.home.MicroCodingHomeFragment;
 import com.braririo.android.microcoding.microcoding.loggin.MicroCodingPreLoginFragment;
-import com.braririo.lib.net.ConnectionManagerService;
 import com.braririo.lib.network.Protocol;
 import com.braririo.lib.nuwaoauthjavaclient.data.account.NuwaIdentify;
 import com.braririo.lib.nuwaoauthjavaclient.jwtparser.JwtParser;
@@ -101,9 +100,7 @@ public class AccountTest {
         NetworkConfig.vendorPort = platform.getAddress().getPort();
         KGApplication app = (KGApplication) RuntimeEnvironment.getApplication();
         settings = app.getSettings();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ConnectionManagerService.class),
-                Robolectric.buildService(ConnectionManagerService.class).create().get().onBind(null));
+        Loopback.bindConnectionService(app);
         // An error nothing handles crashes the app, as on a device.
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
             throw new AssertionError("the app crashed", e);
