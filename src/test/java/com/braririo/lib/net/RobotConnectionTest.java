@@ -65,7 +65,6 @@ public class RobotConnectionTest {
         NetworkConfig.wifiPort = freePort();
         app = (KGApplication) RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // Android binds the service the proxy names; Robolectric is told which binder that is.
         service = Loopback.bindConnectionService(app);
         manager = app.getConnectionManager();
         EventBus.getDefault().register(this);

@@ -58,7 +58,6 @@ public class MicroCodingActivityTest {
         NetworkConfig.protocol = Protocol.HTTP;
         NetworkConfig.vendorHost = "127.0.0.1";
         KGApplication app = (KGApplication) RuntimeEnvironment.getApplication();
-        // Android binds the connection service the app names; Robolectric is told its binder.
         service = Loopback.bindConnectionService(app);
         launcher = Robolectric.buildActivity(MicroCodingActivity.class).setup();
         activity = launcher.get();
