@@ -244,11 +244,11 @@ public class BlocklyController {
     }
 
     /**
-     * Removes a block with the blocks in its statements; the blocks after it move up. A block
-     * that can follow no other block (such as the start block) stays.
+     * Removes a block with the blocks in its statements; the blocks after it move up. The start
+     * block stays.
      */
     public boolean removeBlock(Block block) {
-        if (!block.hasPrevious()) return false;
+        if (block.getType().equals("start")) return false;
         Block parent = block.getParentBlock();
         Block next = block.getNextBlock();
         block.setNextBlock(null);

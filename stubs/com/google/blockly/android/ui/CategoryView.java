@@ -5,12 +5,19 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.google.blockly.model.BlocklyCategory;
 
-/** One tab per sub-category of the root category; the current tab is shown selected. */
-public class CategoryView extends LinearLayout {
+/**
+ * One tab per sub-category of the root category, in a row or column that scrolls; the current
+ * tab is shown selected.
+ */
+public class CategoryView extends FrameLayout {
+    private final LinearLayout mTabs = new LinearLayout(getContext());
     private BlocklyCategory mCurrent;
     private CategorySelectorUI.Callback mCallback;
     private int mLabelRotation;
@@ -29,11 +36,17 @@ public class CategoryView extends LinearLayout {
 
     /** 0 lays the tabs out in a row, 1 in a column. */
     public void setScrollOrientation(int orientation) {
-        setOrientation(orientation == 0 ? HORIZONTAL : VERTICAL);
+        mTabs.setOrientation(orientation == 0 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+        FrameLayout scroller = orientation == 0
+                ? new HorizontalScrollView(getContext()) : new ScrollView(getContext());
+        if (mTabs.getParent() != null) ((FrameLayout) mTabs.getParent()).removeView(mTabs);
+        scroller.addView(mTabs);
+        removeAllViews();
+        addView(scroller);
     }
 
     public void setContents(BlocklyCategory rootCategory) {
-        removeAllViews();
+        mTabs.removeAllViews();
         for (final BlocklyCategory category : rootCategory.getSubcategories()) {
             Button tab = new Button(getContext());
             tab.setText(category.getCategoryName());
@@ -47,14 +60,14 @@ public class CategoryView extends LinearLayout {
                     if (mCallback != null) mCallback.onCategoryClicked(category);
                 }
             });
-            addView(tab);
+            mTabs.addView(tab);
         }
     }
 
     public void setCurrentCategory(BlocklyCategory category) {
         mCurrent = category;
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setSelected(getChildAt(i).getTag() == category);
+        for (int i = 0; i < mTabs.getChildCount(); i++) {
+            mTabs.getChildAt(i).setSelected(mTabs.getChildAt(i).getTag() == category);
         }
     }
 

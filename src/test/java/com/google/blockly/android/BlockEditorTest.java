@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class BlockEditorTest {
     private EditorTestActivity activity;
@@ -97,6 +99,14 @@ public class BlockEditorTest {
         activity.getController().getWorkspaceHelper().getView(loop.getId()).performLongClick();
         assertEquals(null, activity.getController().getTopBlocks().get(0).getNextBlock());
         assertEquals(null, activity.getController().getWorkspaceHelper().getView(loop.getStatement("DO").getId()));
+
+        clickText(activity.findViewById(R.id.blockly_categories), "Functions");
+        clickText(activity.findViewById(R.id.blockly_toolbox), "Function");
+        Block start = activity.getController().getTopBlocks().get(0);
+        Block function = activity.getController().getTopBlocks().get(1);
+        activity.getController().getWorkspaceHelper().getView(function.getId()).performLongClick();
+        activity.getController().getWorkspaceHelper().getView(start.getId()).performLongClick();
+        assertEquals(Collections.singletonList(start), activity.getController().getTopBlocks());
     }
 
     @Test

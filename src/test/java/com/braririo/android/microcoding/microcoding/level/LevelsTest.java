@@ -213,6 +213,18 @@ public class LevelsTest {
     }
 
     @Test
+    public void sayLevelPassesWithTheWordsItsTextNames() throws Exception {
+        saveProgress("1", 6, true, true);
+        MicroCodingNewProgramActivity level = playLevel(R.id.mc_level_2);
+        assertTrue(minorText(1, 0).contains("Hello"));
+        Block say = addBlock(level, "Sound", "Say");
+        ((ViewGroup) level.getController().getWorkspaceHelper().getView(say.getId()).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        ((TextView) dialog(level, "mc_block_speak_view").getView().findViewById(R.id.et_speak_content)).setText("Hello");
+        pass(level);
+    }
+
+    @Test
     public void nextAndPreviousMoveBetweenMinors() throws Exception {
         MicroCodingNewProgramActivity level = playLevel(R.id.mc_level_1);
         pass(level, null, "Lights");

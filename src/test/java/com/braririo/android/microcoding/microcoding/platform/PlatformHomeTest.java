@@ -33,7 +33,7 @@ import java.net.ServerSocket;
 
 /**
  * The platform home shows placeholders until its lists arrive; the button to the user's own
- * uploads shows only while someone is signed in.
+ * uploads shows only while someone is signed in, and neither screen shows the More button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHomeTest {
@@ -96,6 +96,9 @@ public class PlatformHomeTest {
 
         MicroCodingPlatformHomeFragment home = (MicroCodingPlatformHomeFragment) openPlatform();
         assertEquals(View.VISIBLE, home.getUserButton().getVisibility());
-        assertScreen(open(home.getUserButton()), R.string.platform_user_title, R.id.rv_program, 5);
+        assertEquals(View.GONE, home.getMoreButton().getVisibility());
+        MicroCodingPlatformUserFragment uploads = (MicroCodingPlatformUserFragment) open(home.getUserButton());
+        assertScreen(uploads, R.string.platform_user_title, R.id.rv_program, 5);
+        assertEquals(View.GONE, uploads.getMoreButton().getVisibility());
     }
 }

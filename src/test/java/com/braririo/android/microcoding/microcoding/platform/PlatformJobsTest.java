@@ -213,6 +213,9 @@ public class PlatformJobsTest {
         View program = row(list(home, R.id.rv_mc_share_platform_program), 1, 0);
         assertEquals("Dance", text(program, R.id.tv_program_info_1_title));
         assertEquals("Pear", text(program, R.id.tv_program_info_1_nickname));
+        // the nickname stands under the title, not run on after it
+        assertTrue(program.findViewById(R.id.tv_program_info_1_nickname).getTop()
+                >= program.findViewById(R.id.tv_program_info_1_title).getBottom());
         // pulled down: the new share comes in first and the spinner stops
         shared(alice, "Tango", "public");
         SwipeRefreshLayout pull = home.getView().findViewById(R.id.srl_topic);
