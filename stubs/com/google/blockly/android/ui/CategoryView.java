@@ -34,14 +34,12 @@ public class CategoryView extends FrameLayout {
         mLabelRotation = rotation;
     }
 
-    /** 0 lays the tabs out in a row, 1 in a column. */
+    /** 0 lays the tabs out in a row, 1 in a column; set once, when the view is made. */
     public void setScrollOrientation(int orientation) {
         mTabs.setOrientation(orientation == 0 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         FrameLayout scroller = orientation == 0
                 ? new HorizontalScrollView(getContext()) : new ScrollView(getContext());
-        if (mTabs.getParent() != null) ((FrameLayout) mTabs.getParent()).removeView(mTabs);
         scroller.addView(mTabs);
-        removeAllViews();
         addView(scroller);
     }
 
