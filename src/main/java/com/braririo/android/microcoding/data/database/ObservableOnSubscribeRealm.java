@@ -74,7 +74,7 @@ abstract class ObservableOnSubscribeRealm<T> implements ObservableOnSubscribe<T>
             } else {
                 realm.cancelTransaction();
             }
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             realm.cancelTransaction();
             sendOnError(subscriber, new RealmException("Error during transaction.", e));
             result = null;
@@ -94,7 +94,7 @@ abstract class ObservableOnSubscribeRealm<T> implements ObservableOnSubscribe<T>
         // A failure while closing is reported as an error and stops completion.
         try {
             realm.close();
-        } catch (RealmException e) {
+        } catch (RuntimeException e) {
             sendOnError(subscriber, e);
             error = true;
         }
