@@ -133,6 +133,15 @@ public class Realm implements Closeable {
         return (E) row;
     }
 
+    /** An unmanaged copy of a stored object, as Realm gives for detached editing. */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmModel> E copyFromRealm(E object) {
+        if (object == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied from Realm.");
+        }
+        return (E) copyFields(object, newInstance(object.getClass()));
+    }
+
     public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         List<E> result = new ArrayList<>();
         for (E object : objects) {

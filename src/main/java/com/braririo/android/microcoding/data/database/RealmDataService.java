@@ -138,15 +138,15 @@ public class RealmDataService<U> implements DataService<U> {
     }
 
     /**
-     * oldModel supplies only the key value. newModel's values are then copied onto the matched
-     * record, using the setters declared on that record's runtime class, not on realmClass.
+     * oldModel supplies only the key value. newModel's values are then copied onto an unmanaged
+     * copy of the matched record, using the setters declared on that copy's runtime class.
      */
     private <R extends RealmObject> Observable<U> modify(String fileName, final U oldModel, final U newModel, final Class<R> realmClass, final String field) {
         return RealmObservable.object(fileName, new Function<Realm, R>() {
             @Override
             public R apply(Realm rx) throws Exception {
                 RealmQuery<R> realmQuery = RealmDataService.performRealmQuery(rx, realmClass, field, oldModel);
-                return rx.copyToRealmOrUpdate(RealmDataService.copy(realmQuery.findFirst(), newModel));
+                return rx.copyToRealmOrUpdate(RealmDataService.copy(rx.copyFromRealm(realmQuery.findFirst()), newModel));
             }
         }).map(new Function<R, U>() {
             @Override
