@@ -128,6 +128,9 @@ public class RealmDataStore implements RxDataStore {
                     ConditionImpl<R> cond = (ConditionImpl<R>) setup;
                     RealmQuery<R> phaser = cond.getRealmQuery();
                     R record = phaser.findFirst();
+                    if (record == null) {
+                        return false;
+                    }
                     record.deleteFromRealm();
                     return true;
                 }
@@ -280,9 +283,11 @@ public class RealmDataStore implements RxDataStore {
         String primaryFieldName = capitalize(RealmDataMapping.getMapping(srcClass).getPrimaryFieldName());
         for (Method setter : setters) {
             String capitalizedFieldName = getCapitalizedFieldNameFromSetter(dstClass, setter);
-            // A leading "Is" is always removed, so "IsActive" becomes "Active". The "isActive"
-            // field check below then selects the isActive() getter.
-            if (capitalizedFieldName.startsWith("Is")) {
+            // A leading "Is" before an upper-case letter is removed, so "IsActive" becomes
+            // "Active" while "Issue" stays. The "isActive" field check below then selects the
+            // isActive() getter.
+            if (capitalizedFieldName.startsWith("Is") && capitalizedFieldName.length() > 2
+                    && Character.isUpperCase(capitalizedFieldName.charAt(2))) {
                 capitalizedFieldName = capitalizedFieldName.substring(2);
             }
             if (capitalizedFieldName.equals(primaryFieldName)) {
