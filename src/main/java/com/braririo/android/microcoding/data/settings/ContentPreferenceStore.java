@@ -211,7 +211,7 @@ public class ContentPreferenceStore implements PreferenceStore {
             if (!TextUtils.isEmpty(val)) {
                 int lastIdx = val.length() - 1;
                 Logger.debug("check lastIdx=" + lastIdx + ", value=" + val);
-                if (val.charAt(0) == '"' && val.charAt(lastIdx) == '"') {
+                if (lastIdx > 0 && val.charAt(0) == '"' && val.charAt(lastIdx) == '"') {
                     val = val.substring(1, lastIdx);
                 }
             }
