@@ -52,13 +52,13 @@ public interface PreferenceStore {
         public abstract void onChanged(SettingKey key);
 
         /**
-         * Returns 0 when the toString() values match and -1 otherwise. A sorted set such as the
-         * one in ContentPreferenceStore therefore keeps only the first of two listeners with equal
-         * toString().
+         * Orders listeners by their toString() values and returns 0 when they match. A sorted
+         * set such as the one in ContentPreferenceStore therefore keeps only the first of two
+         * listeners with equal toString().
          */
         @Override
         public int compareTo(Object o) {
-            return isSameKey((SettingListener) o);
+            return toString().compareTo(((SettingListener) o).toString());
         }
 
         /**
