@@ -71,6 +71,9 @@ public class EventDispatcher {
   public void dispatch(Request request) {
     // The event may be null when the class name is not recognised.
     Object event = createEvent(request);
+    if (event == null) {
+      return;
+    }
     EventBus.getDefault().post(event);
   }
 

@@ -1,6 +1,7 @@
 package com.braririo.android.microcoding.microcoding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,13 @@ public class MicroCodingActivityTest {
         assertEquals("12345678901", settings.get(SettingKey.miboId));
         assertEquals("user-7", settings.get(SettingKey.adminId));
         assertTrue(settings.get(SettingKey.user).isAdmin());
+    }
+
+    @Test
+    public void robotMessageForAnotherScreenIsIgnored() {
+        EventDispatcher.getInstance().dispatch(robotMessage("MicroCodingLevelActivity", "{}"));
+        idle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
