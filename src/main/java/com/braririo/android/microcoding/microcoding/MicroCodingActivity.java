@@ -197,6 +197,7 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
       connectionStateReceiver = new ConnectionStateReceiver();
       connectionStateFilter = new IntentFilter();
       connectionStateFilter.addAction("com.braririo.android.kiwigarden.microcoding.MicroCodingActivity");
+      android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(connectionStateReceiver, connectionStateFilter);
       receiveIntent(getIntent());
       registerSystemReceiver();
       EventBus.getDefault().register(this);
@@ -208,7 +209,6 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
         " getResources().getConfiguration().orientation:" + getResources().getConfiguration()
         .orientation);
     super.onStart();
-    android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(connectionStateReceiver, connectionStateFilter);
   }
 
   @Override
@@ -465,8 +465,8 @@ public class MicroCodingActivity extends HomeKeyAwareActivity {
     String deviceName = Build.SERIAL;
 
     for (String element : elements) {
-      String[] item = element.split("=");
-      if (item.length < 2) {
+      String[] item = element.split("=", 2);
+      if (item.length < 2 || item[1].isEmpty()) {
         throw new QrDecodeException(QrErrorType.WRONG_DATA_DEFAULT);
       }
       connectionParams.putParam(item[0], item[1]);

@@ -240,6 +240,9 @@ public class ConnectRobotTest {
         // Any security token is acceptable, even none.
         assertEquals("2-" + MIBO_ID + "-AABBCC-" + Build.SERIAL, params.getParam("clientId"));
         assertEquals("token", params.getParam("access_token"));
+        params = (ConnectionParams) parse.invoke(activity,
+                "miboId=" + MIBO_ID + "?security_token=ab==?user=a-b-AABBCC#x?password=12=3");
+        assertEquals("ab==", params.getParam("security_token"));
         for (String bad : new String[] {
                 "miboId=1234567890?security_token=t?user=a-b-AABBCC#x?password=1234",
                 "miboId=" + MIBO_ID + "?security_token=t?password=1234",
