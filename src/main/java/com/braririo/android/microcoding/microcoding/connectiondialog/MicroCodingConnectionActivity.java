@@ -83,8 +83,11 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
 
         // Connection callbacks later use connectionDialog, settingsStore and connectionManager, so
         // all three must be set here first.
-        connectionDialog = new ConnectionDialogFragment();
-        connectionDialog.show(getSupportFragmentManager(), "MicroCodingConnectionDialogFragment");
+        connectionDialog = (ConnectionDialogFragment) getSupportFragmentManager().findFragmentByTag("MicroCodingConnectionDialogFragment");
+        if (connectionDialog == null) {
+            connectionDialog = new ConnectionDialogFragment();
+            connectionDialog.show(getSupportFragmentManager(), "MicroCodingConnectionDialogFragment");
+        }
     }
 
     @Override
@@ -165,11 +168,11 @@ public class MicroCodingConnectionActivity extends HomeKeyAwareActivity {
 
         ConnectionParams connectionParams = new ConnectionParams();
         for (String param : params) {
-            // split("=") cuts at every '='. "security_token=ab==" becomes ["security_token","ab"]
-            // because trailing empty pieces are dropped, so the value's own '=' signs are lost.
-            String[] data = param.split("=");
+            // split("=", 2) cuts at the first '=' only. "security_token=ab==" becomes
+            // ["security_token","ab=="], so the value's own '=' signs are kept.
+            String[] data = param.split("=", 2);
             // A pair with no '=' or an empty value, such as "key=", rejects the whole code.
-            if (data.length < 2) {
+            if (data.length < 2 || data[1].isEmpty()) {
                 throw new MicroCodingActivity.QrDecodeException(MicroCodingActivity.QrErrorType.WRONG_DATA_DEFAULT);
             }
             // Every pair, known or not, is copied in. The fixed puts below run later and override
