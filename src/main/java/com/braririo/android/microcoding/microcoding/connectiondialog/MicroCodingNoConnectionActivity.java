@@ -47,7 +47,10 @@ public class MicroCodingNoConnectionActivity extends HomeKeyAwareActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        dialogFragment = new MicroCodingNoConnectionDialogFragment();
-        dialogFragment.show(getSupportFragmentManager(),"NoConnectionDialog");
+        dialogFragment = (MicroCodingNoConnectionDialogFragment) getSupportFragmentManager().findFragmentByTag("NoConnectionDialog");
+        if (dialogFragment == null) {
+            dialogFragment = new MicroCodingNoConnectionDialogFragment();
+            dialogFragment.show(getSupportFragmentManager(),"NoConnectionDialog");
+        }
     }
 }
