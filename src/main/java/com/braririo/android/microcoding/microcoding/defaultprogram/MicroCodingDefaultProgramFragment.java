@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.braririo.android.microcoding.R;
 import com.braririo.android.microcoding.microcoding.MicroCodingContract;
@@ -44,6 +45,8 @@ public class MicroCodingDefaultProgramFragment extends MicroCodingContract.Micro
     @BindView(R.id.mc_default_8)
     ImageButton mDefault8;
 
+    private Unbinder mUnbinder;
+
     @Override
     protected int getLayoutId() {
         Log.d(TAG, "getLayoutResource");
@@ -57,12 +60,21 @@ public class MicroCodingDefaultProgramFragment extends MicroCodingContract.Micro
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateViewInit");
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         setTitle(getString(R.string.micro_coding_actionbar_default_program_title));
         // The shared bottom bar is hidden on this screen, and nothing in this class shows it
         // again.
         getBottomBar().setVisibility(View.GONE);
         setupClickListeners();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
 
     /**
