@@ -126,8 +126,8 @@ public class MicroCodingLevelFragment extends LevelViewBase {
     }
 
     /**
-     * LevelEntryDialog.onDismiss calls its listener without a null check, so this must be
-     * registered before the entry dialog can be dismissed.
+     * LevelEntryDialog.onDismiss skips a missing listener, so this must be registered before the
+     * entry dialog is dismissed for the presenter to be told.
      */
     private void setupDismissListener() {
         dismissListener = new DialogInterface.OnDismissListener() {
@@ -457,13 +457,15 @@ public class MicroCodingLevelFragment extends LevelViewBase {
         }
 
         /**
-         * The dismiss listener must be set before any dismissal, or this call throws.
+         * The dismiss listener is called only if it was set before the dismissal.
          */
         @Override
         public void onDismiss(DialogInterface dialog) {
             Log.d(TAG, "onDismiss");
             super.onDismiss(dialog);
-            dismissListener.onDismiss(dialog);
+            if (dismissListener != null) {
+                dismissListener.onDismiss(dialog);
+            }
         }
 
         /**
