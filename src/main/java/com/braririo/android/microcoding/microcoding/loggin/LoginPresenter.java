@@ -78,15 +78,15 @@ public class LoginPresenter extends MicroCodingContract.ScanQrPresenterBase {
     }
 
     /**
-     * Parses the text between the first and second '=' of the redirect URL as JSON; for
+     * Parses the text after the first '=' of the redirect URL as JSON; for
      * "...login_completed?data={...}" that is "{...}". Must run before loadUserProfile, which
      * reads the authorization saved here.
      */
     @Override
     public void saveOAuthInfo(String url) {
-        Log.d("LoginPresenter", "url:" + url);
+        Log.d("LoginPresenter", "url received, length:" + url.length());
         Pattern p = Pattern.compile("=");
-        String[] items = p.split(url);
+        String[] items = p.split(url, 2);
         authorize =
                 new Gson().fromJson(items[1], NuwaOAuthAuthorize.class);
 
@@ -104,6 +104,10 @@ public class LoginPresenter extends MicroCodingContract.ScanQrPresenterBase {
         String id_arr[] = new String[0];
         if (claim != null) {
             id_arr = claim.split("\\|");
+        }
+        if (id_arr.length < 2) {
+            Log.e("LoginPresenter", "user id missing from token claim");
+            return;
         }
         Log.d("LoginPresenter", "user id:" + id_arr[1]);
 

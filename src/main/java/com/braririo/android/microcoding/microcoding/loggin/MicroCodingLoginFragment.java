@@ -106,7 +106,7 @@ public class MicroCodingLoginFragment extends MicroCodingContract.ScanQrViewBase
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.d(TAG, "redirect url:" + url);
+            Log.d(TAG, "redirect url received, length:" + url.length());
             boolean overridingLoading = false;
             // The first redirect to the app URI only reloads the authorize page, and the second
             // one carries the token to save. Returning true keeps the WebView from trying to load
