@@ -199,10 +199,13 @@ public class LoginGooglePresenter extends MicroCodingContract.MicroCodingBasePre
     }
 
     /**
-     * Sends msg to onLoginFail on the UI thread; it is dropped if the view is null when the
-     * runnable runs.
+     * Sends msg to onLoginFail on the UI thread; it is dropped if the view is null when called or
+     * when the runnable runs.
      */
     void showError(String msg) {
+        if (view == null) {
+            return;
+        }
         view.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
