@@ -74,6 +74,7 @@ public class ConnectionAdapter2 extends RecyclerView.Adapter implements View.OnC
         if (position == 0) {
             holder.mName.setText(R.string.connect_robot_qr_sweep);
             holder.mQrImage.setVisibility(View.VISIBLE);
+            holder.mItemLayout.setSelected(false);
         } else {
             holder.mQrImage.setVisibility(View.GONE);
             holder.mName.setText(connections.get(position - 1).getId());
