@@ -45,7 +45,7 @@ public class MicroCodingNewProgramFragment extends BaseMicroCodingFragment2 {
 
     private MicroCodingNewProgramAdapter adapter;
     /**
-     * Cleared when a Start tap is accepted and set again only in openProgramEditor, so the back
+     * Cleared when a Start tap is accepted and set again in openProgramEditor or showEmptyNameToast, so the back
      * button does nothing while the name is being resolved and the program saved.
      */
     boolean canNavigateBack = true;
@@ -114,7 +114,7 @@ public class MicroCodingNewProgramFragment extends BaseMicroCodingFragment2 {
             @Override
             public void onDebouncedClick(View v) {
                 AnalyticsTracker.logEvent("mc_new_program_start_btn");
-                // Cleared before submitting; openProgramEditor is the only place that sets it back
+                // Cleared before submitting; openProgramEditor and showEmptyNameToast set it back
                 // to true.
                 canNavigateBack = false;
                 Log.d(TAG, "onClick playBtnStartNewProgram");
@@ -188,6 +188,7 @@ public class MicroCodingNewProgramFragment extends BaseMicroCodingFragment2 {
     @Override
     public void showEmptyNameToast() {
         Toast.makeText(getActivity(), getString(R.string.micro_coding_toast_new_program_empty), Toast.LENGTH_SHORT).show();
+        canNavigateBack = true;
     }
 
     @Override
