@@ -50,7 +50,7 @@ public class MicroCodingNewProgramNamePresenter extends BaseNewProgramPresenter 
     }
 
     /**
-     * Finds the first of name, name1, name2, ... that no stored program name contains
+     * Finds the first of name, name1, name2, ... that no stored program name equals
      * and stores a program under it.
      */
     private void resolveUniqueName(final String name) {
@@ -68,15 +68,15 @@ public class MicroCodingNewProgramNamePresenter extends BaseNewProgramPresenter 
 
                         String result = name;
                         int result_index = 0;
-                        // Same bound as in the other presenter: if all size+1 candidates are
-                        // blocked, the unchanged name is returned.
+                        // Same bound as in the other presenter: each stored name equals at most
+                        // one of the size+1 candidates, so one is always free.
                         for (int i = 0; i <= mcPrograms.size(); i++) {
                             boolean contains = false;
                             for (MCProgram mcProgram : mcPrograms) {
                                 String input = result_index == 0 ? name : name + result_index;
-                                // Substring match, so "Apple" is blocked by any stored name that
-                                // contains it.
-                                if (mcProgram.getName().contains(input))
+                                // Exact match, so "Apple" is blocked only by a stored name that
+                                // equals it.
+                                if (mcProgram.getName().equals(input))
                                     contains = true;
                             }
                             if (!contains) {

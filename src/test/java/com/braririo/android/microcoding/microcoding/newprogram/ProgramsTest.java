@@ -300,24 +300,24 @@ public class ProgramsTest {
         assertEquals("MicroCodingUploadTopicFragment", screen().getClass().getSimpleName());
     }
 
-    /** A name is free when no stored name contains it; records whose file is gone are dropped. */
+    /** A name is free when no stored name equals it; records whose file is gone are dropped. */
     @Test
     public void uniqueNamesAndRecordsWithoutFiles() throws Exception {
         newProgram("Garden");
         closeEditor();
         assertEquals("Garden1", title(newProgram("Garden")));
         closeEditor();
-        // "Gard" is inside "Garden", "Gard1" inside no name
-        assertEquals("Gard1", title(newProgram("Gard")));
+        // "Gard" is inside "Garden" but equals no name
+        assertEquals("Gard", title(newProgram("Gard")));
         closeEditor();
-        assertTrue(program("Gard1").delete());
+        assertTrue(program("Gard").delete());
         View row = myPrograms(0);
         RecyclerView list = screen().getView().findViewById(R.id.mc_my_program_recycle);
         assertEquals(2, list.getAdapter().getItemCount());
-        // a delete purges every record whose file is gone, so "Gard1" is free again
+        // a delete purges every record whose file is gone, so "Gard" is free again
         row.findViewById(R.id.mc_my_program_delete_yes).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("Gard1", title(newProgram("Gard")));
+        assertEquals("Gard", title(newProgram("Gard")));
     }
 
     private void connectRobot() throws Exception {
