@@ -138,18 +138,19 @@ public class MicroCodingNewProgramPresenter extends BaseMicroCodingPresenter imp
         if(title.equals(context.getString(R.string.micro_coding_my_program_new))) {
             view.onProgramsUpdated();
         } else {
-            // Stored before the asynchronous lookup and read later in saveProgram, so a second
-            // action before the save changes the icon that gets saved.
+            // Stored before the asynchronous lookup; resolveUniqueName captures it so a second
+            // action before the save does not change the icon that gets saved.
             iconIndex = iconResId;
             resolveUniqueName(title);
         }
     }
 
     /**
-     * Finds the first of name, name1, name2, ... that no stored program name contains,
+     * Finds the first of name, name1, name2, ... that no stored program name equals,
      * stores a program under it and reports it to the view.
      */
     private void resolveUniqueName(final String name) {
+        final int icon = iconIndex;
         dataStore.where(MCProgram.class).findAll(new Condition.Builder() {
             @Override
             public Condition setup(Condition condition) {
@@ -164,16 +165,15 @@ public class MicroCodingNewProgramPresenter extends BaseMicroCodingPresenter imp
 
                         String result = name;
                         int result_index = 0;
-                        // Checks up to size+1 candidates. One stored name can block several of
-                        // them: with only "xApple12" stored, "Apple" and "Apple1" are both
-                        // blocked, the loop ends, and "Apple" itself is returned.
+                        // Checks up to size+1 candidates. Each stored name blocks at most one
+                        // of them, so one candidate is always free.
                         for (int i = 0; i <= mcPrograms.size(); i++) {
                             boolean contains = false;
                             for (MCProgram mcProgram : mcPrograms) {
                                 String input = result_index == 0 ? name : name + result_index;
-                                // Substring test: with "Apple" and "Apple1" stored, the result is
-                                // "Apple2", and a stored "BigApple" also blocks "Apple".
-                                if (mcProgram.getName().contains(input))
+                                // Equality test: with "Apple" and "Apple1" stored, the result is
+                                // "Apple2".
+                                if (mcProgram.getName().equals(input))
                                     contains = true;
                             }
                             if (!contains) {
@@ -192,6 +192,7 @@ public class MicroCodingNewProgramPresenter extends BaseMicroCodingPresenter imp
                 Log.d(TAG, "accept: result:" + result);
                 // The save only starts here; the view is told about the name before the add has
                 // completed.
+                iconIndex = icon;
                 saveProgram(result);
                 ((BaseFragment) view).openProgramWithMode(result, name);
 
@@ -227,7 +228,7 @@ public class MicroCodingNewProgramPresenter extends BaseMicroCodingPresenter imp
                     @Override
                     public void accept(Object o) throws Exception {
                         Throwable throwable = (Throwable) o;
-                        Log.d(TAG, "accept throwable: + throwable");
+                        Log.e(TAG, "accept throwable: " + throwable);
                     }
                 }, new Action() {
                     @Override
