@@ -27,6 +27,15 @@ public class ProgramMoreMenuDialog extends DialogFragment {
     private View.OnClickListener deleteClickListener;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated instance has no delete action to offer, so it closes itself.
+        if (savedInstanceState != null && deleteClickListener == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         // A window feature has to be requested before the dialog gets its content, so this stays
