@@ -42,7 +42,9 @@ public class ScanQRFragment extends ScanQRContract.ScanQRView {
             switch (msg.what) {
                 // 101 is sent after a rejected code: clear the error text and accept scans again.
                 case 101:
-                    mBarcodeScannerView.setStatusText("");
+                    if (mBarcodeScannerView != null) {
+                        mBarcodeScannerView.setStatusText("");
+                    }
                     handlingResult = false;
                     break;
             }
