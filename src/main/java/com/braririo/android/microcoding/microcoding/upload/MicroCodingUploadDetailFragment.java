@@ -97,8 +97,8 @@ public class MicroCodingUploadDetailFragment extends MicroCodingContract.Program
         mIvScreenshot.setImageDrawable(presenter.getScreenshot());
         mTvName.setText(program.getName());
         mTvNickname.setText(presenter.getSettings().get(SettingKey.user).getNickName());
-        mBtnPublic.setSelected(true);
-        mBtnPrivate.setSelected(false);
+        mBtnPublic.setSelected(!mBtnPrivate.isSelected());
+        mBtnPrivate.setSelected(!mBtnPublic.isSelected());
     }
 
     public void navigateToMyPrograms() {
