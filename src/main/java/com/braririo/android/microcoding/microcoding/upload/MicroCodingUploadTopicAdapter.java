@@ -101,8 +101,8 @@ public class MicroCodingUploadTopicAdapter extends RecyclerView.Adapter implemen
         } else {
             ratio = height_ratio;
         }
-        int destWidth = (int) (ret.getWidth() * ratio);
-        int destHeight = (int) (ret.getHeight() * ratio);
+        int destWidth = Math.max((int) fit_image_width, (int) (ret.getWidth() * ratio));
+        int destHeight = Math.max((int) fit_image_height, (int) (ret.getHeight() * ratio));
         Bitmap fitBitmap = Bitmap.createScaledBitmap(ret, destWidth, destHeight, false);
         // In that example margin_x = 400 - 150 = 250, so columns 250 to 549 are kept. The vertical
         // offset is always 0, so a tall image keeps its top rows.
