@@ -64,7 +64,7 @@ public class MicroCodingUploadTopicPresenter extends MicroCodingContract.BaseTop
                     }
                     public void handleError(Throwable throwable) throws Exception {
                         // Failures are only logged, and the view keeps its current topics.
-                        Log.d(TAG, "accept: ");
+                        Log.e(TAG, "handleError: ", throwable);
                     }
                 });
     }
