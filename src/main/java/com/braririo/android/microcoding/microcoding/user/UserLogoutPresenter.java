@@ -70,6 +70,7 @@ public class UserLogoutPresenter extends MicroCodingContract.BaseLogoutPresenter
                     // input.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        Log.e(CLASS_TAG, "updateUser failed", throwable);
                     }
                 });
     }
