@@ -55,6 +55,7 @@ public final class JsonUtils {
                 line = reader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
         return sb.toString();
