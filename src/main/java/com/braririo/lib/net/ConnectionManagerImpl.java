@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -57,9 +56,10 @@ class ConnectionManagerImpl implements ConnectionManager,
     @Override
     public void stopScan(NetworkType type) {
         Log.v("ConnectionManagerImpl", "stopScan: type=" + type);
-        unregisterScanReceiver();
         proxy.stopScan(type);
         scanCallbacks.remove(type);
+        if (scanCallbacks.isEmpty())
+            unregisterScanReceiver();
     }
 
     @Override
@@ -268,11 +268,14 @@ class ConnectionManagerImpl implements ConnectionManager,
 
         try {
             connection.close();
+        } catch (Exception e) {
+            Log.e("ConnectionManagerImpl", "onDisconnect: failed to close connection", e);
+        }
+
+        try {
             if (callback != null) {
                 callback.onDisconnected(connection);
             }
-        } catch (IOException e) {
-            Log.e("ConnectionManagerImpl", "onDisconnect: failed to close connection", e);
         } catch (Exception e) {
             Log.e("ConnectionManagerImpl", "onDisconnect: failed to invoke ConnectCallback#onDisconnected() for " + callback, e);
         }
@@ -332,7 +335,10 @@ class ConnectionManagerImpl implements ConnectionManager,
     public void onSendSuccess(Connection connection) {
         Log.v("ConnectionManagerImpl", "onSendSuccess: sent successful over " + connection.getId());
 
-        SendResultCallback callback = sendCallbacks.get(connection);
+        SendResultCallback callback;
+        synchronized (ConnectionManagerImpl.class) {
+            callback = sendCallbacks.get(connection);
+        }
         if (callback != null) {
             Log.d("ConnectionManagerImpl", "onSendSuccess: invoke SendResultCallback#onSuccess()");
             try {
@@ -351,7 +357,10 @@ class ConnectionManagerImpl implements ConnectionManager,
     public void onSendFail(Connection connection, int resultCode) {
         Log.w("ConnectionManagerImpl", "onSendFail: sent failed over " + connection.getId());
 
-        SendResultCallback callback = sendCallbacks.get(connection);
+        SendResultCallback callback;
+        synchronized (ConnectionManagerImpl.class) {
+            callback = sendCallbacks.get(connection);
+        }
         if (callback != null) {
             Log.v("ConnectionManagerImpl", "onSendFail: invoke SendResultCallback#onFail()");
             try {
@@ -364,7 +373,10 @@ class ConnectionManagerImpl implements ConnectionManager,
 
     @Override
     public void onFileProgress(Connection connection, String msgId, String filePath, double progress) {
-        SendResultCallback callback = sendCallbacks.get(connection);
+        SendResultCallback callback;
+        synchronized (ConnectionManagerImpl.class) {
+            callback = sendCallbacks.get(connection);
+        }
         if (callback != null) {
             try {
                 callback.onProgress(progress);
