@@ -134,9 +134,13 @@ class ProxyNotifier {
             final int len = beginBroadcast();
             for (int i = 0; i < len; i++) {
                 ConnectionManagerCallback cb = callbacks.getBroadcastItem(i);
-                // A RemoteException here ends the loop. Later callbacks miss the event, and the
-                // broadcast stays open until the next beginBroadcast.
-                cb.onConnect(conn);
+                // A RemoteException from one callback is logged and the loop goes on, so later
+                // callbacks still get the event.
+                try {
+                    cb.onConnect(conn);
+                } catch (RemoteException e) {
+                    Log.w("ProxyNotifier", "notifyOnConnect failed for a callback", e);
+                }
             }
             endBroadcast();
         }
@@ -150,7 +154,11 @@ class ProxyNotifier {
             final int len = beginBroadcast();
             for (int i = 0; i < len; i++) {
                 ConnectionManagerCallback cb = callbacks.getBroadcastItem(i);
-                cb.onAccept(conn);
+                try {
+                    cb.onAccept(conn);
+                } catch (RemoteException e) {
+                    Log.w("ProxyNotifier", "notifyOnAccept failed for a callback", e);
+                }
             }
             endBroadcast();
         }
@@ -161,7 +169,11 @@ class ProxyNotifier {
             final int len = beginBroadcast();
             for (int i = 0; i < len; i++) {
                 ConnectionManagerCallback cb = callbacks.getBroadcastItem(i);
-                cb.onDisconnect(conn);
+                try {
+                    cb.onDisconnect(conn);
+                } catch (RemoteException e) {
+                    Log.w("ProxyNotifier", "notifyOnDisconnect failed for a callback", e);
+                }
             }
             endBroadcast();
         }
@@ -172,7 +184,11 @@ class ProxyNotifier {
             final int len = beginBroadcast();
             for (int i = 0; i < len; i++) {
                 ConnectionManagerCallback cb = callbacks.getBroadcastItem(i);
-                cb.onConnectWithCode(conn, code);
+                try {
+                    cb.onConnectWithCode(conn, code);
+                } catch (RemoteException e) {
+                    Log.w("ProxyNotifier", "notifyOnConnectWithCode failed for a callback", e);
+                }
             }
             endBroadcast();
         }
@@ -183,7 +199,11 @@ class ProxyNotifier {
             final int len = beginBroadcast();
             for (int i = 0; i < len; i++) {
                 ConnectionManagerCallback cb = callbacks.getBroadcastItem(i);
-                cb.onAcceptWithMessage(conn, msg);
+                try {
+                    cb.onAcceptWithMessage(conn, msg);
+                } catch (RemoteException e) {
+                    Log.w("ProxyNotifier", "notifyOnAcceptWithMessage failed for a callback", e);
+                }
             }
             endBroadcast();
         }
@@ -197,7 +217,11 @@ class ProxyNotifier {
             final int len = beginBroadcast();
             for (int i = 0; i < len; i++) {
                 ConnectionManagerCallback cb = callbacks.getBroadcastItem(i);
-                cb.onMessage(conn, targetId, msg);
+                try {
+                    cb.onMessage(conn, targetId, msg);
+                } catch (RemoteException e) {
+                    Log.w("ProxyNotifier", "notifyOnMessage failed for a callback", e);
+                }
             }
             endBroadcast();
         }
@@ -208,7 +232,11 @@ class ProxyNotifier {
             final int len = beginBroadcast();
             for (int i = 0; i < len; i++) {
                 ConnectionManagerCallback cb = callbacks.getBroadcastItem(i);
-                cb.onMessageWithValue(conn, targetId, msg, value);
+                try {
+                    cb.onMessageWithValue(conn, targetId, msg, value);
+                } catch (RemoteException e) {
+                    Log.w("ProxyNotifier", "notifyOnMessageWithValue failed for a callback", e);
+                }
             }
             endBroadcast();
         }
@@ -221,7 +249,11 @@ class ProxyNotifier {
 
             for (int i = 0; i < len; i++) {
                 ConnectionManagerCallback cb = callbacks.getBroadcastItem(i);
-                cb.onError(conn);
+                try {
+                    cb.onError(conn);
+                } catch (RemoteException e) {
+                    Log.w("ProxyNotifier", "notifyOnError failed for a callback", e);
+                }
             }
 
             endBroadcast();
@@ -234,7 +266,11 @@ class ProxyNotifier {
 
             for (int i = 0; i < len; i++) {
                 ConnectionManagerCallback cb = callbacks.getBroadcastItem(i);
-                cb.onAcceptWithCode(conn, code);
+                try {
+                    cb.onAcceptWithCode(conn, code);
+                } catch (RemoteException e) {
+                    Log.w("ProxyNotifier", "notifyOnAcceptWithCode failed for a callback", e);
+                }
             }
 
             endBroadcast();
