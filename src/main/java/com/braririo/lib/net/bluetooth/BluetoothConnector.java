@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.ParcelUuid;
 import android.util.Log;
 
 import com.braririo.lib.net.ConnectableDevice;
@@ -108,9 +109,9 @@ public class BluetoothConnector extends NetworkComponent {
 
     @Override
     public void onDeinitialize() {
+        unregisterPairEventReceiver();
         if (null != this.bluetoothAdapter) {
             this.bluetoothAdapter = null;
-            unregisterPairEventReceiver();
 
             if (this.serverThread != null && this.serverThread.isAlive()) {
                 this.serverThread.terminate();
@@ -135,6 +136,10 @@ public class BluetoothConnector extends NetworkComponent {
     public void connect(String address, ConnectionParams params) {
         Log.d(TAG, "startConnect: connect to " + address);
 
+        if (null == this.connectThread) {
+            Log.e(TAG, "connect: Bluetooth not ready");
+            return;
+        }
         this.connectThread.connectTo(address);
     }
 
@@ -228,7 +233,7 @@ public class BluetoothConnector extends NetworkComponent {
                     Log.d(TAG, "Bonding process is still working");
                 } else if (BluetoothDevice.BOND_BONDED == bondState) {
                     Log.d(TAG, "Bonding process was successful");
-                    if (null != bondedCallback) {
+                    if (null != bondedCallback && bondedDevice.getAddress().equals(remoteAddress)) {
                         bondedCallback.onBonded();
                         bondedCallback = null;
                     }
@@ -288,8 +293,8 @@ public class BluetoothConnector extends NetworkComponent {
      * Handle server counterpart of SPP
      */
     private static class ServerThread extends HandlerThread {
-        private boolean stopped = false;
-        private BluetoothServerSocket serverSocket;
+        private volatile boolean stopped = false;
+        private volatile BluetoothServerSocket serverSocket;
         private BluetoothConnector outer;
 
         ServerThread(BluetoothConnector outer) {
@@ -353,7 +358,8 @@ public class BluetoothConnector extends NetworkComponent {
 
             Log.d(TAG, "onAccept: peer address=" + address + ", name=" + name);
 
-            UUID uuid = device.getUuids()[0].getUuid();
+            ParcelUuid[] uuids = device.getUuids();
+            UUID uuid = (null != uuids && uuids.length > 0) ? uuids[0].getUuid() : SPP_UUID;
             if (null == outer.listener) {
                 Log.d(TAG, "onAccept: callback is null, close socket");
                 socket.close();
@@ -412,6 +418,9 @@ public class BluetoothConnector extends NetworkComponent {
         }
 
         void connectTo(final String address) {
+            if (null == this.handler) {
+                this.handler = new Handler(getLooper());
+            }
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -426,7 +435,12 @@ public class BluetoothConnector extends NetworkComponent {
                         pairListener.setBondedCallback(new BondedCallback() {
                             @Override
                             public void onBonded() {
-                                actualConnect(device);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        actualConnect(device);
+                                    }
+                                });
                             }
                         });
 
@@ -443,15 +457,17 @@ public class BluetoothConnector extends NetworkComponent {
             String name = device.getName();
             String address = device.getAddress();
 
+            BluetoothSocket socket = null;
             try {
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
 
                 Log.v(TAG, "actualConnect: peer address=" + address + ", name=" + name);
                 if (null != socket) {
                     socket.connect();
 
                     ConnectableDevice peerInfo = new ConnectableDevice(name, NetworkType.Bluetooth, address);
-                    String uuid = socket.getRemoteDevice().getUuids()[0].getUuid().toString();
+                    ParcelUuid[] uuids = socket.getRemoteDevice().getUuids();
+                    String uuid = ((null != uuids && uuids.length > 0) ? uuids[0].getUuid() : SPP_UUID).toString();
                     ConnectableDevice localInfo = new ConnectableDevice(
                             NetworkUtils.getBluetoothName(), NetworkType.Bluetooth, NetworkUtils.getBluetoothAddress());
                     connection = new BluetoothConnection(
@@ -462,8 +478,20 @@ public class BluetoothConnector extends NetworkComponent {
                 }
             } catch (IOException ioe) {
                 Log.e(TAG, "", ioe);
+                closeSocket(socket);
             } catch (Exception e) {
                 e.printStackTrace();
+                closeSocket(socket);
+            }
+        }
+
+        private static void closeSocket(BluetoothSocket socket) {
+            if (null != socket) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Failed to close socket", e);
+                }
             }
         }
 
