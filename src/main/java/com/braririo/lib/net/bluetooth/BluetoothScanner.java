@@ -46,7 +46,7 @@ public class BluetoothScanner extends DeviceTypeComponent {
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF:
                             break;
-                        case BluetoothAdapter.STATE_TURNING_ON:
+                        case BluetoothAdapter.STATE_ON:
                             initBluetooth();
                             break;
                     }
@@ -128,6 +128,7 @@ public class BluetoothScanner extends DeviceTypeComponent {
     private void sendDeviceFound(BluetoothDevice device) {
         Intent intent = new Intent();
         intent.setAction("com.braririo.lib.net.scan.action.ACTION_FOUND");
+        intent.setPackage(getContext().getPackageName());
         intent.putExtra("type", NetworkType.getIndex(NetworkType.Bluetooth));
         intent.putExtra("peer_info", createDeviceInfo(device).toString());
         getContext().sendBroadcast(intent);

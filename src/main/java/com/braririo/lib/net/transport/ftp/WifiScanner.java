@@ -59,6 +59,7 @@ public class WifiScanner extends DeviceTypeComponent {
                     if (running) {
                         Intent intent = new Intent();
                         intent.setAction("com.braririo.lib.net.scan.action.ACTION_FOUND");
+                        intent.setPackage(context.get().getPackageName());
                         intent.putExtra("type", NetworkType.getIndex(NetworkType.Wifi));
                         intent.putExtra("peer_info", param.toString());
                         context.get().sendBroadcast(intent);
