@@ -30,7 +30,7 @@ public abstract class DeviceTypeComponent extends ServiceComponent {
                     PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             // Defaults to "non-robot" when the key is absent.
-            deviceType = bundle.getString("deviceType", "non-robot");
+            deviceType = bundle != null ? bundle.getString("deviceType", "non-robot") : "non-robot";
 
             Log.d(getClass().getSimpleName(), "device type: " + deviceType);
         } catch (PackageManager.NameNotFoundException e) {
