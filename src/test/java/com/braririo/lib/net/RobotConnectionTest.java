@@ -116,6 +116,15 @@ public class RobotConnectionTest {
     }
 
     @Test
+    public void wifiConnectAskedTwiceWhileConnectingGivesOneConnection() throws Exception {
+        robot.listen(NetworkConfig.wifiPort, false);
+        manager.connect(NetworkType.Wifi, "127.0.0.1", null, null);
+        Connection connection = (Connection) connect(NetworkType.Wifi, "127.0.0.1", null);
+        assertEquals(1, manager.getConnections(NetworkType.Wifi).size());
+        assertTrue(connection.isAlive());
+    }
+
+    @Test
     public void wifiScanFindsTheRobotAndExchangesOneMessage() throws Exception {
         robot.answerProbes(NetworkConfig.discoveryPort);
         robot.listen(NetworkConfig.wifiPort, false);

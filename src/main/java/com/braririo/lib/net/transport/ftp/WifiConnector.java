@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLContext;
 
@@ -61,10 +62,10 @@ public class WifiConnector extends NetworkComponent {
 
         if (client != null) {
             WebSocket websocket = client.getConnection();
-            if (websocket != null && id.equals(websocket.getRemoteSocketAddress().getAddress().getHostAddress())) {
+            if (websocket != null && id.equals(client.getURI().getHost())) {
                 if (websocket.isConnecting() || websocket.isOpen()) {
                     Log.i(TAG, "Same server (" + id + ") has been already connected");
-                    if (client.callback != null) {
+                    if (client.callback != null && client.connection != null) {
                         try {
                             client.callback.onSendFinish(client.connection, 0);
                         } catch (Exception e) {
@@ -82,6 +83,9 @@ public class WifiConnector extends NetworkComponent {
         } catch (URISyntaxException e) {
             Log.e(TAG, "startConnect: unknown uri syntax: " + urlStr, e);
             return;
+        }
+        if (client != null) {
+            client.closeClient();
         }
         client = new WsClient(getContext(), uri, listener);
         client.connect();
@@ -112,7 +116,7 @@ public class WifiConnector extends NetworkComponent {
 
         private WeakReference<Context> context;
         private NetworkComponent.ConnectionListener callback;
-        private List<WebSocketConnection> connections = new ArrayList<>();
+        private List<WebSocketConnection> connections = new CopyOnWriteArrayList<>();
         private boolean closing = false;
 
         private WebSocketConnection createConnection(String connectionId,
@@ -208,7 +212,7 @@ public class WifiConnector extends NetworkComponent {
                 } catch (Exception e) {
                     Log.e(TAG, "(Server) onClose: error occurred during invoking callback", e);
                 }
-                connections.remove(foundIndex);
+                connections.remove(found);
             }
         }
 
@@ -218,12 +222,16 @@ public class WifiConnector extends NetworkComponent {
 
         @Override
         public void onMessage(WebSocket webSocket, String message) {
-            for (WebSocketConnection c : connections) c.receiveMessage(message);
+            for (WebSocketConnection c : connections) {
+                if (isSameSocket(c.getSocket(), webSocket)) c.receiveMessage(message);
+            }
         }
 
         @Override
         public void onMessage(WebSocket conn, ByteBuffer message) {
-            for (WebSocketConnection c : connections) c.receive(message.array());
+            for (WebSocketConnection c : connections) {
+                if (isSameSocket(c.getSocket(), conn)) c.receive(message.array());
+            }
         }
 
         @Override
@@ -258,7 +266,10 @@ public class WifiConnector extends NetworkComponent {
             String connId = getLocalSocketAddress().toString() + getRemoteSocketAddress().toString();
             Log.d(TAG, "(Client) onOpen: peer ip=" + address + ", connection id=" + connId);
             ConnectableDevice server = new ConnectableDevice(name, NetworkType.Wifi, address);
-            closed = false;
+            if (closed) {
+                close();
+                return;
+            }
             connection = createConnection(connId, server, this, 0);
             try {
                 callback.onSendFinish(connection, 0);
@@ -281,7 +292,7 @@ public class WifiConnector extends NetworkComponent {
                 }
             }
             connection = null;
-            client = null;
+            if (client == this) client = null;
         }
 
         @Override
@@ -318,6 +329,8 @@ public class WifiConnector extends NetworkComponent {
                 connection.close2(0);
                 connection = null;
                 client = null;
+            } else {
+                close();
             }
         }
 
