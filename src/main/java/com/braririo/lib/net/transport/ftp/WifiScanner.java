@@ -28,10 +28,12 @@ public class WifiScanner extends DeviceTypeComponent {
     private final SocketListener socketListener = new SocketListener() {
         @Override
         public void onSocketOpen(DatagramSocket socket) {
-            if (running && broadcaster == null) {
-                broadcaster = new BroadcastThread();
-                broadcaster.setSender(broadcastSender);
-                broadcaster.start();
+            synchronized (WifiScanner.this) {
+                if (running && broadcaster == null) {
+                    broadcaster = new BroadcastThread();
+                    broadcaster.setSender(broadcastSender);
+                    broadcaster.start();
+                }
             }
         }
 
@@ -120,7 +122,7 @@ public class WifiScanner extends DeviceTypeComponent {
     }
 
     @Override
-    public void start() {
+    public synchronized void start() {
         if (running) stop();
         running = true;
         if (socketHolder == null) {
@@ -259,9 +261,11 @@ public class WifiScanner extends DeviceTypeComponent {
                 socket.setBroadcast(true);
                 if (listener != null) listener.onSocketOpen(socket);
 
-                while (socket != null && !socket.isClosed()) {
+                while (true) {
+                    DatagramSocket s = socket;
+                    if (s == null || s.isClosed()) break;
                     if (stopRequested) break;
-                    DatagramPacket p = receive(socket);
+                    DatagramPacket p = receive(s);
                     if (p == null) break;
                     if (listener != null) listener.onPacket(p);
                 }
@@ -297,7 +301,8 @@ public class WifiScanner extends DeviceTypeComponent {
                 InetAddress address = InetAddress.getByName(addr);
                 Log.d(TAG, "udpSend(" + addr + ":7151)[" + data.length + "]" + new String(data, 0, data.length));
                 DatagramPacket dp = new DatagramPacket(data, data.length, address, NetworkConfig.discoveryPort);
-                if (socket != null) socket.send(dp);
+                DatagramSocket s = socket;
+                if (s != null) s.send(dp);
             } catch (IOException e) {
                 Log.e(TAG, "Failed to send data via UDP", e);
             }
