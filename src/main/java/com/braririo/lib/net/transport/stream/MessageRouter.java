@@ -73,7 +73,7 @@ public class MessageRouter {
 
     private SenderStream getOrCreateSenderStream(String sessionId, String fileSource, String fileDescription) {
         SenderStream stream = (SenderStream)this.getStream(sessionId);
-        if (stream == null) {
+        if (stream == null && fileSource != null) {
             try {
                 File file = new File(fileSource);
                 // Size comes from the file inside createSenderStream; from and to are this device
@@ -185,11 +185,17 @@ public class MessageRouter {
                 case "state_data":
                     ReceiverStream stream = this.getOrCreateReceiverStream(sid, description, from, to, source, size);
                     if (stream == null) {
-                        this.sendAck(stream, "session not found");
+                        this.sendErrorAck(sid, from, to, "session not found");
                         return true;
                     }
 
-                    this.saveStreamData(stream, buffer, offset, length);
+                    if (!this.saveStreamData(stream, buffer, offset, length)) {
+                        this.sendAck(stream, "write failed");
+                        this.streams.remove(stream.getSessionId());
+                        stream.close();
+                        return true;
+                    }
+
                     this.sendAck(stream, (String)null);
                     // The ack goes out before the stream is closed; when from equals to, the
                     // completed stream is kept.
@@ -244,6 +250,9 @@ public class MessageRouter {
                 Log.e("TransportStreamer", "send: failed to setup sendInfo", e);
             } catch (Exception e) {
                 Log.e("TransportStreamer", "send: failed to send", e);
+                this.streams.remove(sessionId);
+                stream.close();
+                throw new IllegalStateException("send: failed to send", e);
             }
 
         }
@@ -280,6 +289,21 @@ public class MessageRouter {
             Log.e("TransportStreamer", "sendAck", e);
         }
 
+    }
+
+    private void sendErrorAck(String sessionId, String from, String to, String error) throws Exception {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("cmd", "state_ack");
+            json.put("sid", sessionId);
+            json.put("from", to);
+            json.put("to", from);
+            json.put("error", error);
+            this.listener.onSendData(sessionId, json, null);
+            this.connection.sendWithData(json.toString(), null);
+        } catch (JSONException e) {
+            Log.e("TransportStreamer", "sendErrorAck", e);
+        }
     }
 
     private void sendOverStream(TransportStream stream, JSONObject header) throws Exception {
