@@ -119,7 +119,7 @@ public final class NetworkUtils {
 			Context appContext = context.getApplicationContext();
 			ApplicationInfo app = context.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = app.metaData;
-			deviceType = bundle.getString("deviceType", "non-robot");
+			if (bundle != null) deviceType = bundle.getString("deviceType", "non-robot");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
