@@ -79,7 +79,8 @@ public class InternetConnector extends NetworkComponent {
         String port = params.getParam("port");
 
         // If the current client's socket already points at this host and either state check
-        // passes, success is reported through onSendFinish and no new socket is made.
+        // passes, no new socket is made; success is reported through onSendFinish once the
+        // connection exists.
         if (client != null) {
             WebSocket socket = client.getConnection();
             if (socket != null) {
@@ -87,7 +88,7 @@ public class InternetConnector extends NetworkComponent {
                         address.equals(socket.getRemoteSocketAddress().getHostName()) &&
                         (socket.isConnecting() || socket.isOpen())){
                     Log.i("InternetConnector", "Same server (" + address + ") has been already connected");
-                    if (client.listener != null) {
+                    if (client.listener != null && client.connection != null) {
                         try {
                             client.listener.onSendFinish(client.connection, 0);
                         } catch (Exception ex) {
@@ -124,6 +125,12 @@ public class InternetConnector extends NetworkComponent {
             Log.e("InternetConnector", "startConnect: unknown uri syntax: " + safeUrl, e);
             // On a parse failure the previous client stays in place.
             return;
+        }
+
+        // end the previous session before replacing its client
+        if (client != null) {
+            client.logout();
+            client.close();
         }
 
         // attempt to connect
@@ -165,7 +172,7 @@ public class InternetConnector extends NetworkComponent {
         private String role;
         /**
          * Set by logout so the close handler skips the error report for a deliberate close.
-         * Cleared again on open.
+         * A client that opens after it was set closes again.
          */
         private boolean closing = false;
         /**
@@ -205,7 +212,10 @@ public class InternetConnector extends NetworkComponent {
             // create connection - there's only one peer of Internet connection
             ConnectableDevice peer = new ConnectableDevice(peerName, NetworkType.Internet, peerAddress);
 
-            this.closing = false;
+            if (this.closing) {
+                close();
+                return;
+            }
 
             this.connection = this.createConnection(connectionId, peer, this, 0);
 
@@ -424,7 +434,7 @@ public class InternetConnector extends NetworkComponent {
         public void onError(Exception e) {
             Log.e("InternetConnector", "(Client) onError: exception occurred", e);
 
-            String ip = getURI().toString();
+            String ip = getURI().getScheme() + "://" + getURI().getHost();
             String[] ipArray = ip.split(":");
             ip = ipArray[1].substring(2, ipArray[1].length());
 
