@@ -116,6 +116,7 @@ public class LevelProgressFragment extends Fragment {
         for (int i = 0; i < typedArray.length(); i++) {
             mDesDrawables[i] = typedArray.getResourceId(i, 0);
         }
+        typedArray.recycle();
     }
 
     /**
@@ -229,7 +230,7 @@ public class LevelProgressFragment extends Fragment {
             }
         } else {
             Log.d(TAG, "mLevelMinor.getDescriptionImg().isEmpty()");
-            mLevelProgressHintDialog.setIvPassedDrawable(new ColorDrawable(0xFFDB53));
+            mLevelProgressHintDialog.setIvPassedDrawable(new ColorDrawable(0xFFFFDB53));
             mIsHintOpen = true;
         }
         mLevelProgressHintDialog.setLevelDescriptionContent(mLevelMinor.getDescription());
