@@ -202,7 +202,7 @@ public class ProgressCircle extends View {
     @Override
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getSize(widthMeasureSpec) > MeasureSpec.getSize(heightMeasureSpec)) {
-            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         } else {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         }
@@ -351,7 +351,7 @@ public class ProgressCircle extends View {
         int round_width = (int) (scale * (float) mImageBackgroundBitmap.getWidth());
         int round_height = (int) (scale * (float) mImageBackgroundBitmap.getHeight());
         Bitmap bmp_back = Bitmap.createScaledBitmap(mImageBackgroundBitmap, round_width, round_height, false);
-        canvas.translate(-bmp_back.getHeight() / 2, -bmp_back.getWidth() / 2);
+        canvas.translate(-bmp_back.getWidth() / 2, -bmp_back.getHeight() / 2);
         canvas.drawBitmap(bmp_back, 0, 0, paint);
 
         // Восстановить состояние экрана
