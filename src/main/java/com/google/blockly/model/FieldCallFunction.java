@@ -53,9 +53,11 @@ public final class FieldCallFunction extends Field {
      */
     @Override
     public FieldCallFunction clone() {
-        // Only the field name is copied; the clone starts without a function name, name map or
+        // The field name and function name are copied; the clone starts without a name map or
         // number machine.
-        return new FieldCallFunction(getName());
+        FieldCallFunction copy = new FieldCallFunction(getName());
+        copy.mFunctionName = mFunctionName;
+        return copy;
     }
 
     /**
@@ -114,9 +116,10 @@ public final class FieldCallFunction extends Field {
      * @param functionName The function name.
      */
     public void setFunctionName(String functionName) {
+        String oldValue = getFunctionName();
         this.mFunctionName = functionName;
         Log.d(TAG, "setFunctionName:" + mFunctionName);
-        fireValueChanged("", ""); // TODO: 完善这个方法,使undo发射字段可用
+        fireValueChanged(oldValue, getFunctionName());
     }
 
     /**
