@@ -496,13 +496,12 @@ public final class FieldMCCameraPicture extends Field {
         if (takePictureIntent.resolveActivity(mContext.getPackageManager()) != null) {
             // Create the File where the photo should go
             try {
-                // On IOException the slot keeps its earlier value, which may be null or the file
-                // from a previous capture. The null check below decides whether the camera is
-                // launched.
+                // On IOException the error is logged and the camera is not launched.
                 tempPictureFile[getSelectedIndex()] = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                Log.e(TAG, "createImageFile failed", ex);
+                return;
             }
             // Continue only if the File was successfully created
             if (tempPictureFile[getSelectedIndex()] != null) {
@@ -572,6 +571,7 @@ public final class FieldMCCameraPicture extends Field {
     }
     private void startTransferringAndPlaying() {
         Log.d(TAG, "startTransferringAndPlaying");
+        isTransferring = true;
         mActivity.transferFile(recordFile(tempRecordedPicture + getSelectedIndex() + suffixFile).getAbsolutePath(),
                 tempRecordedPicture + getSelectedIndex() + suffixFile, "picture",
                 new AbstractBlocklyActivity.TransferCallback() {
@@ -602,7 +602,9 @@ public final class FieldMCCameraPicture extends Field {
 
                     @Override
                     public void onFail(Throwable error) throws Exception {
-
+                        Log.e(TAG, "transferFile failed", error);
+                        isTransferring = false;
+                        recordStateListener.notTransferring();
                     }
                 }
         );
@@ -626,6 +628,7 @@ public final class FieldMCCameraPicture extends Field {
     }
     private void startTransferringAndUpdating() {
         Log.d(TAG, "startTransferringAndUpdating");
+        isTransferring = true;
         mActivity.transferFile(recordFile(tempRecordedPicture + getSelectedIndex() + suffixFile).getAbsolutePath(),
                 tempRecordedPicture + getSelectedIndex() + suffixFile, "picture",
                 new AbstractBlocklyActivity.TransferCallback() {
@@ -650,7 +653,9 @@ public final class FieldMCCameraPicture extends Field {
 
                     @Override
                     public void onFail(Throwable error) throws Exception {
-
+                        Log.e(TAG, "transferFile failed", error);
+                        isTransferring = false;
+                        recordStateListener.notTransferring();
                     }
                 }
         );

@@ -532,10 +532,11 @@ public final class FieldMCCameraVideo extends Field {
 
             try {
                 imageFile = createVideoFile();
-                // If file creation fails, the slot keeps any file from an earlier recording, and
-                // that file is then used as the output.
+                // If file creation fails, the error is logged and the camera is not launched.
                 tempVideoFile[getSelectedIndex()] = imageFile;
-            } catch (IOException ignored) {
+            } catch (IOException ex) {
+                Log.e(TAG, "createVideoFile failed", ex);
+                return;
             }
             // Continue only if the File was successfully created
             if (tempVideoFile[getSelectedIndex()] != null) {
@@ -602,6 +603,7 @@ public final class FieldMCCameraVideo extends Field {
 
     private void startTransferringAndPlaying() {
         Log.d(TAG, "startTransferringAndPlaying");
+        isTransferring = true;
         // Expects the recording for the current index to be in the video directory under the same
         // name.
         File transferVideoFile = recordFile(tempRecordedVideo + getSelectedIndex() + suffixFile);
@@ -634,7 +636,9 @@ public final class FieldMCCameraVideo extends Field {
 
             @Override
             public void onFail(Throwable th) throws Exception {
-
+                Log.e(TAG, "transferFile failed", th);
+                isTransferring = false;
+                recordStateListener.notTransferring();
             }
         });
     }
@@ -655,6 +659,7 @@ public final class FieldMCCameraVideo extends Field {
 
     private void startTransferringAndUpdating() {
         Log.d(TAG, "startTransferringAndUpdating");
+        isTransferring = true;
         File transferVideoFile = recordFile(tempRecordedVideo + getSelectedIndex() + suffixFile);
         mActivity.transferFile(transferVideoFile.getAbsolutePath(), tempRecordedVideo + getSelectedIndex() + suffixFile, "video", new AbstractBlocklyActivity.TransferCallback() {
             @Override
@@ -679,7 +684,9 @@ public final class FieldMCCameraVideo extends Field {
 
             @Override
             public void onFail(Throwable th) throws Exception {
-
+                Log.e(TAG, "transferFile failed", th);
+                isTransferring = false;
+                recordStateListener.notTransferring();
             }
         });
     }
