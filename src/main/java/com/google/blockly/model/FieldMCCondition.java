@@ -392,19 +392,18 @@ public class FieldMCCondition extends Field {
 
     /**
      * Inverse of getSelectedValue. "PIRAction,1" selects OtherAction with key "1".
-     * "ListenAction,hi" selects key "0" and replaces the listen list with ("0","hi"). String.split
-     * drops trailing empty parts, so "TouchAction," counts as one part. Three or more parts leave
-     * layer1 as "".
+     * "ListenAction,hi" selects key "0" and replaces the listen list with ("0","hi"). Only the
+     * first comma separates the parts, so the second part may itself contain commas.
      */
     private void updateField(String newValue) {
         Log.d(TAG, "updateField");
         String selectedLayer1Value = "";
         String selectedLayer2Value = "";
-        if (newValue.split(",").length == 1) {
-            selectedLayer1Value = newValue.split(",")[0];
-        } else if (newValue.split(",").length == 2) {
-            selectedLayer1Value = newValue.split(",")[0];
-            selectedLayer2Value = newValue.split(",")[1];
+        if (newValue.split(",", 2).length == 1) {
+            selectedLayer1Value = newValue.split(",", 2)[0];
+        } else if (newValue.split(",", 2).length == 2) {
+            selectedLayer1Value = newValue.split(",", 2)[0];
+            selectedLayer2Value = newValue.split(",", 2)[1];
         }
         // This must happen before the switch, because getSelectedLayer2KeyByValue searches under
         // mSelectedLayer1Key. An unrecognised key keeps the previous layer2 key.

@@ -76,7 +76,7 @@ public class FieldValueRulesTest {
     public void conditionKeepsEachCategory() throws Exception {
         FieldMCCondition condition = (FieldMCCondition) field("condition", "CONDITION");
         assertEquals("TouchAction,0", condition.getSerializedValue());
-        for (String value : Arrays.asList("TouchAction,2", "ListenAction,hi robot",
+        for (String value : Arrays.asList("TouchAction,2", "ListenAction,hi robot", "ListenAction,hi, robot",
                 "WakeUpVoiceAction,0", "PIRAction,1")) {
             condition.setFromString(value);
             assertEquals(value, condition.getSerializedValue());
