@@ -101,9 +101,10 @@ public class FieldMCBody extends Field {
 
   @Override
   public  FieldMCBody clone() {
-    // Built from constructor arguments, so the copy starts again at the initial degree and does
-    // not keep the current view degree.
-    return new FieldMCBody(getName(), mSide, mDirection,mInitBodyPartDegree, mStartScale, mDirectionBoundary,mMin, mMax, mClockwise);
+    // Built from constructor arguments, then given the current view degree.
+    FieldMCBody copy = new FieldMCBody(getName(), mSide, mDirection,mInitBodyPartDegree, mStartScale, mDirectionBoundary,mMin, mMax, mClockwise);
+    copy.mViewDegree = mViewDegree;
+    return copy;
   }
 
   /**
@@ -410,7 +411,7 @@ public class FieldMCBody extends Field {
       Log.d(TAG,"setFromString:"+text);
       updateField(text);
       complete = true;
-    } catch (IllegalArgumentException e) {
+    } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
       // Unparsable value; report failure.
     }
 
@@ -423,9 +424,11 @@ public class FieldMCBody extends Field {
     String side = result.split(",")[0];
     String direction = result.split(",")[1];
     String degree = result.split(",")[2];
-    mSide= Integer.parseInt(side);
-    mDirection=Integer.parseInt(direction);
+    int sideValue = Integer.parseInt(side);
+    int directionValue = Integer.parseInt(direction);
     int realRobotDegree=Integer.parseInt(degree);
+    mSide = sideValue;
+    mDirection = directionValue;
 
     Log.d(TAG,"getRobotDegree():"+getRobotDegree()+" realRobotDegree:"+realRobotDegree);
     if((mSide==-1 && mDirection==-1)||(mSide==-1 && mDirection==2)){//頭

@@ -120,25 +120,27 @@ public class FieldMCDriveMove extends Field {
             Log.d(TAG, "setFromString:" + newValue);
             updateField(newValue);
             changed = true;
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
         }
         return changed;
     }
 
     /**
      * Needs at least three comma parts, as in "2,50,10". Too few parts throw
-     * ArrayIndexOutOfBoundsException, which setFromString does not catch. A bad number throws
-     * NumberFormatException, so setFromString returns false, though fields parsed before it keep
-     * their new values.
+     * ArrayIndexOutOfBoundsException, which setFromString catches and returns false. A bad number
+     * throws NumberFormatException, so setFromString returns false, and no field is changed.
      */
     private void updateField(String newDirection) {
         Log.d(TAG, "updateField");
         String direction = newDirection.split(",")[0];
         String distance = newDirection.split(",")[1];
         String speed = newDirection.split(",")[2];
-        mDirection = Integer.parseInt(direction);
-        mDistance = Integer.parseInt(distance);
-        mSpeed = Integer.parseInt(speed);
+        int directionValue = Integer.parseInt(direction);
+        int distanceValue = Integer.parseInt(distance);
+        int speedValue = Integer.parseInt(speed);
+        mDirection = directionValue;
+        mDistance = distanceValue;
+        mSpeed = speedValue;
         fireValueChanged("", "");
     }
 

@@ -130,13 +130,15 @@ public class FieldMCDriveTurn extends Field {
         String direction = newDirection.split(",")[0];
         String degree = newDirection.split(",")[1];
         String speed = newDirection.split(",")[2];
-        mDirection = Integer.parseInt(direction);
-        if (mDirection == 0) {
+        int directionValue = Integer.parseInt(direction);
+        int speedValue = Integer.parseInt(speed);
+        if (directionValue == 0) {
             mDegree = (360-Integer.parseInt(degree));
-        } else if(mDirection == 1) {
+        } else if(directionValue == 1) {
             mDegree = Integer.parseInt(degree);
         }
-        mSpeed = Integer.parseInt(speed);
+        mDirection = directionValue;
+        mSpeed = speedValue;
         fireValueChanged("", "");
     }
 

@@ -70,6 +70,9 @@ public class FieldValueRulesTest {
         assertEquals("3,25,20", move.getSerializedValue());
         assertEquals("Backward", move.getDirectionPresent());
         assertEquals("Fast", move.getSpeedPresent());
+        assertFalse(move.setFromString("3,25"));
+        assertFalse(move.setFromString("1,x,5"));
+        assertEquals("3,25,20", move.getSerializedValue());
     }
 
     @Test
