@@ -115,7 +115,7 @@ public class FieldMCDriveTurn extends Field {
             Log.d(TAG, "setFromString:" + newValue);
             updateField(newValue);
             changed = true;
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
         }
         return changed;
     }
