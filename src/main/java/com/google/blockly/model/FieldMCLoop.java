@@ -37,16 +37,18 @@ public final class FieldMCLoop extends Field {
     }
 
     public void setLoopContent(String loopContent) {
+        String oldValue = mLoopContent;
         mLoopContent = loopContent;
-        // Listeners get empty old and new values, not the loop content, so they cannot tell what
-        // changed.
-        fireValueChanged("", "");
+        // Listeners get the old and new loop content.
+        fireValueChanged(oldValue, loopContent);
     }
 
     @Override
     public FieldMCLoop clone() {
-        // Only the name is copied, so a clone starts again at "1" and has no Resources set.
-        return new FieldMCLoop(getName());
+        // The name and loop content are copied.
+        FieldMCLoop copy = new FieldMCLoop(getName());
+        copy.mLoopContent = mLoopContent;
+        return copy;
     }
 
     @Override
@@ -55,8 +57,9 @@ public final class FieldMCLoop extends Field {
         try {
             // The content is assigned before notifying, so it stays set even if the catch below
             // runs and false is returned.
+            String oldValue = mLoopContent;
             mLoopContent = newValue;
-            fireValueChanged("", "");
+            fireValueChanged(oldValue, newValue);
             valueIsValid = true;
         } catch (IllegalArgumentException exception) {
 

@@ -37,8 +37,9 @@ public final class FieldMCSpeak extends Field {
 
     public void setSpeakContent(String content) {
         // Content is stored before listeners are notified, so they read the new value.
+        String oldValue = mSpeakContent;
         mSpeakContent = content;
-        fireValueChanged("","");
+        fireValueChanged(oldValue, content);
     }
     @Override
     public FieldMCSpeak clone() {
@@ -50,8 +51,9 @@ public final class FieldMCSpeak extends Field {
         boolean success = false;
         try {
             // Any value is stored as given, unchecked.
+            String oldValue = mSpeakContent;
             mSpeakContent = value;
-            fireValueChanged("","");
+            fireValueChanged(oldValue, value);
             success = true;
         } catch (IllegalArgumentException e) {
             // Some fields may not take arbitrary string inputs and require specific values.

@@ -39,8 +39,9 @@ public final class FieldMCWait extends Field {
 
     public void setWaitContent(String content) {
         // Stored before listeners are notified, so they read the new value.
+        String oldValue = mWaitContent;
         mWaitContent = content;
-        fireValueChanged("","");
+        fireValueChanged(oldValue, content);
     }
     @Override
     public FieldMCWait clone() {
@@ -52,8 +53,9 @@ public final class FieldMCWait extends Field {
         boolean success = false;
         try {
             // Any string is stored as given, numeric or not.
+            String oldValue = mWaitContent;
             mWaitContent = value;
-            fireValueChanged("","");
+            fireValueChanged(oldValue, value);
             success = true;
         } catch (IllegalArgumentException e) {
             // Some fields may not take arbitrary string inputs and require specific values.
