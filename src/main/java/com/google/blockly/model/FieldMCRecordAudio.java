@@ -624,6 +624,7 @@ public final class FieldMCRecordAudio extends Field {
 
     private void startTransferringAndPlaying() {
         Log.d(TAG, "startTransferringAndPlaying");
+        isTransferring = true;
         mActivity.transferFile(recordFile(tempRecordedAudio + getSelectedIndex() + suffixFile).getAbsolutePath(),
                 tempRecordedAudio + getSelectedIndex() + suffixFile,
                 "audio",
@@ -647,7 +648,9 @@ public final class FieldMCRecordAudio extends Field {
 
                     @Override
                     public void onFail(Throwable e) throws Exception {
-
+                        Log.e(TAG, "transfer failed", e);
+                        isTransferring = false;
+                        recordStateListener.notTransferring();
                     }
 
                     @Override
@@ -681,6 +684,7 @@ public final class FieldMCRecordAudio extends Field {
 
     private void startTransferringAndUpdating() {
         Log.d(TAG, "startTransferringAndUpdating");
+        isTransferring = true;
         mActivity.transferFile(recordFile(tempRecordedAudio + getSelectedIndex() + suffixFile).getAbsolutePath(),
                 tempRecordedAudio + getSelectedIndex() + suffixFile,
                 "audio",
@@ -701,7 +705,9 @@ public final class FieldMCRecordAudio extends Field {
 
                     @Override
                     public void onFail(Throwable e) throws Exception {
-
+                        Log.e(TAG, "transfer failed", e);
+                        isTransferring = false;
+                        recordStateListener.notTransferring();
                     }
 
                     @Override
