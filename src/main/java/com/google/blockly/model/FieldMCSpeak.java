@@ -43,7 +43,9 @@ public final class FieldMCSpeak extends Field {
     }
     @Override
     public FieldMCSpeak clone() {
-        return new FieldMCSpeak(getName());
+        FieldMCSpeak clone = new FieldMCSpeak(getName());
+        clone.mSpeakContent = mSpeakContent;
+        return clone;
     }
 
     @Override
