@@ -45,7 +45,9 @@ public final class FieldMCWait extends Field {
     }
     @Override
     public FieldMCWait clone() {
-        return new FieldMCWait(getName());
+        FieldMCWait copy = new FieldMCWait(getName());
+        copy.mWaitContent = mWaitContent;
+        return copy;
     }
 
     @Override
