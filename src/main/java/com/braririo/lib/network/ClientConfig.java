@@ -2,7 +2,7 @@ package com.braririo.lib.network;
 
 public class ClientConfig {
     public static final Protocol DEFAULT_PROTOCOL = Protocol.HTTPS;
-    public static final Environment2 DEFAULT_ENVIRONMENT = Environment2.PRODUCTION_V1;
+    public static final Environment DEFAULT_ENVIRONMENT = Environment.PRODUCTION_V1;
 
     private Protocol protocol;
     private String host; //Including version number

@@ -4,7 +4,7 @@ package com.braririo.lib.network;
  * Each constant's text is a host followed by a version path, and it is used directly as the
  * ClientConfig host.
  */
-public enum Environment2 {
+public enum Environment {
 
     TEST_V1("test.service.example/v1"),
     DEV_V1("dev-api.service.example/v1"),
@@ -14,7 +14,7 @@ public enum Environment2 {
 
     private String host;
 
-    Environment2(String host) {
+    Environment(String host) {
         this.host = host;
     }
 
