@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.c.a.a.a_2;
+import com.google.blockly.utils.AudioRecorder;
 import com.google.blockly.android.AbstractBlocklyActivity;
 import com.google.blockly.android.R;
 import com.google.blockly.android.ui.fieldview.RecordStateListener;
@@ -466,7 +466,7 @@ public final class FieldMCRecordAudio extends Field {
     private Handler mHandler = new Handler();
 
     //录音
-    private a_2 mAudioRecorder = a_2.a();
+    private AudioRecorder mAudioRecorder = AudioRecorder.getInstance();
 
     private boolean isUpdatable = false;
     private boolean isRecording = false;
@@ -533,7 +533,7 @@ public final class FieldMCRecordAudio extends Field {
         Log.d(TAG, "stopRecordingAudio");
         // Also cancels the timeout, so a manual stop is not followed by a second stop.
         mHandler.removeCallbacks(mStopRecordingRunnable);
-        mAudioRecorder.c();
+        mAudioRecorder.stop();
         recordStateListener.notRecording();
     }
 
@@ -544,13 +544,13 @@ public final class FieldMCRecordAudio extends Field {
         // The file name depends on the selected index. For example, index 2 gives
         // "temp_audio2.m4a".
         tempRecordingAudioFile[getSelectedIndex()] = recordFile(tempRecordedAudio + getSelectedIndex() + suffixFile);
-        mAudioRecorder.a(
+        mAudioRecorder.prepare(
                 1,
                 2,
                 3,
                 tempRecordingAudioFile[getSelectedIndex()]
         );
-        mAudioRecorder.b();
+        mAudioRecorder.start();
 
         // A new recording needs a new transfer before preview or update. Its index is also marked
         // updatable in preferences.

@@ -1,6 +1,6 @@
-// Stand-in for an audio-recorder library that is in no jar, kept under the name the code uses
-// (com.c.a.a.a_2): a small recorder over android.media.MediaRecorder.
-package com.c.a.a;
+// Stand-in for an audio-recorder library that is in no jar, whose names are unknown: a small
+// recorder over android.media.MediaRecorder.
+package com.google.blockly.utils;
 
 import android.media.MediaRecorder;
 import android.util.Log;
@@ -8,21 +8,21 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
-public class a_2 {
+public class AudioRecorder {
     private static final String TAG = "AudioRecorder";
-    private static a_2 sInstance;
+    private static AudioRecorder sInstance;
     private MediaRecorder mRecorder;
     private boolean mRecording;
 
     /** The one recorder. */
-    public static synchronized a_2 a() {
-        if (sInstance == null) sInstance = new a_2();
+    public static synchronized AudioRecorder getInstance() {
+        if (sInstance == null) sInstance = new AudioRecorder();
         return sInstance;
     }
 
     /** Prepares a recording of the source into the file. */
-    public void a(int audioSource, int outputFormat, int audioEncoder, File out) {
-        c();
+    public void prepare(int audioSource, int outputFormat, int audioEncoder, File out) {
+        stop();
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(audioSource);
         mRecorder.setOutputFormat(outputFormat);
@@ -38,7 +38,7 @@ public class a_2 {
     }
 
     /** Starts the prepared recording. */
-    public void b() {
+    public void start() {
         if (mRecorder != null && !mRecording) {
             mRecorder.start();
             mRecording = true;
@@ -46,7 +46,7 @@ public class a_2 {
     }
 
     /** Stops and releases the recorder; does nothing when idle. */
-    public void c() {
+    public void stop() {
         if (mRecorder == null) return;
         try {
             if (mRecording) mRecorder.stop();
