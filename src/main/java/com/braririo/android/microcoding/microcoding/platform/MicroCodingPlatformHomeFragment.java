@@ -121,17 +121,17 @@ public class MicroCodingPlatformHomeFragment extends BlockLevelViewBase implemen
     }
 
     @Override
-    public void showTopics(List<Subject> subjects, boolean loadingFinished) {
+    public void showTopics(List<Subject> subjects, boolean loading) {
         topicAdapter.setItems(subjects);
         // setItems only requests a rebind, which happens on a later layout pass, so the flag
         // stored here still applies to those rows.
-        topicAdapter.setLoadingFinished(loadingFinished);
+        topicAdapter.setLoading(loading);
     }
 
     @Override
-    public void showPrograms(List<ProjectSummary> programs, boolean loadingFinished) {
+    public void showPrograms(List<ProjectSummary> programs, boolean loading) {
         programAdapter.setItems(programs);
-        programAdapter.setLoadingFinished(loadingFinished);
+        programAdapter.setLoading(loading);
     }
 
     @Override

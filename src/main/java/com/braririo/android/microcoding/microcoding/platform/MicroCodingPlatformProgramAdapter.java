@@ -35,7 +35,7 @@ public class MicroCodingPlatformProgramAdapter extends RecyclerView.Adapter impl
     private List<ProjectSummary> items = new ArrayList<>();
     private ProgramActionHandler actionListener;
     private Context context;
-    private boolean loadingFinished;
+    private boolean loading;
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.iv_program_info_1_icon) ImageView ivInfo1Icon;
@@ -75,9 +75,9 @@ public class MicroCodingPlatformProgramAdapter extends RecyclerView.Adapter impl
         ProjectSummary microCoding = getItem(position);
         Log.d(TAG, "onBindViewHolder: position:" + position + " microCoding:" + microCoding);
 
-        // Row content is filled in only while loadingFinished is false. When it is true, the
+        // Row content is filled in only while loading is false. When it is true, the
         // holder keeps whatever it showed before.
-        if (!loadingFinished) {
+        if (!loading) {
             // Info-1
             itemViewHolder.ivInfo1Icon.setImageResource(R.drawable.btn_mc_project_new_1);
             itemViewHolder.tvInfo1Title.setText(microCoding.getTitle());
@@ -154,8 +154,8 @@ public class MicroCodingPlatformProgramAdapter extends RecyclerView.Adapter impl
     /**
      * No notify is issued here; the flag takes effect on the next bind.
      */
-    public void setLoadingFinished(boolean loadingFinished) {
-        this.loadingFinished = loadingFinished;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     /**

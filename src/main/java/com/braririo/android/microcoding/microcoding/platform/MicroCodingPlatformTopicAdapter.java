@@ -29,7 +29,7 @@ public class MicroCodingPlatformTopicAdapter extends RecyclerView.Adapter {
 
     private List<Subject> items = new ArrayList<>();
     private Context context;
-    private boolean loadingFinished;
+    private boolean loading;
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.layout_mc_platform_topic) RelativeLayout rlTopic;
@@ -57,9 +57,9 @@ public class MicroCodingPlatformTopicAdapter extends RecyclerView.Adapter {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         Subject subject = getItem(position);
         Log.d(TAG, "onBindViewHolder: position:" + position + " subject:" + subject);
-        // The title is set only while loadingFinished is false; otherwise the row keeps its
+        // The title is set only while loading is false; otherwise the row keeps its
         // previous text.
-        if (!loadingFinished) {
+        if (!loading) {
             itemViewHolder.tvName.setText(subject.getTitle());
         }
     }
@@ -85,8 +85,8 @@ public class MicroCodingPlatformTopicAdapter extends RecyclerView.Adapter {
     /**
      * No notify is issued here; the flag applies from the next bind.
      */
-    public void setLoadingFinished(boolean loadingFinished) {
-        this.loadingFinished = loadingFinished;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
 }
