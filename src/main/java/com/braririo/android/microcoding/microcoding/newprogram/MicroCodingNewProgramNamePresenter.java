@@ -128,7 +128,7 @@ public class MicroCodingNewProgramNamePresenter extends BaseNewProgramPresenter 
                     @Override
                     public void accept(Object o) throws Exception {
                         Throwable throwable = (Throwable) o;
-                        Log.d(TAG, "accept throwable: + throwable");
+                        Log.d(TAG, "accept throwable: " + throwable);
                     }
                 }, new Action() {
                     @Override

@@ -307,7 +307,7 @@ public class ProgramDownloadPresenter extends MicroCodingPresenterBase implement
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.d(ProgramDownloadPresenter.TAG, "accept throwable: + throwable");
+                        Log.d(ProgramDownloadPresenter.TAG, "accept throwable: " + throwable);
                     }
                 }, new Action() {
                     @Override

@@ -383,7 +383,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.d(TAG, "accept throwable: + throwable");
+                        Log.d(TAG, "accept throwable: " + throwable);
 
                     }
                 }, new Action() {
