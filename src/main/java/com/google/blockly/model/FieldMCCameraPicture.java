@@ -498,6 +498,8 @@ public final class FieldMCCameraPicture extends Field {
             try {
                 // On IOException the error is logged and the camera is not launched.
                 tempPictureFile[getSelectedIndex()] = createImageFile();
+                // The option's new picture is not on the robot yet.
+                setTransferredSharePreference(false);
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 Log.e(TAG, "createImageFile failed", ex);
@@ -751,10 +753,11 @@ public final class FieldMCCameraPicture extends Field {
      */
     private boolean isTransferred() {
         SharedPreferences updatableSharedPreferences = mContext.getSharedPreferences("picture", Context.MODE_PRIVATE);
-        Log.d(TAG, "isTransferred SharedPreferences:" + updatableSharedPreferences.getBoolean("mc_block_type_file_transferred", true));
-        // The default is true. If the key was never written, the picture counts as transferred and
-        // preview plays it directly without transferring.
-        return updatableSharedPreferences.getBoolean("mc_block_type_file_transferred", true);
+        Log.d(TAG, "isTransferred SharedPreferences:" + updatableSharedPreferences.getBoolean("mc_block_type_file_transferred" + getSelectedIndex(), true));
+        // One key per index, like the updatable flag. The default is true. If the key was never
+        // written, the picture counts as transferred and preview plays it directly without
+        // transferring.
+        return updatableSharedPreferences.getBoolean("mc_block_type_file_transferred" + getSelectedIndex(), true);
     }
 
     /**
@@ -765,7 +768,7 @@ public final class FieldMCCameraPicture extends Field {
     private void setTransferredSharePreference(boolean isTransferred) {
         Log.d(TAG, "setTransferredSharePreference:" + isTransferred);
         SharedPreferences updatableSharedPreferences = mContext.getSharedPreferences("picture", Context.MODE_PRIVATE);
-        updatableSharedPreferences.edit().putBoolean("mc_block_type_file_transferred", isTransferred).apply();
+        updatableSharedPreferences.edit().putBoolean("mc_block_type_file_transferred" + getSelectedIndex(), isTransferred).apply();
     }
 
     public void setPlaying(boolean playing) {

@@ -534,6 +534,8 @@ public final class FieldMCCameraVideo extends Field {
                 imageFile = createVideoFile();
                 // If file creation fails, the error is logged and the camera is not launched.
                 tempVideoFile[getSelectedIndex()] = imageFile;
+                // The option's new video is not on the robot yet.
+                setTransferredSharePreference(false);
             } catch (IOException ex) {
                 Log.e(TAG, "createVideoFile failed", ex);
                 return;
@@ -611,8 +613,8 @@ public final class FieldMCCameraVideo extends Field {
             @Override
             public void onSuccess() throws Exception {
                 isTransferred = true;
-                // Unlike the updatable flag, this key has no index suffix, so one transfer marks
-                // every index of every field as transferred.
+                // Like the updatable flag, this key has an index suffix, so only this option is
+                // marked as transferred.
                 setTransferredSharePreference(isTransferred);
                 isTransferring = false;
                 recordStateListener.notTransferring();
@@ -758,15 +760,15 @@ public final class FieldMCCameraVideo extends Field {
 
     private boolean isTransferred() {
         SharedPreferences mSharedPreferences = mContext.getSharedPreferences("video", MODE_PRIVATE);
-        Log.d(TAG, "isTransferred SharedPreferences:" + mSharedPreferences.getBoolean("mc_block_type_file_transferred", true));
+        Log.d(TAG, "isTransferred SharedPreferences:" + mSharedPreferences.getBoolean("mc_block_type_file_transferred" + getSelectedIndex(), true));
         // An absent key reads as true, so before any transfer has been recorded the field plays or
         // updates directly instead of transferring.
-        return mSharedPreferences.getBoolean("mc_block_type_file_transferred", true);
+        return mSharedPreferences.getBoolean("mc_block_type_file_transferred" + getSelectedIndex(), true);
     }
 
     private void setTransferredSharePreference(boolean is) {
         Log.d(TAG, "setTransferredSharePreference:" + is);
-        mContext.getSharedPreferences("video", MODE_PRIVATE).edit().putBoolean("mc_block_type_file_transferred", is).apply();
+        mContext.getSharedPreferences("video", MODE_PRIVATE).edit().putBoolean("mc_block_type_file_transferred" + getSelectedIndex(), is).apply();
     }
 
     public void setPlaying(boolean playing) {

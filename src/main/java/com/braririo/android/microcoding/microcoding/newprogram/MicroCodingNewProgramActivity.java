@@ -225,8 +225,9 @@ public class MicroCodingNewProgramActivity extends AbstractBlocklyActivity {
         Log.d(TAG, "onPause");
         super.onPause();
         EventBus.getDefault().unregister(this);
-        // Pausing marks captured media as no longer updatable and already transferred. This undoes
-        // what onActivityResult set for as long as the screen was last in front.
+        // Pausing marks captured media as no longer updatable. This undoes what onActivityResult
+        // set for as long as the screen was last in front. The fields keep whether an option was
+        // transferred under that option's own key, which neither method writes.
         getSharedPreferences("picture", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("mc_block_type_file_updatable", false)

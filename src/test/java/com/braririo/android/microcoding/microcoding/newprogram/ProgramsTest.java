@@ -424,6 +424,28 @@ public class ProgramsTest {
         dialog.findViewById(R.id.cpb_update).performClick();
         sent("UPDATE");
         await(() -> robot.files.containsKey("slot_1.jpg"));
+
+        // a second slot taken after the first was sent is sent in its turn, not played unsent
+        RecyclerView slots = dialog.findViewById(R.id.rv_list);
+        slots.measure(1000, 1000);
+        slots.layout(0, 0, 1000, 1000);
+        slots.findViewHolderForAdapterPosition(1).itemView.performClick();
+        dialog.findViewById(R.id.cpb_record).performClick();
+        capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        editor.pause();
+        Files.write(new File(app.getFilesDir(), "mc_picture/temp_picture1.jpg").toPath(), new byte[]{5, 6});
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        queries = contactQueries();
+        editor.resume();
+        resumed(queries);
+        slots.findViewHolderForAdapterPosition(0).itemView.performClick();
+        long plays = robot.messages.stream().filter(m -> m.contains("temp_picture0.jpg")).count();
+        dialog.findViewById(R.id.cpb_play).performClick();
+        await(() -> robot.messages.stream().filter(m -> m.contains("temp_picture0.jpg")).count() > plays);
+        idle();
+        slots.findViewHolderForAdapterPosition(1).itemView.performClick();
+        dialog.findViewById(R.id.cpb_play).performClick();
+        await(() -> robot.files.containsKey("temp_picture1.jpg"));
     }
 
     @Test
