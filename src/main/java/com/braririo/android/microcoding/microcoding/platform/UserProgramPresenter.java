@@ -250,6 +250,8 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
                                         }else if(DownloadManager.STATUS_FAILED ==
                                                 c.getInt(columnIndex)){
                                             Log.d(TAG, "onReceive: STATUS_FAILED");
+                                            ((BlockLevelViewBase)view).hideDownloadProgress();
+                                            UserProgramPresenter.this.context.unregisterReceiver(this);
                                         }
                                     }
                                     c.close();
@@ -265,7 +267,7 @@ public class UserProgramPresenter extends BasePresenter2 implements ProgramActio
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.d(TAG, "accept: throwable:"+throwable);
-
+                        ((BlockLevelViewBase)view).hideDownloadProgress();
                     }
                 });
 

@@ -248,6 +248,26 @@ public class PlatformJobsTest {
     }
 
     @Test
+    public void failedDownloadHidesTheProgress() throws Exception {
+        grantStorage();
+        shared(alice, "Dance", "public");
+        View program = row(list(platformHome(), R.id.rv_mc_share_platform_program), 1, 0);
+        program.findViewById(R.id.iv_program_info_2_download).performClick();
+        waitFor(() -> downloads() == 1);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // the platform can't be reached: the project isn't fetched and the progress goes away too
+        platform.stop(0);
+        program.findViewById(R.id.iv_program_info_2_download).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, downloads());
+    }
+
+    @Test
     public void titleLeavingTheDownloadFolderIsNotDownloaded() throws Exception {
         grantStorage();
         shared(alice, "../../escape", "public");
