@@ -17,10 +17,9 @@ public final class FieldMCLight extends Field {
     private int mColor;
 
     /**
-     * This is a color resource id, and it is stored in mColor as is. Parsed colours, by contrast,
-     * are ARGB values.
+     * An ARGB value, like parsed colours: the palette's first entry, red.
      */
-    public static final int DEFAULT_COLOR = R.color.blockly_mc_light_red;
+    public static final int DEFAULT_COLOR = 0xFFFF0000;
 
     public FieldMCLight(String name) {
         this(name, DEFAULT_COLOR);

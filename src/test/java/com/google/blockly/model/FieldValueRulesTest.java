@@ -94,6 +94,8 @@ public class FieldValueRulesTest {
         assertFalse(light.setFromString("no colour"));
         light.setFromString("#00FF00");
         assertEquals("#00ff00", light.getSerializedValue());
+        // a light field made with only a name is the palette's red, not a resource id
+        assertEquals("#ff0000", new FieldMCLight("COLOR").getSerializedValue());
 
         FieldMCRvList list = (FieldMCRvList) field("motion_dance", "DANCE");
         list.setFromString("spin");
