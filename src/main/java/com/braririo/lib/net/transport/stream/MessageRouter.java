@@ -131,18 +131,24 @@ public class MessageRouter {
         if (stream == null) {
             throw new IllegalStateException("The provided stream is not available");
         } else {
-            // Stays 0 if the read throws, so a header-only packet is still sent and the peer's ack
-            // keeps the exchange going.
             int read = 0;
 
             try {
                 read = stream.readChunk();
             } catch (IOException e) {
                 Log.e("TransportStreamer", "updateSenderStreamStatus", e);
+                read = -1;
             }
 
             // Progress is reported after every read attempt.
             this.listener.onSenderProgress(this.connection, stream, stream.getBytesTransferred(), stream.getSize());
+            // A file that can't be read up to its size ends the stream here, rather than sending
+            // header-only packets that the peer acks without end.
+            if (read < 0 && !stream.isComplete()) {
+                this.streams.remove(stream.getSessionId());
+                stream.close();
+                throw new IllegalStateException("updateSenderStreamStatus: the file ended before its size");
+            }
             return read;
         }
     }
