@@ -57,6 +57,7 @@ public final class NetworkUtils {
 	public static InetAddress findBroadcastInetAddress() throws SocketException {
 		Enumeration<NetworkInterface> interfaces =
 			NetworkInterface.getNetworkInterfaces();
+		InetAddress firstAddress = null;
 		while (interfaces.hasMoreElements()) {
 			NetworkInterface networkInterface = interfaces.nextElement();
 			if (networkInterface.isLoopback())
@@ -66,16 +67,16 @@ public final class NetworkUtils {
 				if(broadcast != null) {
 					return broadcast;
 				}
-				// An address with no broadcast, such as IPv6, is returned itself if it is not
-				// loopback. Broadcast addresses on later interfaces are then never reached.
+				// An address with no broadcast, such as IPv6, is kept in case no broadcast
+				// address is found on this or a later interface.
 				InetAddress address = interfaceAddress.getAddress();
-				if (!address.isLoopbackAddress()) {
-					return address;
+				if (firstAddress == null && !address.isLoopbackAddress()) {
+					firstAddress = address;
 				}
 			}
 		}
 		// Null when no non-loopback interface has a usable address.
-		return null;
+		return firstAddress;
 	}
 
 	/**
