@@ -133,7 +133,12 @@ class ConnectionManagerImpl implements ConnectionManager,
 
         this.scanning = true;
         final IntentFilter filter = new IntentFilter("com.braririo.lib.net.scan.action.ACTION_FOUND");
-        context.registerReceiver(scanReceiver, filter);
+        // From API 33 the receiver takes only this app's broadcasts, so other apps can't report peers.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(scanReceiver, filter);
+        }
     }
 
     private void unregisterScanReceiver() {
