@@ -59,6 +59,12 @@ public class ConnectionAdapter extends RecyclerView.Adapter implements View.OnCl
         holder.mItemLayout.setOnClickListener(this);
     }
 
+    public void setConnections(List<ConnectableDevice> list) {
+        connections.clear();
+        connections.addAll(list);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return connections.size();
