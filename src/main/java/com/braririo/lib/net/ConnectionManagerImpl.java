@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ class ConnectionManagerImpl implements ConnectionManager,
         this.scanning = true;
         final IntentFilter filter = new IntentFilter("com.braririo.lib.net.scan.action.ACTION_FOUND");
         // From API 33 the receiver takes only this app's broadcasts, so other apps can't report peers.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(scanReceiver, filter);
